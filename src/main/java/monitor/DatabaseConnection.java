@@ -72,6 +72,7 @@ public class DatabaseConnection {
 			dbconn = DriverManager.getConnection(conStr, username, password);
 			dbconn.setAutoCommit(true);
 			MonitorFrame.frame.isConnect = true;			
+			getVersion();
 		} catch( SQLException sqle ) {
 			GuiUt.showSQLException(MonitorFrame.frame, null, sqle);		
 			MonitorFrame.frame.isConnect = false;

@@ -128,7 +128,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 		this.connection = connection;
 		this.connectionInfo = connectionInfo;
 		// With no connection information the panel is left empty; the connection list is expected
-		// to hold the database name at 0 and the compression setting at 3.
+		// to hold the database name at 0.
 		if (this.connectionInfo.size() <= 0)
 		{
 			System.out.println(new StringBuffer().append("No connection information.")
@@ -136,9 +136,13 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			return;
 		}
 		dbName = (String)this.connectionInfo.get(0);
-		db_bkzip = (Integer)this.connectionInfo.get(3); 
 		try
 		{
+			java.sql.CallableStatement cstmt = connection.dbconn.prepareCall("{call GetSystemOption('bkzip', ?)}");
+			cstmt.registerOutParameter(1, java.sql.Types.CHAR);
+			cstmt.execute();
+			db_bkzip = new Integer(cstmt.getString(1));
+			cstmt.close();
 			init();
 		}
 		catch (SQLException e)
@@ -1015,6 +1019,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			rcDmConfig = dmconfig.insertPara("DB_BMODE", new Integer(newBMode), 8192);
 			if (rcDmConfig != 0)
 			{
+				dmconfig.fileClose();
 				throw new UserCancelException();
 			}
 			rcDmConfig = dmconfig.fileClose();

@@ -923,6 +923,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 					                          8192);
 			if (rcDmConfig != 0)
 			{
+				dmconfig.fileClose();
 				throw new UserCancelException();
 			}
 			rcDmConfig = dmconfig.fileClose();

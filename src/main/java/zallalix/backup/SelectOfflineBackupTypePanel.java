@@ -141,6 +141,7 @@ public class SelectOfflineBackupTypePanel extends AbstractWizardPanel {
             }
         });
         backupTypeTopPanel.add(fullBackupRadioButton);
+        backupTypeTopPanel.add(differentialBackupRadioButton);
         JPanel backupTypeCenterPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         backupTypeCenterPanel.setBorder(BorderFactory.createEtchedBorder());
         isToTapeCheckBox.setText(res.getString("Is_To_Tape"));

@@ -137,6 +137,7 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
         selectPanel.add(isToTapeCheckBox, new XYConstraints(180, 130, 250, 20));
         selectPanel.add(interactiveIncrementalBackupRadioButton, new XYConstraints(40, 155, 300, 20));
         selectPanel.add(interactiveIncrementalBackupToCurrentRadioButton, new XYConstraints(40, 180, 300, 20));
+        selectPanel.add(interactiveDifferentialBackupRadioButton, new XYConstraints(40, 205, 300, 20));
         ButtonGroup bg0 = new ButtonGroup();
         bg0.add(byBackupServerRadioButton);
         bg0.add(interactiveRadioButton);
@@ -146,6 +147,7 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
         bg1.add(backupServerIncrementalBackupRadioButton);
         ButtonGroup bg2 = new ButtonGroup();
         bg2.add(interactiveFullBackupRadioButton);
+        bg2.add(interactiveDifferentialBackupRadioButton);
         bg2.add(interactiveIncrementalBackupRadioButton);
         bg2.add(interactiveIncrementalBackupToCurrentRadioButton);
 
@@ -165,6 +167,12 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
             public void actionPerformed(ActionEvent e)
             {
                 interactiveFullBackupRadioButtonActionPerformed(e);
+            }
+        });
+        interactiveDifferentialBackupRadioButton.addActionListener(new ActionListener(){
+            public void actionPerformed(ActionEvent e)
+            {
+                interactiveDifferentialBackupRadioButtonActionPerformed(e);
             }
         });
         interactiveIncrementalBackupRadioButton.addActionListener(new ActionListener(){
@@ -274,6 +282,7 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
             backupServerIncrementalBackupRadioButton.setEnabled(true);
             interactiveFullBackupRadioButton.setEnabled(false);
             isToTapeCheckBox.setEnabled(false);
+            interactiveDifferentialBackupRadioButton.setEnabled(false);
             interactiveIncrementalBackupRadioButton.setEnabled(false);
             interactiveIncrementalBackupToCurrentRadioButton.setEnabled(false);
         }
@@ -297,6 +306,7 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
             }else{
                 isToTapeCheckBox.setEnabled(false);
             }
+            interactiveDifferentialBackupRadioButton.setEnabled(true);
             interactiveIncrementalBackupRadioButton.setEnabled(true);
             interactiveIncrementalBackupToCurrentRadioButton.setEnabled(true);
         }

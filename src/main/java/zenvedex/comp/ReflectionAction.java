@@ -1,0 +1,44 @@
+package zenvedex.comp;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * ActionListener that calls the target's public void methodName(ActionEvent). The method is looked
+ * up each time the action fires, not at construction, so a listener naming a method its target
+ * lacks fails only when it is used.
+ */
+public class ReflectionAction implements ActionListener {
+
+    private Object target = null;
+    private String methodName = null;
+
+    public ReflectionAction(Object target, String methodName) {
+        this.target = target;
+        this.methodName = methodName;
+    }
+
+    /**
+     * An exception thrown by the handler is passed on as it is; a missing or unreachable method
+     * is printed.
+     */
+    public void actionPerformed(ActionEvent e) {
+        try {
+            Method method = target.getClass().getMethod(methodName, new Class[] {ActionEvent.class});
+            method.invoke(target, new Object[] {e});
+        } catch (InvocationTargetException ite) {
+            Throwable t = ite.getTargetException();
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException)t;
+            }
+            if (t instanceof Error) {
+                throw (Error)t;
+            }
+            t.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package zallalix.backup;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dbmaker.sql.Server;
+
+import zenvedex.JdmTape;
+
+import com.nothome.delta.GDiffPatcher;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import testsupport.WorkDir;
+
+/** J7-J9, the offline backups, run from the server manager while no server runs. */
+@Timeout(120)
+class OfflineBackupTest extends WizardSupport {
+    static final Path CONFIG = WorkDir.DIR.resolve("dmconfig.ini");
+    static final Path DATA = WorkDir.DIR.resolve("data");
+    static final String OFFDIR = DATA.resolve("backup").resolve("offline").toString();
+
+    @BeforeEach
+    void reset() throws Exception {
+        WorkDir.reset();
+    }
+
+    /** Logs in offline and goes past the backup-type page with that choice. */
+    void choose(String radio) throws Exception {
+        open();
+        login("", true);
+        assertTrue(page() instanceof SelectOfflineBackupTypePanel, said.toString());
+        click(radio);
+        click("nextButton");
+    }
+
+    /** The backup is over, the database is not left started and its server address is back. */
+    void assertEndedClean() throws Exception {
+        assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
+        assertFalse(Server.isRunning(DB));
+        String config = Files.readString(CONFIG);
+        assertTrue(config.contains("127.0.0.1") && config.contains("23000"), config);
+    }
+
+    @Test
+    void offlineBackupRefusedWhileServerRuns() throws Exception {
+        Server.start(DB);
+        try {
+            open();
+            login("", true);
+            assertTrue(said.contains(RES.getString("Can_Not_Do_Offline_Backup_While_Server_Is_On_FullStop")));
+            assertTrue(page() instanceof LoginDatabasePanel);
+            click("cancelButton");
+        } finally {
+            Server.stop(DB);
+        }
+    }
+
+    @Test
+    void offlineFullBackupCompressed() throws Exception {
+        Files.writeString(CONFIG, Files.readString(CONFIG).replace("DB_BKZIP = 0", "DB_BKZIP = 1"));
+        choose("fullBackupRadioButton");
+        List<String[]> rows = rows();
+        finish();
+        assertEndedClean();
+        assertCopied(rows, true);
+        String his = OFFDIR + File.separator + "dmOffBK.his";
+        assertEquals(column(rows, -1), history(his, true));
+        assertTrue(Files.readAllLines(DATA.resolve("backup/dmOffBK.lst")).contains(his));
+    }
+
+    @Test
+    void offlineFullBackupToTape() throws Exception {
+        choose("isToTapeCheckBox");
+        String dev = WorkDir.DIR.resolve("tape0").toString();
+        type("backupDestinationField", dev);
+        List<String[]> rows = rows();
+        finish();
+        assertEndedClean();
+        JdmTape tape = new JdmTape();
+        Vector tapeFiles = tape.listTapeFiles(dev);
+        assertEquals(rows.size() + 2, tapeFiles.size());
+        List<String> onTape = new ArrayList<String>();
+        for (int i = 0; i < rows.size(); i++) {
+            assertArrayEquals(rows.get(i), (String[]) tapeFiles.get(i));
+            File out = WorkDir.DIR.resolve("out" + i).toFile();
+            assertEquals(0, tape.extractTapeFile(dev, i, out.getPath()));
+            assertArrayEquals(Files.readAllBytes(Path.of(rows.get(i)[1])), Files.readAllBytes(out.toPath()));
+            onTape.add(dev + ":" + rows.get(i)[0]);
+        }
+        assertEquals("dmOffBK.his", ((String[]) tapeFiles.lastElement())[0]);
+        assertEquals(onTape, history(OFFDIR + File.separator + "dmOffBK.his", true));
+    }
+
+    @Test
+    void offlineDifferentialBackupWritesDeltasOfDataFiles() throws Exception {
+        choose("fullBackupRadioButton");
+        finish();
+        Files.writeString(DATA.resolve("EXAMPLEDB.SDB"), "new rows\n", StandardOpenOption.APPEND);
+        choose("differentialBackupRadioButton");
+        List<String[]> rows = rows();
+        finish();
+        assertEndedClean();
+        List<String[]> copies = new ArrayList<String[]>();
+        for (String[] r : rows)
+            if (r[2].isEmpty())
+                copies.add(r);
+            else {
+                assertTrue(r[3].endsWith(".dif"), r[3]);
+                byte[] patched = new GDiffPatcher().patch(content(r[2]), Files.readAllBytes(Path.of(r[3])));
+                assertArrayEquals(Files.readAllBytes(Path.of(r[1])), patched, r[3]);
+            }
+        assertEquals(3, rows.size() - copies.size());
+        assertCopied(copies, false);
+        assertEquals(column(rows, 3), history(OFFDIR + File.separator + "dmOffBK.his", false));
+    }
+}

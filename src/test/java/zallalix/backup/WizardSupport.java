@@ -1,0 +1,234 @@
+package zallalix.backup;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import ElreMex.SmFrame;
+
+import zenvedex.FullBackupFile;
+import zenvedex.JBackupHistory;
+import zenvedex.locale.LocaleManager;
+import zenvedex.resource.DBAResourceBundle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.table.TableModel;
+
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * Drives the backup wizard as a user would: opens it from the server manager's Backup menu item,
+ * fills and clicks the controls of each page, and answers every option dialog the pages raise
+ * (Yes / OK), keeping the messages shown.
+ */
+abstract class WizardSupport {
+    static final String DB = "EXAMPLEDB";
+    static final DBAResourceBundle RES = new DBAResourceBundle("svrmgrproperties.svrmgr.BackupRes",
+            LocaleManager.getLocale());
+    static final List<String> said = Collections.synchronizedList(new ArrayList<String>());
+    BackupDlg dlg;
+
+    @BeforeAll
+    static void startServerManager() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SmFrame.frame = new SmFrame();
+            new Timer(50, e -> answerDialogs()).start();
+        });
+    }
+
+    private static void answerDialogs() {
+        for (Window w : Window.getWindows()) {
+            JOptionPane p = w.isShowing() && w instanceof JDialog ? find(w, JOptionPane.class) : null;
+            if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                Object m = p.getMessage();
+                said.add(String.valueOf(m instanceof Object[] ? ((Object[]) m)[0] : m));
+                p.setValue(JOptionPane.YES_OPTION);
+            }
+        }
+    }
+
+    static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c))
+            return type.cast(c);
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                T t = find(k, type);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    static <T> T edt(Callable<T> c) throws Exception {
+        Object[] r = new Object[1];
+        Exception[] x = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r[0] = c.call();
+            } catch (Exception e) {
+                x[0] = e;
+            }
+        });
+        if (x[0] != null)
+            throw x[0];
+        @SuppressWarnings("unchecked")
+        T t = (T) r[0];
+        return t;
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (edt(() -> done.getAsBoolean()))
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out; messages: " + said);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class)
+                    throw e;
+            }
+    }
+
+    /** Opens the wizard from the Backup menu item and waits for its first page. */
+    void open() throws Exception {
+        said.clear();
+        SwingUtilities.invokeLater(() -> SmFrame.frame.backup_actionPerformed(null));
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof BackupDlg && w.isShowing())
+                    dlg = (BackupDlg) w;
+            return dlg != null && dlg.isShowing();
+        });
+    }
+
+    Object page() throws Exception {
+        return edt(() -> dlg.current);
+    }
+
+    /** Clicks the page's button (or radio button, check box) held in that field. */
+    void click(String field) throws Exception {
+        Object p = page();
+        edt(() -> {
+            ((AbstractButton) get(p, field)).doClick();
+            return null;
+        });
+    }
+
+    /** Logs in to the example database with that password, online or offline. */
+    void login(String password, boolean offline) throws Exception {
+        LoginDatabasePanel p = (LoginDatabasePanel) page();
+        edt(() -> {
+            p.databaseNameComboBox.setSelectedItem(DB);
+            ((javax.swing.JTextField) get(p, "passwordField")).setText(password);
+            return null;
+        });
+        click(offline ? "offlineRadioButton" : "onlineRadioButton");
+        click("nextButton");
+    }
+
+    /** Types text into the page's field (a text field or a FilePathField), key by key's release. */
+    void type(String field, String text) throws Exception {
+        Object p = page();
+        edt(() -> {
+            JComponent f = get(p, field);
+            JComponent t = f instanceof javax.swing.JTextField ? f : (JComponent) f.getComponent(0);
+            ((javax.swing.JTextField) t).setText(text);
+            t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+    }
+
+    /** The rows of the page's table, each {logical, database file, ..., destination}. */
+    List<String[]> rows() throws Exception {
+        TableModel m = ((JTable) get(page(), "table")).getModel();
+        return edt(() -> {
+            List<String[]> l = new ArrayList<String[]>();
+            for (int i = 0; i < m.getRowCount(); i++) {
+                String[] r = new String[m.getColumnCount()];
+                for (int j = 0; j < r.length; j++)
+                    r[j] = String.valueOf(m.getValueAt(i, j));
+                l.add(r);
+            }
+            return l;
+        });
+    }
+
+    /** Clicks Finish and waits until the wizard has closed. */
+    void finish() throws Exception {
+        click("finishButton");
+        waitFor(() -> !dlg.isDisplayable());
+    }
+
+    static byte[] content(String path) throws Exception {
+        try (InputStream in = path.endsWith(".gz") ? new GZIPInputStream(new FileInputStream(path))
+                : new FileInputStream(path)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Each row's destination (last column) holds its database file (column 1), dmconfig.ini's section for CONFIG. */
+    static void assertCopied(List<String[]> rows, boolean gz) throws Exception {
+        for (String[] r : rows) {
+            String dest = r[r.length - 1];
+            if (r[0].equals("CONFIG"))
+                assertTrue(Files.readString(Path.of(dest)).contains("[" + DB + "]"), dest);
+            else {
+                assertTrue(dest.endsWith(".gz") == gz, dest);
+                assertArrayEquals(Files.readAllBytes(Path.of(r[1])), content(dest), dest);
+            }
+        }
+    }
+
+    /** The backup files of the latest full (or differential) backup the history records. */
+    static List<String> history(String his, boolean full) {
+        JBackupHistory h = new JBackupHistory();
+        List<String> l = new ArrayList<String>();
+        if (h.FileOpen(DB, his, "0") != 0)
+            return l;
+        Vector v = full ? h.getFullBackupList() : h.getDiffBackupList();
+        Vector info = full ? h.getFullBackupInfo(v.size()) : h.getDiffBackupInfo(v.size());
+        h.FileClose();
+        for (Object f : info)
+            l.add(((FullBackupFile) f).getBackupFile());
+        return l;
+    }
+
+    static List<String> column(List<String[]> rows, int col) {
+        List<String> l = new ArrayList<String>();
+        for (String[] r : rows)
+            l.add(r[col < 0 ? r.length + col : col]);
+        return l;
+    }
+}
