@@ -35,9 +35,17 @@ class Database
     static final String CONFIG_FILE = "dmconfig.ini";
     static final String VERSION = "5.0";
     static final String[] BMODE_TEXT = {"NON-BACKUP", "BACKUP-DATA", "BACKUP-DATA-AND-BLOB"};
-    /** Options whose engine default is text (empty, or the backup-name pattern), not 0. */
-    static final List<String> TEXT_OPTIONS = Arrays.asList("bkdir", "bkodr", "bkfrm", "fodir", "fbktm",
+    /** Options whose engine default is empty text, not 0. */
+    static final List<String> TEXT_OPTIONS = Arrays.asList("bkdir", "bkodr", "fodir", "fbktm",
             "bktim", "fbktv", "dbktv", "bkitv", "clilcode", "errlcode");
+    /** Engine defaults other than 0 and empty text. */
+    static final Map<String, String> DEFAULTS = new HashMap<String, String>();
+
+    static
+    {
+        DEFAULTS.put("bkfrm", "%2F%4N%4B.jnl");
+        DEFAULTS.put("extnp", "20");
+    }
 
     private static final Map<String, Database> open = new HashMap<String, Database>();
 
@@ -262,8 +270,9 @@ class Database
     }
 
     /**
-     * A system option: the value set at run time, else the section's DB_X (or DD_X), else the
-     * engine's default ("0", or empty text for paths and times).
+     * A system option: the value set at run time, else the section's DB_X (or DD_X; a quoted
+     * value unquoted, except the lists bkdir and bkodr), else the engine's default ("0", empty
+     * text for paths and times, 20 pages for extnp, the standard pattern for bkfrm).
      */
     synchronized String option(String key)
     {
@@ -273,13 +282,16 @@ class Database
         if (key.equals("fullbkid"))
             return state.getProperty("fullbkid", "0");
         String v = state.getProperty("option." + key);
-        if (v == null)
-            v = value("DB_" + key);
+        if (v != null)
+            return v;
+        v = value("DB_" + key);
         if (v == null)
             v = value("DD_" + key);
-        if (v == null)
-            v = !TEXT_OPTIONS.contains(key) ? "0" : key.equals("bkfrm") ? "%2F%4N%4B.jnl" : "";
-        return v;
+        if (v != null)
+            return key.equals("bkdir") || key.equals("bkodr") ? v : unquote(v);
+        if (DEFAULTS.containsKey(key))
+            return DEFAULTS.get(key);
+        return TEXT_OPTIONS.contains(key) ? "" : "0";
     }
 
     synchronized void setOption(String key, String value) throws SQLException
@@ -306,7 +318,7 @@ class Database
             {"0705", "BACKUP_MODE", BMODE_TEXT[bmode()]}};
     }
 
-    int intState(String key)
+    synchronized int intState(String key)
     {
         return Integer.parseInt(state.getProperty(key, "0"));
     }

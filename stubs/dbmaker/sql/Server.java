@@ -132,7 +132,7 @@ public class Server
         if (s == null)
             s = take(db, true);
         else if (!s.embedded)
-            throw isRunning(db);
+            throw alreadyRunning(db);
         s.sessions.add(session);
         return s;
     }
@@ -155,7 +155,7 @@ public class Server
             s.release();
     }
 
-    private static SQLException isRunning(Database db)
+    private static SQLException alreadyRunning(Database db)
     {
         return new SQLException("Database " + db.name + " is already running", "08004", ERR_RUNNING);
     }
@@ -164,7 +164,7 @@ public class Server
     {
         File f = db.lockFile();
         if (running.containsKey(f.getPath()))
-            throw isRunning(db);
+            throw alreadyRunning(db);
         Server s = new Server(f, embedded);
         try
         {
@@ -174,7 +174,7 @@ public class Server
             if (s.lock == null)
             {
                 s.channel.close();
-                throw isRunning(db);
+                throw alreadyRunning(db);
             }
             db.create();
         }

@@ -113,6 +113,8 @@ class Session implements InvocationHandler
             return Boolean.valueOf(proxy == a[0]);
         if (n.equals("hashCode"))
             return Integer.valueOf(System.identityHashCode(proxy));
+        if (n.equals("toString"))
+            return "JdbcOdbcConnection to " + db.name;
         if (n.equals("isClosed"))
             return Boolean.valueOf(closed);
         if (n.equals("close"))

@@ -23,12 +23,9 @@ public class LinuxLib
     public static void main(String[] args)
     {
         Vector dsnNames = getUnixOdbcDSNNames();
-        String dsn = null;
-        // The loop tries the null dsn once for every name found; the names themselves are not
-        // used.
         for (int i = 0; i < dsnNames.size(); i++)
         {
-            testConnect(dsn, "SYSADM", "");
+            testConnect((String) dsnNames.get(i), "SYSADM", "");
         }
     }
     

@@ -2,7 +2,6 @@ package dalravia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dalravia.Monitor.SysConfigInfo;
@@ -61,7 +60,7 @@ class DbFrameTest {
         assertEquals("Stored Procedures", procs.toString());
         assertEquals(0, procs.getChildCount());
 
-        JDialog wizard = wizardWithScript("CREATE PROCEDURE sp_hello() BEGIN END;");
+        JDialog wizard = wizardWithScript("SQL", "CREATE PROCEDURE sp_hello() BEGIN END;");
         click(wizard, "Finish");
         click(dialog("Information"), "OK");
         waitFor(() -> !wizard.isDisplayable());
@@ -75,7 +74,7 @@ class DbFrameTest {
         waitFor(() -> procs.getChildCount() == 1);
         assertEquals("SP_HELLO", procs.getChildAt(0).toString());
 
-        JDialog refused = wizardWithScript("select 1 from SYSTEM.SYSINFO");
+        JDialog refused = wizardWithScript("Java", "select 1 from SYSTEM.SYSINFO");
         click(refused, "Finish");
         click(dialog("Database Error"), "OK");
         assertTrue(Files.exists(dir.resolve("proctmp.sp")));
@@ -119,6 +118,7 @@ class DbFrameTest {
         onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Connection")));
         click(dlg, "Block new connections");
         click(dlg, "OK");
+        click(dialog("Information"), "OK");
         waitFor(() -> !dlg.isShowing());
 
         Connection conn = DbFrame.conn_DatabaseConnection.getDbConnection();
@@ -129,16 +129,17 @@ class DbFrameTest {
         assertEquals(1, cs.getInt(1));
     }
 
-    /** Opens the wizard from the menu, takes the SQL branch and types script into its editor. */
-    static JDialog wizardWithScript(String script) throws Exception {
+    /** Opens the wizard from the menu, takes the language's branch and types script into its editor. */
+    static JDialog wizardWithScript(String language, String script) throws Exception {
         SwingUtilities.invokeLater(() -> menuItem("Create Stored Procedure").doClick());
         JDialog wizard = dialog("Language of the stored procedure");
-        click(wizard, "SQL");
+        click(wizard, language);
         click(wizard, "Next");
-        SQLSPTextPane pane = find(wizard, SQLSPTextPane.class, null);
+        SQLSPTextPane[] pane = new SQLSPTextPane[1];
+        waitFor(() -> (pane[0] = find(wizard, SQLSPTextPane.class, null)) != null);
         onEdt(() -> {
-            pane.setText(script);
-            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
+            pane[0].setText(script);
+            pane[0].dispatchEvent(new KeyEvent(pane[0], KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
         });
         return wizard;
     }

@@ -1,6 +1,5 @@
 package zallalix.backup;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dbmaker.sql.Server;
 
 import zenvedex.JdmTape;
-
-import com.nothome.delta.GDiffPatcher;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,15 +54,10 @@ class OfflineBackupTest extends WizardSupport {
     @Test
     void offlineBackupRefusedWhileServerRuns() throws Exception {
         Server.start(DB);
-        try {
-            open();
-            login("", true);
-            assertTrue(said.contains(RES.getString("Can_Not_Do_Offline_Backup_While_Server_Is_On_FullStop")));
-            assertTrue(page() instanceof LoginDatabasePanel);
-            click("cancelButton");
-        } finally {
-            Server.stop(DB);
-        }
+        open();
+        login("", true);
+        assertTrue(said.contains(RES.getString("Can_Not_Do_Offline_Backup_While_Server_Is_On_FullStop")));
+        assertTrue(page() instanceof LoginDatabasePanel);
     }
 
     @Test
@@ -78,7 +70,8 @@ class OfflineBackupTest extends WizardSupport {
         assertCopied(rows, true);
         String his = OFFDIR + File.separator + "dmOffBK.his";
         assertEquals(column(rows, -1), history(his, true));
-        assertTrue(Files.readAllLines(DATA.resolve("backup/dmOffBK.lst")).contains(his));
+        List<String> list = Files.readAllLines(DATA.resolve("backup/dmOffBK.lst"));
+        assertEquals(his, new File(list.get(0)).getAbsolutePath());
     }
 
     @Test
@@ -89,17 +82,12 @@ class OfflineBackupTest extends WizardSupport {
         List<String[]> rows = rows();
         finish();
         assertEndedClean();
-        JdmTape tape = new JdmTape();
-        Vector tapeFiles = tape.listTapeFiles(dev);
+        Vector tapeFiles = new JdmTape().listTapeFiles(dev);
         assertEquals(rows.size() + 2, tapeFiles.size());
+        assertCopied(fromTape(dev, rows), false);
         List<String> onTape = new ArrayList<String>();
-        for (int i = 0; i < rows.size(); i++) {
-            assertArrayEquals(rows.get(i), (String[]) tapeFiles.get(i));
-            File out = WorkDir.DIR.resolve("out" + i).toFile();
-            assertEquals(0, tape.extractTapeFile(dev, i, out.getPath()));
-            assertArrayEquals(Files.readAllBytes(Path.of(rows.get(i)[1])), Files.readAllBytes(out.toPath()));
-            onTape.add(dev + ":" + rows.get(i)[0]);
-        }
+        for (String[] r : rows)
+            onTape.add(dev + ":" + r[0]);
         assertEquals("dmOffBK.his", ((String[]) tapeFiles.lastElement())[0]);
         assertEquals(onTape, history(OFFDIR + File.separator + "dmOffBK.his", true));
     }
@@ -113,17 +101,7 @@ class OfflineBackupTest extends WizardSupport {
         List<String[]> rows = rows();
         finish();
         assertEndedClean();
-        List<String[]> copies = new ArrayList<String[]>();
-        for (String[] r : rows)
-            if (r[2].isEmpty())
-                copies.add(r);
-            else {
-                assertTrue(r[3].endsWith(".dif"), r[3]);
-                byte[] patched = new GDiffPatcher().patch(content(r[2]), Files.readAllBytes(Path.of(r[3])));
-                assertArrayEquals(Files.readAllBytes(Path.of(r[1])), patched, r[3]);
-            }
-        assertEquals(3, rows.size() - copies.size());
-        assertCopied(copies, false);
+        assertDifferential(rows);
         assertEquals(column(rows, 3), history(OFFDIR + File.separator + "dmOffBK.his", false));
     }
 }

@@ -1,6 +1,5 @@
 package zallalix.backup;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,8 +11,6 @@ import dbmaker.sql.Server;
 import zenvedex.IncBackupFile;
 import zenvedex.JBackupHistory;
 import zenvedex.JdmTape;
-
-import com.nothome.delta.GDiffPatcher;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +24,6 @@ import java.util.Vector;
 
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -43,11 +39,6 @@ class OnlineBackupTest extends WizardSupport {
     @BeforeEach
     void reset() throws Exception {
         WorkDir.reset();
-    }
-
-    @AfterEach
-    void stop() {
-        Server.stop(DB);
     }
 
     static void config(String line) throws Exception {
@@ -110,20 +101,10 @@ class OnlineBackupTest extends WizardSupport {
         List<String[]> rows = rows();
         finish();
         assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
-        JdmTape tape = new JdmTape();
-        Vector tapeFiles = tape.listTapeFiles(dev);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < tapeFiles.size(); i++) {
-            String[] f = (String[]) tapeFiles.get(i);
-            names.add(f[0]);
-            if (i < rows.size()) {
-                assertArrayEquals(rows.get(i), f);
-                File out = WorkDir.DIR.resolve("out" + i).toFile();
-                assertEquals(0, tape.extractTapeFile(dev, i, out.getPath()));
-                assertArrayEquals(Files.readAllBytes(Path.of(f[1])), Files.readAllBytes(out.toPath()));
-            }
-        }
-        assertEquals(List.of("dmconfig.ini", "dmBackup.his"), names.subList(rows.size(), names.size()));
+        Vector tapeFiles = new JdmTape().listTapeFiles(dev);
+        assertEquals("dmconfig.ini", ((String[]) tapeFiles.get(rows.size()))[0]);
+        assertEquals("dmBackup.his", ((String[]) tapeFiles.lastElement())[0]);
+        assertCopied(fromTape(dev, rows), false);
         List<String> onTape = new ArrayList<String>();
         for (String[] r : rows)
             onTape.add(dev + ":" + r[0]);
@@ -161,17 +142,7 @@ class OnlineBackupTest extends WizardSupport {
         List<String[]> rows = rows();
         finish();
         assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
-        List<String[]> copies = new ArrayList<String[]>();
-        for (String[] r : rows)
-            if (r[2].isEmpty())
-                copies.add(r);
-            else {
-                assertTrue(r[3].endsWith(".dif"), r[3]);
-                byte[] patched = new GDiffPatcher().patch(content(r[2]), Files.readAllBytes(Path.of(r[3])));
-                assertArrayEquals(Files.readAllBytes(Path.of(r[1])), patched, r[3]);
-            }
-        assertEquals(3, rows.size() - copies.size());
-        assertCopied(copies, false);
+        assertDifferential(rows);
         assertEquals(column(rows, 3), history(BKDIR + "/dmBackup.his", false));
     }
 

@@ -1,15 +1,21 @@
 package zallalix.backup;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import ElreMex.SmFrame;
 
+import dbmaker.sql.Server;
+
 import zenvedex.FullBackupFile;
 import zenvedex.JBackupHistory;
+import zenvedex.JdmTape;
 import zenvedex.locale.LocaleManager;
 import zenvedex.resource.DBAResourceBundle;
+
+import com.nothome.delta.GDiffPatcher;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -37,6 +44,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
 /**
@@ -121,9 +129,22 @@ abstract class WizardSupport {
             }
     }
 
+    /** Closes a wizard a failed test left open (dropping its connection), and stops the server. */
+    @AfterEach
+    void close() throws Exception {
+        if (dlg != null)
+            edt(() -> {
+                if (dlg.isDisplayable())
+                    dlg.current.windowClosing();
+                return null;
+            });
+        Server.stop(DB);
+    }
+
     /** Opens the wizard from the Backup menu item and waits for its first page. */
     void open() throws Exception {
         said.clear();
+        dlg = null;
         SwingUtilities.invokeLater(() -> SmFrame.frame.backup_actionPerformed(null));
         waitFor(() -> {
             for (Window w : Window.getWindows())
@@ -137,11 +158,13 @@ abstract class WizardSupport {
         return edt(() -> dlg.current);
     }
 
-    /** Clicks the page's button (or radio button, check box) held in that field. */
+    /** Clicks the page's button (or radio button, check box) held in that field, as shown. */
     void click(String field) throws Exception {
         Object p = page();
+        AbstractButton b = get(p, field);
+        assertTrue(edt(() -> b.isShowing()), field + " is not shown");
         edt(() -> {
-            ((AbstractButton) get(p, field)).doClick();
+            b.doClick();
             return null;
         });
     }
@@ -209,6 +232,44 @@ abstract class WizardSupport {
                 assertArrayEquals(Files.readAllBytes(Path.of(r[1])), content(dest), dest);
             }
         }
+    }
+
+    /**
+     * Rows {logical, database file, base, destination} of a differential backup: each data file's
+     * destination is a delta that turns its base (the full backup's copy) into the file; the other
+     * files are copied.
+     */
+    static void assertDifferential(List<String[]> rows) throws Exception {
+        List<String[]> copies = new ArrayList<String[]>();
+        for (String[] r : rows)
+            if (r[2].isEmpty())
+                copies.add(r);
+            else {
+                assertTrue(r[3].endsWith(".dif"), r[3]);
+                byte[] patched = new GDiffPatcher().patch(content(r[2]), Files.readAllBytes(Path.of(r[3])));
+                assertArrayEquals(Files.readAllBytes(Path.of(r[1])), patched, r[3]);
+            }
+        assertEquals(3, rows.size() - copies.size());
+        assertCopied(copies, false);
+    }
+
+    /**
+     * The rows (logical, database file) of a backup to tape, each with the file written first to
+     * the tape under that logical name and path, taken out of the tape.
+     */
+    static List<String[]> fromTape(String dev, List<String[]> rows) throws Exception {
+        JdmTape tape = new JdmTape();
+        Vector onTape = tape.listTapeFiles(dev);
+        List<String[]> l = new ArrayList<String[]>();
+        for (String[] r : rows) {
+            int i = 0;
+            while (!Arrays.equals(r, (String[]) onTape.get(i)))
+                i++;
+            String out = dev + "." + l.size();
+            assertEquals(0, tape.extractTapeFile(dev, i, out));
+            l.add(new String[] {r[0], r[1], out});
+        }
+        return l;
     }
 
     /** The backup files of the latest full (or differential) backup the history records. */

@@ -1,0 +1,102 @@
+package monitor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import dbmaker.sql.Server;
+import testsupport.WorkDir;
+
+/** J20 through MonitorFrame.main: log in, version and directory shown, failed logins, disconnect. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MonitorFrameTest {
+
+    @Test
+    @Order(1)
+    void logsInShowsVersionAndDisconnects() throws Exception {
+        WorkDir.reset();
+        Server.start("EXAMPLEDB");
+        try {
+            LoginDlg dlg = startMonitor();
+            assertTrue(login(dlg, "wrong").contains("8004"), "a wrong password is refused by the engine");
+            assertFalse(MonitorFrame.frame.isConnect);
+            assertTrue(dlg.isShowing(), "the login dialog stays open");
+            assertNull(login(dlg, ""));
+            assertTrue(MonitorFrame.frame.isConnect);
+            MonitorFrame f = MonitorFrame.frame;
+            assertTrue(Float.parseFloat(f.versionLabel.getText()) >= 3.6F);
+            assertTrue(Float.parseFloat(f.fileVersionLabel.getText()) >= 3.6F);
+            assertEquals(new File(WorkDir.DIR.toFile(), "data").getCanonicalFile(),
+                    new File(f.dbdirLabel.getText()).getCanonicalFile());
+            DatabaseConnection c = f.connection;
+            SwingUtilities.invokeAndWait(() -> f.disconnectButton_actionPerformed(null));
+            assertTrue(c.dbconn.isClosed());
+            assertFalse(f.isConnect);
+            assertEquals(f.res.getString("Not_Connected"), f.stateLabel.getText());
+        } finally {
+            Server.stop("EXAMPLEDB");
+        }
+        assertTrue(login(startMonitor(), "").contains("8001"), "a stopped server is reported");
+        assertFalse(MonitorFrame.frame.isConnect);
+    }
+
+    @Test
+    @Order(2)
+    void databaseStartedByTheConnectionStopsWithIt() throws Exception {
+        Path ini = WorkDir.reset().resolve("dmconfig.ini");
+        Files.write(ini, Files.readString(ini).replaceAll("(?m)^DB_(SVADR|PTNUM).*\\n", "").getBytes());
+        LoginDlg dlg = startMonitor();
+        assertNull(login(dlg, ""));
+        assertTrue(Server.isRunning("EXAMPLEDB"));
+        SwingUtilities.invokeAndWait(() -> MonitorFrame.frame.disconnectButton_actionPerformed(null));
+        assertFalse(Server.isRunning("EXAMPLEDB"));
+    }
+
+    /** Runs main as the command line does and returns its login dialog. */
+    private static LoginDlg startMonitor() throws Exception {
+        for (Window w : Window.getWindows())
+            SwingUtilities.invokeAndWait(w::dispose);
+        SwingUtilities.invokeLater(() -> MonitorFrame.main(new String[0]));
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof LoginDlg && w.isShowing())
+                    return (LoginDlg) w;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no login dialog");
+    }
+
+    /** Presses OK with the password; returns the text of the error box it raised, or null. */
+    private static String login(LoginDlg dlg, String password) throws Exception {
+        dlg.passwordField.setText(password);
+        SwingUtilities.invokeLater(() -> dlg.OK_Button_actionPerformed(null));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                    String msg = String.valueOf(pane.getMessage());
+                    SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+                    SwingUtilities.invokeAndWait(() -> { });
+                    return msg;
+                }
+            if (!dlg.isShowing()) {
+                SwingUtilities.invokeAndWait(() -> { });
+                return null;
+            }
+        }
+        throw new AssertionError("login neither closed nor failed");
+    }
+}

@@ -1,0 +1,42 @@
+package zenvedex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import ElreMex.DatabaseConnection;
+import dbmaker.sql.Server;
+import java.io.File;
+import java.sql.Statement;
+import org.junit.jupiter.api.Test;
+import testsupport.WorkDir;
+
+/** J23: JdmConfig.getOnlineBackupDir(db, connection) takes the first entry of the server's bkdir. */
+class JdmConfigServerBkdirTest {
+
+    @Test
+    void firstEntryOfTheServersBkdir() throws Exception {
+        WorkDir.reset();
+        Server.start("EXAMPLEDB");
+        DatabaseConnection conn = new DatabaseConnection("EXAMPLEDB", "SYSADM", "", null);
+        try {
+            String data = "data" + File.separator;
+            // not set at run time: the section's DB_BKDIR, relative to DB_DBDIR
+            assertEquals(data + "backup", JdmConfig.getOnlineBackupDir("EXAMPLEDB", conn));
+            assertEquals(data + "bk1", bkdir(conn, "bk1 100 /other 50"));
+            assertEquals("/abs/dir", bkdir(conn, "/abs/dir/ 5"));
+            assertEquals(data + "my bk", bkdir(conn, "\"my bk/\" 10 other 5"));
+            assertEquals("/tmp/my bk", bkdir(conn, "\"/tmp/my bk\" 100"));
+            assertNull(bkdir(conn, ""));
+        } finally {
+            conn.disconnect();
+            Server.stop("EXAMPLEDB");
+        }
+    }
+
+    private static String bkdir(DatabaseConnection conn, String value) throws Exception {
+        Statement stmt = conn.dbconn.createStatement();
+        stmt.execute("call SetSystemOption('bkdir', '" + value + "')");
+        stmt.close();
+        return JdmConfig.getOnlineBackupDir("EXAMPLEDB", conn);
+    }
+}
