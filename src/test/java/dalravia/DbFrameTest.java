@@ -87,23 +87,24 @@ class DbFrameTest {
     void systemConfigurationShowsTheSectionAndRefreshes() throws Exception {
         JTree tree = DbFrame.frame.treePanel.tree;
         Object root = tree.getModel().getRoot();
-        onEdt(() -> tree.setSelectionPath(new TreePath(new Object[] {root,
+        SwingUtilities.invokeLater(() -> tree.setSelectionPath(new TreePath(new Object[] {root,
                 tree.getModel().getChild(root, DatabaseTreeNode.SYSCONFIG)})));
-        SysConfigInfo panel = find(DbFrame.frame, SysConfigInfo.class, null);
-        JTable table = find(panel, JTable.class, null);
+        SysConfigInfo[] panel = new SysConfigInfo[1];
+        waitFor(() -> (panel[0] = find(DbFrame.frame, SysConfigInfo.class, null)) != null);
+        JTable table = find(panel[0], JTable.class, null);
         assertEquals("data", value(table, "DB_DBDIR"));
         assertEquals("0", value(table, "DB_BKZIP"));
 
         setBkzip("1");
-        click(panel, "Refresh");
+        click(panel[0], "Refresh");
         waitFor(() -> "1".equals(value(table, "DB_BKZIP")));
 
-        click(panel, "Auto Refresh");
+        click(panel[0], "Auto Refresh");
         waitFor(() -> DbFrame.frame.px.getAutoRefresh());
         assertTrue(new DbaPreferences().getAutoRefresh());
         setBkzip("2");
         waitFor(() -> "2".equals(value(table, "DB_BKZIP")));
-        click(panel, "Auto Refresh");
+        click(panel[0], "Auto Refresh");
         waitFor(() -> !new DbaPreferences().getAutoRefresh());
     }
 

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -26,13 +25,7 @@ import testsupport.WorkDir;
 @Timeout(120)
 class OfflineBackupTest extends WizardSupport {
     static final Path CONFIG = WorkDir.DIR.resolve("dmconfig.ini");
-    static final Path DATA = WorkDir.DIR.resolve("data");
     static final String OFFDIR = DATA.resolve("backup").resolve("offline").toString();
-
-    @BeforeEach
-    void reset() throws Exception {
-        WorkDir.reset();
-    }
 
     /** Logs in offline and goes past the backup-type page with that choice. */
     void choose(String radio) throws Exception {

@@ -24,7 +24,6 @@ import java.util.Vector;
 
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -33,13 +32,7 @@ import testsupport.WorkDir;
 /** J1-J6, the online backups, run from the server manager against a running server. */
 @Timeout(120)
 class OnlineBackupTest extends WizardSupport {
-    static final Path DATA = WorkDir.DIR.resolve("data");
     static final String BKDIR = DATA.resolve("backup").toString();
-
-    @BeforeEach
-    void reset() throws Exception {
-        WorkDir.reset();
-    }
 
     static void config(String line) throws Exception {
         Files.writeString(WorkDir.DIR.resolve("dmconfig.ini"), line + "\n", StandardOpenOption.APPEND);
@@ -139,6 +132,7 @@ class OnlineBackupTest extends WizardSupport {
         fullBackup();
         Files.writeString(DATA.resolve("EXAMPLEDB.DB"), "new rows\n", StandardOpenOption.APPEND);
         choose("interactiveDifferentialBackupRadioButton");
+        assertTrue(page() instanceof OnlineDifferentialBackupPanel, said.toString());
         List<String[]> rows = rows();
         finish();
         assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());

@@ -40,12 +40,16 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+
+import testsupport.WorkDir;
 
 /**
  * Drives the backup wizard as a user would: opens it from the server manager's Backup menu item,
@@ -54,6 +58,7 @@ import org.junit.jupiter.api.BeforeAll;
  */
 abstract class WizardSupport {
     static final String DB = "EXAMPLEDB";
+    static final Path DATA = WorkDir.DIR.resolve("data");
     static final DBAResourceBundle RES = new DBAResourceBundle("svrmgrproperties.svrmgr.BackupRes",
             LocaleManager.getLocale());
     static final List<String> said = Collections.synchronizedList(new ArrayList<String>());
@@ -129,6 +134,11 @@ abstract class WizardSupport {
             }
     }
 
+    @BeforeEach
+    void reset() throws Exception {
+        WorkDir.reset();
+    }
+
     /** Closes a wizard a failed test left open (dropping its connection), and stops the server. */
     @AfterEach
     void close() throws Exception {
@@ -174,20 +184,20 @@ abstract class WizardSupport {
         LoginDatabasePanel p = (LoginDatabasePanel) page();
         edt(() -> {
             p.databaseNameComboBox.setSelectedItem(DB);
-            ((javax.swing.JTextField) get(p, "passwordField")).setText(password);
+            ((JTextField) get(p, "passwordField")).setText(password);
             return null;
         });
         click(offline ? "offlineRadioButton" : "onlineRadioButton");
         click("nextButton");
     }
 
-    /** Types text into the page's field (a text field or a FilePathField), key by key's release. */
+    /** Puts text into the page's field (a text field or a FilePathField) and releases a key there. */
     void type(String field, String text) throws Exception {
         Object p = page();
         edt(() -> {
             JComponent f = get(p, field);
-            JComponent t = f instanceof javax.swing.JTextField ? f : (JComponent) f.getComponent(0);
-            ((javax.swing.JTextField) t).setText(text);
+            JTextField t = (JTextField) (f instanceof JTextField ? f : f.getComponent(0));
+            t.setText(text);
             t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
             return null;
         });
