@@ -104,6 +104,13 @@ class DbFrameTest {
         assertTrue(new DbaPreferences().getAutoRefresh());
         setBkzip("2");
         waitFor(() -> "2".equals(value(table, "DB_BKZIP")));
+        // a panel built while the saved setting is on refreshes by itself too
+        DatabaseTreeNode node = (DatabaseTreeNode) tree.getModel().getChild(root, DatabaseTreeNode.SYSCONFIG);
+        onEdt(node::displayObject);
+        waitFor(() -> (panel[0] = find(DbFrame.frame, SysConfigInfo.class, null)) != null);
+        JTable again = find(panel[0], JTable.class, null);
+        setBkzip("3");
+        waitFor(() -> "3".equals(value(again, "DB_BKZIP")));
         click(panel[0], "Auto Refresh");
         waitFor(() -> !new DbaPreferences().getAutoRefresh());
     }

@@ -66,8 +66,7 @@ public class SysConfigInfo extends DbaTabbedPane {
     JPanel refreshPanel = new JPanel();
     refreshPanel.add(refreshButton);
 
-    // The checkbox starts from the saved setting, but the timer is not started from it; only a
-    // click on the checkbox starts it.
+    // The checkbox starts from the saved setting; the timer below starts with it.
     if (DbFrame.frame.px.getAutoRefresh()) {
       autoRefreshCheckBox.setSelected(true);
       
@@ -103,7 +102,7 @@ public class SysConfigInfo extends DbaTabbedPane {
     this.add(jPanel1, res.getTitle("System_Configuration"));
     
     // Interval is the configured auto-refresh time in seconds times 1000 for milliseconds, e.g. 30
-    // gives 30000. The timer is created but not started here; it starts only when the checkbox is
+    // gives 30000. The timer starts here when the saved setting is on, else when the checkbox is
     // turned on.
     timer=new Timer(DbFrame.frame.px.getAutoRefreshTime()*1000,new ActionListener(){
       public void actionPerformed(ActionEvent e){
@@ -114,6 +113,8 @@ public class SysConfigInfo extends DbaTabbedPane {
         
       }
     });
+    if (autoRefreshCheckBox.isSelected())
+      timer.start();
   }
 
   /**
