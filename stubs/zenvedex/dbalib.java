@@ -62,10 +62,7 @@ public class dbalib
 
         int end()
         {
-            int i = start + 1;
-            while (i < lines.size() && sectionName((String) lines.get(i)) == null)
-                i++;
-            return i;
+            return sectionEnd(lines, start);
         }
 
         int find(String key)
@@ -197,7 +194,13 @@ public class dbalib
 
     static void writeLines(File f, List lines) throws IOException
     {
-        PrintWriter w = new PrintWriter(new FileWriter(f));
+        writeLines(f, lines, false);
+    }
+
+    /** Writes the lines into f, or after its end when append is set. */
+    static void writeLines(File f, List lines, boolean append) throws IOException
+    {
+        PrintWriter w = new PrintWriter(new FileWriter(f, append));
         for (int i = 0; i < lines.size(); i++)
             w.println(lines.get(i));
         w.close();
@@ -211,6 +214,15 @@ public class dbalib
             if (name.equalsIgnoreCase(sectionName((String) lines.get(i))))
                 return i;
         return -1;
+    }
+
+    /** Index after the last line of the section whose "[NAME]" line is at start. */
+    static int sectionEnd(List lines, int start)
+    {
+        int i = start + 1;
+        while (i < lines.size() && sectionName((String) lines.get(i)) == null)
+            i++;
+        return i;
     }
 
     /** Opens a section of a config file for reading ("r") or editing ("r+", written at close). */
@@ -254,15 +266,24 @@ public class dbalib
         return 0;
     }
 
-    /** Text value of a key; a list (MSTR) fills 256-byte slots, one entry each. */
-    public int procGetPara(long[] handle, byte[] var, byte[] out, int type, int size)
+    /** The value of var in the section of handle into value[0]; 0, ERR_HANDLE or ERR_NOT_FOUND. */
+    private static int lookup(long[] handle, byte[] var, String[] value)
     {
         Config c = config(handle);
         if (c == null)
             return ERR_HANDLE;
-        String v = c.get(str(var));
-        if (v == null)
-            return ERR_NOT_FOUND;
+        value[0] = c.get(str(var));
+        return value[0] == null ? ERR_NOT_FOUND : 0;
+    }
+
+    /** Text value of a key; a list (MSTR) fills 256-byte slots, one entry each. */
+    public int procGetPara(long[] handle, byte[] var, byte[] out, int type, int size)
+    {
+        String[] value = new String[1];
+        int rc = lookup(handle, var, value);
+        if (rc != 0)
+            return rc;
+        String v = value[0];
         if (type == MSTR_TYP)
         {
             List t = tokens(v);
@@ -276,31 +297,23 @@ public class dbalib
 
     public int procGetParaInt(long[] handle, byte[] var, int[] out, int type)
     {
-        Config c = config(handle);
-        if (c == null)
-            return ERR_HANDLE;
-        String v = c.get(str(var));
-        if (v == null)
-            return ERR_NOT_FOUND;
-        try
-        {
-            out[0] = Integer.parseInt(unquote(v));
-        }
-        catch (NumberFormatException e)
-        {
+        long[] l = new long[1];
+        int rc = procGetParaLong(handle, var, l, type);
+        if (rc != 0)
+            return rc;
+        if (l[0] != (int) l[0])
             return ERR_VALUE;
-        }
+        out[0] = (int) l[0];
         return 0;
     }
 
     public int procGetParaLong(long[] handle, byte[] var, long[] out, int type)
     {
-        Config c = config(handle);
-        if (c == null)
-            return ERR_HANDLE;
-        String v = c.get(str(var));
-        if (v == null)
-            return ERR_NOT_FOUND;
+        String[] value = new String[1];
+        int rc = lookup(handle, var, value);
+        if (rc != 0)
+            return rc;
+        String v = value[0];
         try
         {
             out[0] = Long.parseLong(unquote(v));
@@ -315,12 +328,11 @@ public class dbalib
     /** Address list "host:port host:port ..."; each host in a 256-byte slot, its port in port[]. */
     public int procGetParaAdrArray(long[] handle, byte[] var, byte[] address, int[] port)
     {
-        Config c = config(handle);
-        if (c == null)
-            return ERR_HANDLE;
-        String v = c.get(str(var));
-        if (v == null)
-            return ERR_NOT_FOUND;
+        String[] value = new String[1];
+        int rc = lookup(handle, var, value);
+        if (rc != 0)
+            return rc;
+        String v = value[0];
         List t = tokens(v);
         for (int i = 0; i < t.size() && i < port.length; i++)
         {
@@ -509,21 +521,13 @@ public class dbalib
             int i = sectionIndex(s, name);
             if (i < 0)
                 return ERR_NOT_FOUND;
-            int e = i + 1;
-            while (e < s.size() && sectionName((String) s.get(e)) == null)
-                e++;
             List lines = d.exists() ? readLines(d) : new ArrayList();
             int j = sectionIndex(lines, name);
             if (j >= 0)
-            {
-                int k = j + 1;
-                while (k < lines.size() && sectionName((String) lines.get(k)) == null)
-                    k++;
-                lines.subList(j, k).clear();
-            }
+                lines.subList(j, sectionEnd(lines, j)).clear();
             else
                 j = lines.size();
-            lines.addAll(j, s.subList(i, e));
+            lines.addAll(j, s.subList(i, sectionEnd(s, i)));
             writeLines(d, lines);
         }
         catch (IOException e)
@@ -721,11 +725,9 @@ public class dbalib
 
         void append(Row r) throws IOException
         {
-            PrintWriter w = new PrintWriter(new FileWriter(file, true));
-            w.println(r.line());
-            w.close();
-            if (w.checkError())
-                throw new IOException("cannot write " + file);
+            List line = new ArrayList();
+            line.add(r.line());
+            writeLines(file, line, true);
             rows.add(r);
         }
     }

@@ -107,16 +107,22 @@ class Database
         return open.get(catalog.toUpperCase());
     }
 
-    /**
-     * The section of a database in ./dmconfig.ini, keys without regard to case, or null; name[0]
-     * gets the section name as written there.
-     */
+    /** The section of a database in ./dmconfig.ini (see below). */
     static TreeMap<String, String> readSection(String db, String[] name)
+    {
+        return readSection(new File(CONFIG_FILE), db, name);
+    }
+
+    /**
+     * Section [db] of an ini file (./dmconfig.ini here, an odbc.ini for the bridge), keys without
+     * regard to case, or null; name[0] gets the section name as written there.
+     */
+    static TreeMap<String, String> readSection(File file, String db, String[] name)
     {
         TreeMap<String, String> s = null;
         try
         {
-            BufferedReader r = new BufferedReader(new FileReader(CONFIG_FILE));
+            BufferedReader r = new BufferedReader(new FileReader(file));
             String line;
             boolean in = false;
             while ((line = r.readLine()) != null)

@@ -4,12 +4,14 @@
  */
 package dbmaker.sql;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -26,9 +28,27 @@ public class JdbcOdbcDriver implements Driver
 
     static
     {
+        register(new JdbcOdbcDriver());
+    }
+
+    private final String prefix;
+
+    public JdbcOdbcDriver()
+    {
+        this(PREFIX);
+    }
+
+    /** A driver of URLs prefix&lt;name&gt;[;...] (the bridge's jdbc:odbc:). */
+    protected JdbcOdbcDriver(String prefix)
+    {
+        this.prefix = prefix;
+    }
+
+    protected static void register(Driver driver)
+    {
         try
         {
-            DriverManager.registerDriver(new JdbcOdbcDriver());
+            DriverManager.registerDriver(driver);
         }
         catch (SQLException e)
         {
@@ -40,15 +60,27 @@ public class JdbcOdbcDriver implements Driver
     {
         if (!acceptsURL(url))
             return null;
-        String db = url.substring(PREFIX.length());
-        if (db.indexOf(';') >= 0)
-            db = db.substring(0, db.indexOf(';'));
-        return Session.open(db.trim(), info.getProperty("user"), info.getProperty("password"));
+        String name = url.substring(prefix.length());
+        if (name.indexOf(';') >= 0)
+            name = name.substring(0, name.indexOf(';'));
+        return open(name.trim(), info);
+    }
+
+    /** Connects to the database of the URL's name. */
+    protected Connection open(String db, Properties info) throws SQLException
+    {
+        return Session.open(db, info.getProperty("user"), info.getProperty("password"));
+    }
+
+    /** Section [name] of an ini file, keys without regard to case, or null when it has none. */
+    protected static Map<String, String> iniSection(File file, String name)
+    {
+        return Database.readSection(file, name, new String[1]);
     }
 
     public boolean acceptsURL(String url)
     {
-        return url != null && url.startsWith(PREFIX);
+        return url != null && url.startsWith(prefix);
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)

@@ -1,5 +1,6 @@
 package monitor;
 
+import zenvedex.GuiUt;
 import zenvedex.comp.DbaButton;
 import zenvedex.comp.ReflectionAction;
 import zenvedex.locale.LocaleManager;
@@ -51,6 +52,7 @@ public class MonitorFrame extends JFrame {
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		showState();
 		setSize(480, 200);
+		GuiUt.setCenterLocation(null, this);
 	}
 
 	public void connectButton_actionPerformed(ActionEvent e) {
