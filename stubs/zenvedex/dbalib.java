@@ -225,6 +225,15 @@ public class dbalib
         return i;
     }
 
+    /** Section db of a config file, read only and without a handle; null when it cannot be read. */
+    static Config readConfig(String file, String db)
+    {
+        long[] h = new long[1];
+        if (new dbalib().procFileOpen(h, null, file.getBytes(), db.getBytes(), "r".getBytes()) != 0)
+            return null;
+        return (Config) release(h);
+    }
+
     /** Opens a section of a config file for reading ("r") or editing ("r+", written at close). */
     public int procFileOpen(long[] handle, byte[] work, byte[] file, byte[] section, byte[] mode)
     {
@@ -573,14 +582,8 @@ public class dbalib
      */
     public int getFormatBackupName(byte[] db, int dbLen, int bkid, byte[] journal, byte[] out, int fullBkId)
     {
-        String format = null;
-        long[] h = new long[2];
-        if (procFileOpen(h, null, CONFIG_FILE.getBytes(), new String(db, 0, dbLen).getBytes(),
-                "r".getBytes()) == 0)
-        {
-            format = config(h).get("DB_BKFRM");
-            procFileClose(h);
-        }
+        Config c = readConfig(CONFIG_FILE, new String(db, 0, dbLen));
+        String format = c == null ? null : c.get("DB_BKFRM");
         if (format == null || unquote(format).length() == 0)
             format = "%2F%4N%4B.jnl";
         format = unquote(format);
@@ -826,14 +829,11 @@ public class dbalib
     /** The first DB_BKDIR directory of a section, relative ones under DB_DBDIR. */
     static String backupDir(String configFile, String db)
     {
-        long[] h = new long[2];
-        dbalib lib = new dbalib();
-        if (lib.procFileOpen(h, null, configFile.getBytes(), db.getBytes(), "r".getBytes()) != 0)
+        Config c = readConfig(configFile, db);
+        if (c == null)
             return null;
-        Config c = config(h);
         String dbdir = c.get("DB_DBDIR") == null ? System.getProperty("user.dir") : unquote(c.get("DB_DBDIR"));
         List bk = c.get("DB_BKDIR") == null ? new ArrayList() : tokens(c.get("DB_BKDIR"));
-        lib.procFileClose(h);
         if (bk.size() == 0)
             return new File(dbdir, "backup").getPath();
         File f = new File((String) bk.get(0));
@@ -869,16 +869,23 @@ public class dbalib
         return backupListInfo(handle, index, out, false);
     }
 
+    /**
+     * First row of full or differential set number index (from 1) of h, or -1 when there is none
+     * (or no history).
+     */
+    private static int setStart(History h, int index, boolean full)
+    {
+        List sets = h == null ? new ArrayList() : h.sets(full);
+        return index < 1 || index > sets.size() ? -1 : ((Integer) sets.get(index - 1)).intValue();
+    }
+
     /** "Full: yyyy/MM/dd HH:mm:ss   online, 5 files" ("offline" for offline backups). */
     private int backupListInfo(long[] handle, int index, byte[] out, boolean full)
     {
         History h = history(handle);
-        if (h == null)
-            return ERR_HANDLE;
-        List sets = h.sets(full);
-        if (index < 1 || index > sets.size())
-            return ERR_NO_ROW;
-        int start = ((Integer) sets.get(index - 1)).intValue();
+        int start = setStart(h, index, full);
+        if (start < 0)
+            return h == null ? ERR_HANDLE : ERR_NO_ROW;
         Row r = (Row) h.rows.get(start);
         boolean offline = r.type == OFF_FULL
                 || r.type == OFF_DIFF;
@@ -901,12 +908,9 @@ public class dbalib
     private int backupData(long[] handle, int index, byte[] dbFile, byte[] logical, byte[] backupFile, boolean full)
     {
         History h = history(handle);
-        if (h == null)
-            return ERR_HANDLE;
-        List sets = h.sets(full);
-        if (index < 1 || index > sets.size())
-            return ERR_NO_ROW;
-        int start = ((Integer) sets.get(index - 1)).intValue();
+        int start = setStart(h, index, full);
+        if (start < 0)
+            return h == null ? ERR_HANDLE : ERR_NO_ROW;
         int kind = full ? 1 : 2;
         if (h.cursorKind != kind || h.cursorIndex != index || h.cursorPos < 0)
         {
@@ -986,15 +990,20 @@ public class dbalib
         return handle == null ? null : handles.remove(new Long(handle[0]));
     }
 
-    static synchronized Config config(long[] handle)
+    static synchronized Object handled(long[] handle)
     {
-        Object o = handle == null ? null : handles.get(new Long(handle[0]));
+        return handle == null ? null : handles.get(new Long(handle[0]));
+    }
+
+    static Config config(long[] handle)
+    {
+        Object o = handled(handle);
         return o instanceof Config ? (Config) o : null;
     }
 
-    static synchronized History history(long[] handle)
+    static History history(long[] handle)
     {
-        Object o = handle == null ? null : handles.get(new Long(handle[0]));
+        Object o = handled(handle);
         return o instanceof History ? (History) o : null;
     }
 }

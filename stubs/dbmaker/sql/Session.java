@@ -334,7 +334,25 @@ class Session implements InvocationHandler
     }
 
     /** A statement: engine commands run here, plain SQL on the H2 statement. */
-    private class StatementHandler implements InvocationHandler
+    /** A statement of the session: getConnection, equals and hashCode here, the rest in answer. */
+    private abstract class StatementProxy implements InvocationHandler
+    {
+        public Object invoke(Object self, Method m, Object[] a) throws Throwable
+        {
+            String n = m.getName();
+            if (n.equals("getConnection"))
+                return proxy;
+            if (n.equals("equals"))
+                return Boolean.valueOf(self == a[0]);
+            if (n.equals("hashCode"))
+                return Integer.valueOf(System.identityHashCode(self));
+            return answer(n, m, a);
+        }
+
+        abstract Object answer(String n, Method m, Object[] a) throws Throwable;
+    }
+
+    private class StatementHandler extends StatementProxy
     {
         private final Statement target;
         private SQLWarning warned;
@@ -344,9 +362,8 @@ class Session implements InvocationHandler
             this.target = target;
         }
 
-        public Object invoke(Object self, Method m, Object[] a) throws Throwable
+        Object answer(String n, Method m, Object[] a) throws Throwable
         {
-            String n = m.getName();
             if (n.equals("getOptionBytes"))
             {
                 checkOpen();
@@ -366,18 +383,12 @@ class Session implements InvocationHandler
                 return warned != null ? warned : target.getWarnings();
             if (n.equals("clearWarnings"))
                 warned = null;
-            if (n.equals("getConnection"))
-                return proxy;
-            if (n.equals("equals"))
-                return Boolean.valueOf(self == a[0]);
-            if (n.equals("hashCode"))
-                return Integer.valueOf(System.identityHashCode(self));
             return forward(target, m, a);
         }
     }
 
     /** A CallableStatement of CALL GETSYSTEMOPTION / SETSYSTEMOPTION; the OUT value is parameter 1. */
-    private class CallHandler implements InvocationHandler
+    private class CallHandler extends StatementProxy
     {
         private final String sql;
         private String value;
@@ -389,9 +400,8 @@ class Session implements InvocationHandler
             this.sql = sql;
         }
 
-        public Object invoke(Object self, Method m, Object[] a) throws Throwable
+        Object answer(String n, Method m, Object[] a) throws Throwable
         {
-            String n = m.getName();
             if (n.equals("execute") || n.equals("executeQuery") || n.equals("executeUpdate"))
             {
                 if (done)
@@ -442,12 +452,6 @@ class Session implements InvocationHandler
             }
             if (n.equals("isClosed"))
                 return Boolean.valueOf(done);
-            if (n.equals("getConnection"))
-                return proxy;
-            if (n.equals("equals"))
-                return Boolean.valueOf(self == a[0]);
-            if (n.equals("hashCode"))
-                return Integer.valueOf(System.identityHashCode(self));
             if (n.equals("toString"))
                 return sql;
             throw new SQLFeatureNotSupportedException(n + " on " + sql);

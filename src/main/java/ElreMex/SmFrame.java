@@ -6,23 +6,23 @@ import zallalix.backup.BackupDlg;
 import zallalix.restore.RestoreOptionsDlg;
 
 import zenvedex.GuiUt;
-import zenvedex.comp.ReflectionAction;
 import zenvedex.locale.LocaleManager;
 import zenvedex.resource.DBAResourceBundle;
 import zenvedex.resource.HelpResourceBundle;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.sql.Connection;
 
+import javax.help.CSH;
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
 
 /**
  * The server manager: a frame whose menu opens the backup wizard, the restore wizards and the
@@ -43,23 +43,10 @@ public class SmFrame extends JFrame {
         setTitle(res.getString("Server_Manager"));
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        JMenu menu = new JMenu(res.getString("Tools"));
-        menu.setMnemonic('T');
-        addMenuItem(menu, res.getString("Backup"), 'B', "backup_actionPerformed");
-        addMenuItem(menu, res.getString("Restore"), 'R', "restore_actionPerformed");
-        addMenuItem(menu, res.getString("RunTime_Setting"), 'S', "runTimeSetting_actionPerformed");
-        menu.addSeparator();
-        addMenuItem(menu, res.getString("Exit"), 'X', "exit_actionPerformed");
-        JMenuBar menuBar = new JMenuBar();
-        menuBar.add(menu);
-        setJMenuBar(menuBar);
+        GuiUt.setMenu(this, res.getString("Tools"),
+                new String[] {res.getString("Backup"), res.getString("Restore"), res.getString("RunTime_Setting"), res.getString("Exit")},
+                "BRSX", new String[] {"backup_actionPerformed", "restore_actionPerformed", "runTimeSetting_actionPerformed", "exit_actionPerformed"});
         setSize(400, 300);
-    }
-
-    private void addMenuItem(JMenu menu, String text, char mnemonic, String method) {
-        JMenuItem item = new JMenuItem(text, mnemonic);
-        item.addActionListener(new ReflectionAction(this, method));
-        menu.add(item);
     }
 
     public static boolean isWindows() {
@@ -67,14 +54,18 @@ public class SmFrame extends JFrame {
     }
 
     /**
-     * Makes the button show the topic of helpId, and F1 too when root is given. The wizard pages
-     * call this from their constructors, before they are in a dialog, so root is null there.
+     * Makes the button and F1 show the topic of helpId. The wizard pages call this from their
+     * constructors, before they are in a dialog, so root is null there: F1 is then bound to the
+     * button, and works in the dialog while the button's page is shown.
      */
     public void enableDialogHelp(JRootPane root, SmHelpButton button, String helpId, HelpSet hs) {
         String id = helpres.getString(helpId);
         mainHB.enableHelpOnButton(button, id, hs);
         if (root != null) {
             mainHB.enableHelpKey(root, id, hs);
+        } else {
+            button.registerKeyboardAction(new CSH.DisplayHelpFromSource(mainHB),
+                    KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
     }
 

@@ -6,7 +6,6 @@ import wizard.storedprocedure.CreateProcedureWizardDlg;
 
 import zenvedex.GuiUt;
 import zenvedex.JdmConfig;
-import zenvedex.comp.ReflectionAction;
 import zenvedex.locale.LocaleManager;
 import zenvedex.resource.DBAResourceBundle;
 import zenvedex.resource.HelpResourceBundle;
@@ -23,9 +22,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -63,22 +59,10 @@ public class DbFrame extends JFrame {
       }
     });
 
-    JMenu menu = new JMenu(res.getString("Tools"));
-    menu.setMnemonic('T');
-    addMenuItem(menu, res.getString("RunTime_Setting"), 'S', "runTimeSetting_actionPerformed");
-    addMenuItem(menu, res.getString("Create_Stored_Procedure"), 'P', "createProcedure_actionPerformed");
-    menu.addSeparator();
-    addMenuItem(menu, res.getString("Exit"), 'X', "exit_actionPerformed");
-    JMenuBar menuBar = new JMenuBar();
-    menuBar.add(menu);
-    setJMenuBar(menuBar);
+    GuiUt.setMenu(this, res.getString("Tools"),
+                  new String[] {res.getString("RunTime_Setting"), res.getString("Create_Stored_Procedure"), res.getString("Exit")},
+                  "SPX", new String[] {"runTimeSetting_actionPerformed", "createProcedure_actionPerformed", "exit_actionPerformed"});
     setSize(800, 600);
-  }
-
-  private void addMenuItem(JMenu menu, String text, char mnemonic, String method) {
-    JMenuItem item = new JMenuItem(text, mnemonic);
-    item.addActionListener(new ReflectionAction(this, method));
-    menu.add(item);
   }
 
   /**

@@ -1,5 +1,6 @@
 package zenvedex;
 
+import zenvedex.comp.ReflectionAction;
 import zenvedex.locale.LocaleManager;
 import zenvedex.resource.DBAResourceBundle;
 
@@ -14,13 +15,17 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
  * Static helpers shared by the tools: message, error, question and SQL-error dialogs, window
- * placement and a few conversions.
+ * placement, a frame's menu and a few conversions.
  */
 public class GuiUt
 {
@@ -130,6 +135,28 @@ public class GuiUt
       area = Toolkit.getDefaultToolkit().getScreenSize();
     }
     child.setLocation(p.x + (area.width - size.width) / 2, p.y + (area.height - size.height) / 2);
+  }
+
+  /**
+   * Gives frame a menu bar of one menu, title with mnemonic 'T'. Item i shows texts[i] with
+   * mnemonic mnemonics.charAt(i) and calls the frame's public methods[i](ActionEvent); a separator
+   * comes before the last item.
+   */
+  public static void setMenu(JFrame frame, String title, String[] texts, String mnemonics, String[] methods)
+  {
+    JMenu menu = new JMenu(title);
+    menu.setMnemonic('T');
+    for (int i = 0; i < texts.length; i++)
+    {
+      if (i == texts.length - 1)
+        menu.addSeparator();
+      JMenuItem item = new JMenuItem(texts[i], mnemonics.charAt(i));
+      item.addActionListener(new ReflectionAction(frame, methods[i]));
+      menu.add(item);
+    }
+    JMenuBar menuBar = new JMenuBar();
+    menuBar.add(menu);
+    frame.setJMenuBar(menuBar);
   }
 
   public static boolean isWindows()

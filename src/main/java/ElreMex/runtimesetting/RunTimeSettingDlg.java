@@ -50,6 +50,7 @@ import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.help.CSH;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
@@ -199,7 +200,7 @@ public class RunTimeSettingDlg extends JDialog
                         SmFrame.frame.mainHB.enableHelpKey(tabbedPane.getRootPane(), p.getHelpIDString(), null);
                 } else {
                     if(DbFrame.frame.mainHB != null)
-                        DbFrame.frame.mainHB.enableHelp(tabbedPane.getRootPane(), p.getHelpIDString(), null);
+                        DbFrame.frame.mainHB.enableHelpKey(tabbedPane.getRootPane(), p.getHelpIDString(), null);
                 }
             }
          });
@@ -281,6 +282,7 @@ public class RunTimeSettingDlg extends JDialog
 
 		panel1.setPreferredSize(new java.awt.Dimension(595,500));
 		help_Button.setBorder(BorderFactory.createRaisedBevelBorder());
+		help_Button.addActionListener(new CSH.DisplayHelpFromSource(fromJSvrMgr ? SmFrame.frame.mainHB : DbFrame.frame.mainHB));
 
         this.getContentPane().add(panel1);
         panel1.add(jPanel1,  BorderLayout.NORTH);

@@ -109,7 +109,7 @@ public class BkDirDlg extends JDialog {
 
     /**
      * This form has no String_array, so initTableContent parses bkdir through JdmConfig, and
-     * setUpColumns falls back to the working directory. Help-key binding is not set up here.
+     * setUpColumns falls back to the working directory.
      */
     public BkDirDlg(Dialog dlg, String bkdir, int option) {
 		super(dlg);
@@ -117,6 +117,10 @@ public class BkDirDlg extends JDialog {
 		this.option = option;
 
 		try {
+		    if (Preferences.mainHB != null) {
+		        Preferences.mainHB.enableHelpKey(getRootPane(),
+		        Preferences.helpres.getString("jconfigurationtool.backup"), null);
+		    }
 		    jbInit();
 		    pack();
 		} catch (Exception ex) {

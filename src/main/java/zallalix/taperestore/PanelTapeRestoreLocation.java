@@ -1,8 +1,5 @@
 package zallalix.taperestore;
 
-import ElreMex.SmFrame;
-import ElreMex.SmHelpButton;
-
 import com.borland.jbcl.layout.XYConstraints;
 import com.borland.jbcl.layout.XYLayout;
 
@@ -16,16 +13,11 @@ import zenvedex.comp.DbaButton;
 import zenvedex.comp.ReflectionAction;
 import zenvedex.comp.SteppedComboBox;
 import zenvedex.comp.WizardTextPane;
-import zenvedex.locale.LocaleManager;
-import zenvedex.resource.DBAImageResource;
-import zenvedex.resource.DBAResourceBundle;
 import zenvedex.textField.FilePathField;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
@@ -33,11 +25,9 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -45,38 +35,25 @@ import javax.swing.border.TitledBorder;
  * First page of the tape restore: chooses the database and the tape device, reads the list of
  * files on the tape and the time of the backup it holds, then opens the summary page.
  */
-public class PanelTapeRestoreLocation extends AbstractWizardPanel
+public class PanelTapeRestoreLocation extends TapeRestorePage
 {
 
 	private static final long serialVersionUID = -3120784418932667150L;
-	private DBAResourceBundle res = new DBAResourceBundle("svrmgrproperties.svrmgr.ResWizard", LocaleManager.getLocale());
-	private Wizard_taperestore parentDlg = null;
 	private String title = null;
 	private AbstractWizardPanel next = null;
-	private SmHelpButton helpButton = new SmHelpButton();
-	private DbaButton cancelButton = new DbaButton(new Dimension(80, 20), res.getString("Cancel"), 'C',
-			DBAImageResource.getResource(getClass(), "/dbautimages/cancel.gif"), new ReflectionAction(this, "cancelButtonActionPerformed"));
-	private DbaButton nextButton = new DbaButton(new Dimension(80, 20), res.getString("Next_"), 'N',
-			DBAImageResource.getResource(getClass(), "/dbautimages/next.gif"), new ReflectionAction(this, "nextButtonActionPerformed"));
+	private DbaButton nextButton = button("Next_", 'N', "next");
 
 	private SteppedComboBox DatabaseNames_ComboBox = new SteppedComboBox();
 	private FilePathField TapeDevice_Field = new FilePathField(this, null, res.getString("Tape_Device_Name"), false);
 
 	public PanelTapeRestoreLocation(Wizard_taperestore parentDlg)
 	{
-		this.parentDlg = parentDlg;
+		super(parentDlg);
 		init();
 	}
 
 	private void init()
 	{
-		JPanel mainPanel = new JPanel(new BorderLayout());
-		ImageIcon imgWizard = DBAImageResource.getResource(getClass(), "/svrmgrimages/restorewizard-1.gif");
-		JLabel imgLabel = new JLabel();
-		imgLabel.setBorder(BorderFactory.createEtchedBorder());
-		imgLabel.setIcon(new ImageIcon(imgWizard.getImage().getScaledInstance(150, 450, Image.SCALE_SMOOTH)));
-		mainPanel.add(imgLabel, BorderLayout.WEST);
-
 		JScrollPane introScrollPane = new JScrollPane();
 		WizardTextPane introTextPane = new WizardTextPane(20, 12);
 		introTextPane.setPreferredSize(new Dimension(-1, 150));
@@ -115,20 +92,7 @@ public class PanelTapeRestoreLocation extends AbstractWizardPanel
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(introScrollPane, BorderLayout.NORTH);
 		panel.add(xyPanel, BorderLayout.CENTER);
-		mainPanel.add(panel, BorderLayout.CENTER);
-
-		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		nextButton.setBorder(BorderFactory.createRaisedBevelBorder());
-		nextButton.setHorizontalTextPosition(SwingConstants.LEFT);
-		cancelButton.setBorder(BorderFactory.createRaisedBevelBorder());
-		cancelButton.setHorizontalTextPosition(SwingConstants.LEFT);
-		SmFrame.frame.enableDialogHelp(getRootPane(), helpButton, "Wizard_restore_tape_location", null);
-		buttonPanel.add(nextButton);
-		buttonPanel.add(cancelButton);
-		buttonPanel.add(helpButton);
-
-		add(mainPanel, BorderLayout.CENTER);
-		setButtonBar(buttonPanel);
+		layOut(panel, new DbaButton[] {nextButton}, "Wizard_restore_tape_location");
 
 		nextButton.setEnabled(false);
 	}
@@ -223,11 +187,6 @@ public class PanelTapeRestoreLocation extends AbstractWizardPanel
 		}
 		tmpHis.delete();
 		return backupTime;
-	}
-
-	public void cancelButtonActionPerformed(ActionEvent e)
-	{
-		parentDlg.dispose();
 	}
 
 	public String getTitle()

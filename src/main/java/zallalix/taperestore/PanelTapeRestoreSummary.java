@@ -1,8 +1,5 @@
 package zallalix.taperestore;
 
-import ElreMex.SmFrame;
-import ElreMex.SmHelpButton;
-
 import com.borland.jbcl.layout.XYConstraints;
 import com.borland.jbcl.layout.XYLayout;
 
@@ -17,35 +14,25 @@ import zenvedex.JdmTape;
 import zenvedex.ZenveDexDef;
 import zenvedex.comp.DbaButton;
 import zenvedex.comp.DbaTable;
-import zenvedex.comp.ReflectionAction;
 import zenvedex.comp.WizardTextPane;
-import zenvedex.locale.LocaleManager;
-import zenvedex.resource.DBAImageResource;
-import zenvedex.resource.DBAResourceBundle;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Vector;
 
-import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingConstants;
 
 /**
  * Last page of the tape restore. It shows the files on the tape and where each goes back to; on
  * Finish it puts them back and rolls the database forward with the incremental journal backups
  * made after the tape backup, in a recovery session of JRestore, then shows what was done.
  */
-public class PanelTapeRestoreSummary extends AbstractWizardPanel
+public class PanelTapeRestoreSummary extends TapeRestorePage
 {
 
 	private static final long serialVersionUID = 2618950375104278941L;
@@ -53,17 +40,10 @@ public class PanelTapeRestoreSummary extends AbstractWizardPanel
 	/** The recovery session runs as the database administrator. */
 	private static final String RECOVERY_USER = "SYSADM";
 
-	private DBAResourceBundle res = new DBAResourceBundle("svrmgrproperties.svrmgr.ResWizard", LocaleManager.getLocale());
-	private Wizard_taperestore parentDlg = null;
 	private AbstractWizardPanel previousPanel = null;
 	private String title = null;
-	private SmHelpButton helpButton = new SmHelpButton();
-	private DbaButton cancelButton = new DbaButton(new Dimension(80, 20), res.getString("Cancel"), 'C',
-			DBAImageResource.getResource(getClass(), "/dbautimages/cancel.gif"), new ReflectionAction(this, "cancelButtonActionPerformed"));
-	private DbaButton finishButton = new DbaButton(new Dimension(80, 20), res.getString("Finish"), 'F',
-			DBAImageResource.getResource(getClass(), "/dbautimages/finish.gif"), new ReflectionAction(this, "finishButtonActionPerformed"));
-	private DbaButton previousButton = new DbaButton(new Dimension(80, 20), res.getString("_Previous"), 'P',
-			DBAImageResource.getResource(getClass(), "/dbautimages/previous.gif"), new ReflectionAction(this, "previousButtonActionPerformed"));
+	private DbaButton finishButton = button("Finish", 'F', "finish");
+	private DbaButton previousButton = button("_Previous", 'P', "previous");
 
 	private FullBackupTableCols jFullBackupTableCols = new FullBackupTableCols();
 	private DbaTable table = new DbaTable(jFullBackupTableCols);
@@ -79,7 +59,7 @@ public class PanelTapeRestoreSummary extends AbstractWizardPanel
 	public PanelTapeRestoreSummary(Wizard_taperestore parentDlg, AbstractWizardPanel previousPanel, String restoreDBName,
 			String device, Vector tapeFiles, int hisIndex, String backupTime)
 	{
-		this.parentDlg = parentDlg;
+		super(parentDlg);
 		this.previousPanel = previousPanel;
 		this.restoreDBName = restoreDBName;
 		this.device = device;
@@ -91,13 +71,6 @@ public class PanelTapeRestoreSummary extends AbstractWizardPanel
 
 	private void init()
 	{
-		JPanel mainPanel = new JPanel(new BorderLayout());
-		ImageIcon imgWizard = DBAImageResource.getResource(getClass(), "/svrmgrimages/restorewizard-1.gif");
-		JLabel imgLabel = new JLabel();
-		imgLabel.setBorder(BorderFactory.createEtchedBorder());
-		imgLabel.setIcon(new ImageIcon(imgWizard.getImage().getScaledInstance(150, 450, Image.SCALE_SMOOTH)));
-		mainPanel.add(imgLabel, BorderLayout.WEST);
-
 		JPanel panel = new JPanel();
 		panel.setLayout(new XYLayout(500, 450));
 		panel.setPreferredSize(new Dimension(500, 450));
@@ -113,23 +86,7 @@ public class PanelTapeRestoreSummary extends AbstractWizardPanel
 		JScrollPane jScrollPane2 = new JScrollPane();
 		jScrollPane2.getViewport().add(table, null);
 		panel.add(jScrollPane2, new XYConstraints(0, 175, 490, 275));
-		mainPanel.add(panel, BorderLayout.CENTER);
-
-		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		finishButton.setBorder(BorderFactory.createRaisedBevelBorder());
-		finishButton.setHorizontalTextPosition(SwingConstants.LEFT);
-		previousButton.setBorder(BorderFactory.createRaisedBevelBorder());
-		previousButton.setHorizontalTextPosition(SwingConstants.LEFT);
-		cancelButton.setBorder(BorderFactory.createRaisedBevelBorder());
-		cancelButton.setHorizontalTextPosition(SwingConstants.LEFT);
-		SmFrame.frame.enableDialogHelp(getRootPane(), helpButton, "Wizard_restore_tape_summary", null);
-		buttonPanel.add(previousButton);
-		buttonPanel.add(finishButton);
-		buttonPanel.add(cancelButton);
-		buttonPanel.add(helpButton);
-
-		add(mainPanel, BorderLayout.CENTER);
-		setButtonBar(buttonPanel);
+		layOut(panel, new DbaButton[] {previousButton, finishButton}, "Wizard_restore_tape_summary");
 
 		for (int i = 0; i < tapeFiles.size(); i++)
 		{
@@ -250,11 +207,6 @@ public class PanelTapeRestoreSummary extends AbstractWizardPanel
 	public void previousButtonActionPerformed(ActionEvent e)
 	{
 		parentDlg.Next(previousPanel);
-	}
-
-	public void cancelButtonActionPerformed(ActionEvent e)
-	{
-		parentDlg.dispose();
 	}
 
 	public String getTitle()

@@ -20,14 +20,19 @@ public class ReflectionAction implements ActionListener {
         this.methodName = methodName;
     }
 
-    /**
-     * An exception thrown by the handler is passed on as it is; a missing or unreachable method
-     * is printed.
-     */
     public void actionPerformed(ActionEvent e) {
+        call(target, methodName, ActionEvent.class, e);
+    }
+
+    /**
+     * Calls the target's public void methodName(eventType), also for ReflectionListSelection. An
+     * exception thrown by the handler is passed on as it is; a missing or unreachable method is
+     * printed.
+     */
+    static void call(Object target, String methodName, Class eventType, Object event) {
         try {
-            Method method = target.getClass().getMethod(methodName, new Class[] {ActionEvent.class});
-            method.invoke(target, new Object[] {e});
+            Method method = target.getClass().getMethod(methodName, new Class[] {eventType});
+            method.invoke(target, new Object[] {event});
         } catch (InvocationTargetException ite) {
             Throwable t = ite.getTargetException();
             if (t instanceof RuntimeException) {

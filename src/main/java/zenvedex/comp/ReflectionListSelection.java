@@ -1,8 +1,5 @@
 package zenvedex.comp;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -20,25 +17,8 @@ public class ReflectionListSelection implements ListSelectionListener {
         this.methodName = methodName;
     }
 
-    /**
-     * An exception thrown by the handler is passed on as it is; a missing or unreachable method
-     * is printed.
-     */
+    /** As ReflectionAction: a handler's exception passes on, a missing method is printed. */
     public void valueChanged(ListSelectionEvent e) {
-        try {
-            Method method = target.getClass().getMethod(methodName, new Class[] {ListSelectionEvent.class});
-            method.invoke(target, new Object[] {e});
-        } catch (InvocationTargetException ite) {
-            Throwable t = ite.getTargetException();
-            if (t instanceof RuntimeException) {
-                throw (RuntimeException)t;
-            }
-            if (t instanceof Error) {
-                throw (Error)t;
-            }
-            t.printStackTrace();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        ReflectionAction.call(target, methodName, ListSelectionEvent.class, e);
     }
 }

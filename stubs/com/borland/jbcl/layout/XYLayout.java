@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager2;
+import java.awt.Rectangle;
 import java.util.Hashtable;
 
 /**
@@ -56,10 +57,9 @@ public class XYLayout implements LayoutManager2 {
         for (int i = 0; i < count; i++) {
             Component c = parent.getComponent(i);
             if (c.isVisible()) {
-                Dimension d = sizeOf(c);
-                XYConstraints xy = constraintsOf(c);
-                right = Math.max(right, xy.x + d.width);
-                bottom = Math.max(bottom, xy.y + d.height);
+                Rectangle r = boundsOf(c);
+                right = Math.max(right, r.x + r.width);
+                bottom = Math.max(bottom, r.y + r.height);
             }
         }
         return new Dimension(width > 0 ? width : insets.left + right + insets.right,
@@ -80,9 +80,8 @@ public class XYLayout implements LayoutManager2 {
         for (int i = 0; i < count; i++) {
             Component c = parent.getComponent(i);
             if (c.isVisible()) {
-                Dimension d = sizeOf(c);
-                XYConstraints xy = constraintsOf(c);
-                c.setBounds(insets.left + xy.x, insets.top + xy.y, d.width, d.height);
+                Rectangle r = boundsOf(c);
+                c.setBounds(insets.left + r.x, insets.top + r.y, r.width, r.height);
             }
         }
     }
@@ -103,11 +102,14 @@ public class XYLayout implements LayoutManager2 {
         return xy == null ? new XYConstraints(0, 0, -1, -1) : xy;
     }
 
-    /** The constraint's size, with -1 replaced by the preferred width or height. */
-    private Dimension sizeOf(Component c) {
+    /**
+     * The constraint's place and size inside the insets, a width or height of -1 replaced by the
+     * preferred one.
+     */
+    private Rectangle boundsOf(Component c) {
         XYConstraints xy = constraintsOf(c);
         Dimension pref = c.getPreferredSize();
-        return new Dimension(xy.width < 0 ? pref.width : xy.width,
+        return new Rectangle(xy.x, xy.y, xy.width < 0 ? pref.width : xy.width,
                              xy.height < 0 ? pref.height : xy.height);
     }
 }
