@@ -3,14 +3,12 @@ package dalravia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Swing.*;
 
 import dalravia.Monitor.SysConfigInfo;
 import dalravia.Popupmenu.List_Popupmenu;
 import dalravia.TreeNode.DatabaseTreeNode;
 import dbmaker.sql.Server;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
@@ -18,8 +16,6 @@ import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Types;
-import java.util.concurrent.Callable;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -44,7 +40,8 @@ class DbFrameTest {
         dir = WorkDir.reset();
         Files.writeString(dir.resolve(DbaPreferences.PREFERENCES_FILE), "4=1\n"); // auto refresh every second
         Server.start("EXAMPLEDB");
-        new Thread(() -> DbFrame.main(new String[0])).start();
+        // on the event thread, so the login box has taken its shown event (which resets its answer) before the click
+        SwingUtilities.invokeLater(() -> DbFrame.main(new String[0]));
         click(dialog("Login"), "OK");
         waitFor(() -> DbFrame.frame != null && DbFrame.frame.isShowing());
     }
@@ -68,9 +65,7 @@ class DbFrameTest {
 
         SwingUtilities.invokeLater(() -> procs.displayMenu(
                 new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 20, 1, true, MouseEvent.BUTTON3)));
-        List_Popupmenu[] popup = new List_Popupmenu[1];
-        waitFor(() -> (popup[0] = find(DbFrame.frame, List_Popupmenu.class, null)) != null);
-        click(popup[0], "Refresh");
+        click(waitFor(() -> find(DbFrame.frame, List_Popupmenu.class)), "Refresh");
         waitFor(() -> procs.getChildCount() == 1);
         assertEquals("SP_HELLO", procs.getChildAt(0).toString());
 
@@ -89,29 +84,28 @@ class DbFrameTest {
         Object root = tree.getModel().getRoot();
         SwingUtilities.invokeLater(() -> tree.setSelectionPath(new TreePath(new Object[] {root,
                 tree.getModel().getChild(root, DatabaseTreeNode.SYSCONFIG)})));
-        SysConfigInfo[] panel = new SysConfigInfo[1];
-        waitFor(() -> (panel[0] = find(DbFrame.frame, SysConfigInfo.class, null)) != null);
-        JTable table = find(panel[0], JTable.class, null);
+        SysConfigInfo panel = waitFor(() -> find(DbFrame.frame, SysConfigInfo.class));
+        JTable table = find(panel, JTable.class);
         assertEquals("data", value(table, "DB_DBDIR"));
         assertEquals("0", value(table, "DB_BKZIP"));
 
         setBkzip("1");
-        click(panel[0], "Refresh");
+        click(panel, "Refresh");
         waitFor(() -> "1".equals(value(table, "DB_BKZIP")));
 
-        click(panel[0], "Auto Refresh");
+        click(panel, "Auto Refresh");
         waitFor(() -> DbFrame.frame.px.getAutoRefresh());
         assertTrue(new DbaPreferences().getAutoRefresh());
         setBkzip("2");
         waitFor(() -> "2".equals(value(table, "DB_BKZIP")));
         // a panel built while the saved setting is on refreshes by itself too
         DatabaseTreeNode node = (DatabaseTreeNode) tree.getModel().getChild(root, DatabaseTreeNode.SYSCONFIG);
-        onEdt(node::displayObject);
-        waitFor(() -> (panel[0] = find(DbFrame.frame, SysConfigInfo.class, null)) != null);
-        JTable again = find(panel[0], JTable.class, null);
+        edt(node::displayObject);
+        SysConfigInfo built = waitFor(() -> find(DbFrame.frame, SysConfigInfo.class));
+        JTable again = find(built, JTable.class);
         setBkzip("3");
         waitFor(() -> "3".equals(value(again, "DB_BKZIP")));
-        click(panel[0], "Auto Refresh");
+        click(built, "Auto Refresh");
         waitFor(() -> !new DbaPreferences().getAutoRefresh());
     }
 
@@ -119,11 +113,13 @@ class DbFrameTest {
     void runtimeSettingUsesAndKeepsTheToolsConnection() throws Exception {
         SwingUtilities.invokeLater(() -> menuItem("Runtime Setting").doClick());
         JDialog dlg = dialog("Runtime Setting");
-        JComboBox<?> databases = find(dlg, JComboBox.class, null);
+        JComboBox<?> databases = find(dlg, JComboBox.class);
         assertEquals("EXAMPLEDB", databases.getSelectedItem());
         assertFalse(databases.isEnabled());
-        JTabbedPane tabs = find(dlg, JTabbedPane.class, null);
-        onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Connection")));
+        JTabbedPane tabs = find(dlg, JTabbedPane.class);
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Connection")));
+        edt(() -> pressF1(tabs));
+        assertEquals("Runtime_Setting_Connection", DbFrame.frame.mainHB.getCurrentID().id); // J22: F1 shows the tab's topic
         click(dlg, "Block new connections");
         click(dlg, "OK");
         click(dialog("Information"), "OK");
@@ -143,11 +139,10 @@ class DbFrameTest {
         JDialog wizard = dialog("Language of the stored procedure");
         click(wizard, language);
         click(wizard, "Next");
-        SQLSPTextPane[] pane = new SQLSPTextPane[1];
-        waitFor(() -> (pane[0] = find(wizard, SQLSPTextPane.class, null)) != null);
-        onEdt(() -> {
-            pane[0].setText(script);
-            pane[0].dispatchEvent(new KeyEvent(pane[0], KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
+        SQLSPTextPane pane = waitFor(() -> find(wizard, SQLSPTextPane.class));
+        edt(() -> {
+            pane.setText(script);
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
         });
         return wizard;
     }
@@ -170,60 +165,5 @@ class DbFrameTest {
             if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
                 return menu.getItem(i);
         throw new AssertionError(text);
-    }
-
-    /** The showing dialog titled title, waited for. */
-    static JDialog dialog(String title) throws Exception {
-        JDialog[] found = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                    found[0] = (JDialog) w;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Clicks the button with text in c, later on the event thread. */
-    static void click(Container c, String text) throws Exception {
-        AbstractButton[] b = new AbstractButton[1];
-        waitFor(() -> (b[0] = find(c, AbstractButton.class, text)) != null && b[0].isShowing() && b[0].isEnabled());
-        SwingUtilities.invokeLater(b[0]::doClick);
-    }
-
-    /** The first component of type in c whose button text is text (any when text is null). */
-    static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, type, text);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Boolean[] ok = new Boolean[1];
-            Exception[] ex = new Exception[1];
-            onEdt(() -> {
-                try {
-                    ok[0] = condition.call();
-                } catch (Exception e) {
-                    ex[0] = e;
-                }
-            });
-            if (ex[0] == null && ok[0])
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,27 +1,33 @@
 package monitor;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.Swing.*;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import dbmaker.sql.Server;
+import testsupport.Swing;
 import testsupport.WorkDir;
 
 /** J20 through MonitorFrame.main: log in, version and directory shown, failed logins, disconnect. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MonitorFrameTest {
+
+    @BeforeAll
+    static void answerErrors() {
+        answerDialogs(Swing::message);
+    }
 
     @Test
     @Order(1)
@@ -69,34 +75,15 @@ class MonitorFrameTest {
         for (Window w : Window.getWindows())
             SwingUtilities.invokeAndWait(w::dispose);
         SwingUtilities.invokeLater(() -> MonitorFrame.main(new String[0]));
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof LoginDlg && w.isShowing())
-                    return (LoginDlg) w;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no login dialog");
+        return showing(LoginDlg.class);
     }
 
     /** Presses OK with the password; returns the text of the error box it raised, or null. */
     private static String login(LoginDlg dlg, String password) throws Exception {
+        said.clear();
         dlg.passwordField.setText(password);
         SwingUtilities.invokeLater(() -> dlg.OK_Button_actionPerformed(null));
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                    JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                    String msg = String.valueOf(pane.getMessage());
-                    SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-                    SwingUtilities.invokeAndWait(() -> { });
-                    return msg;
-                }
-            if (!dlg.isShowing()) {
-                SwingUtilities.invokeAndWait(() -> { });
-                return null;
-            }
-        }
-        throw new AssertionError("login neither closed nor failed");
+        waitFor(() -> !said.isEmpty() || !dlg.isShowing());
+        return said.isEmpty() ? null : said.get(0);
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static testsupport.Swing.*;
 
 import ElreMex.SmFrame;
 import ElreMex.UserPasswordDlg;
@@ -18,10 +18,6 @@ import zenvedex.JdmConfig;
 import zenvedex.locale.LocaleManager;
 import zenvedex.resource.DBAResourceBundle;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -29,19 +25,12 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Types;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
@@ -53,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import dbmaker.sql.JdbcOdbcConnection;
 import dbmaker.sql.Server;
 
+import testsupport.Swing;
 import testsupport.WorkDir;
 
 /**
@@ -60,24 +50,13 @@ import testsupport.WorkDir;
  * connection, so it asks for the login itself. Every message box is answered OK and kept.
  */
 class RunTimeSettingDlgTest {
-    static final List<String> said = Collections.synchronizedList(new ArrayList<String>());
     RunTimeSettingDlg dlg;
     Connection c;
 
     @BeforeAll
     static void startServerManager() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SmFrame.frame = new SmFrame();
-            new Timer(50, e -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane p = w.isShowing() && w instanceof JDialog ? find(w, JOptionPane.class) : null;
-                    if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-                        said.add(String.valueOf(p.getMessage()));
-                        p.setValue(JOptionPane.OK_OPTION);
-                    }
-                }
-            }).start();
-        });
+        edt(() -> SmFrame.frame = new SmFrame());
+        answerDialogs(Swing::message);
     }
 
     @BeforeEach
@@ -92,7 +71,7 @@ class RunTimeSettingDlgTest {
         c = DriverManager.getConnection("jdbc:dbmaker:EXAMPLEDB", "SYSADM", "");
         said.clear();
         SwingUtilities.invokeLater(() -> SmFrame.frame.runTimeSetting_actionPerformed(null));
-        waitFor(() -> (dlg = showing(RunTimeSettingDlg.class)) != null);
+        dlg = showing(RunTimeSettingDlg.class);
     }
 
     @AfterEach
@@ -108,33 +87,27 @@ class RunTimeSettingDlgTest {
         choose("EXAMPLEDB");
         c.createStatement().execute("call SetSystemOption('bkrts', '1')");
         BackupPanel bp = get(dlg, "backupPanel");
-        edt(() -> {
-            ((AbstractButton) get(bp, "dbBksvrCheckBox")).doClick();
-            return null;
-        });
+        edt(() -> ((AbstractButton) get(bp, "dbBksvrCheckBox")).doClick());
 
         // J15: a file is no directory, so the list is refused; a legal one comes back quoted.
         Path file = Files.createFile(WorkDir.DIR.resolve("afile"));
         String dir = WorkDir.DIR.resolve("bk dir").toString();
         SwingUtilities.invokeLater(() -> ((AbstractButton) get(bp, "bkMoreButton")).doClick());
-        BkDirDlg[] bk = new BkDirDlg[1];
-        waitFor(() -> (bk[0] = showing(BkDirDlg.class)) != null);
-        TableModel m = ((JTable) get(bk[0], "table")).getModel();
+        BkDirDlg bk = showing(BkDirDlg.class);
+        TableModel m = ((JTable) get(bk, "table")).getModel();
         edt(() -> {
             m.setValueAt(file.toString(), 0, 0);
             m.setValueAt("10", 0, 1);
-            ((AbstractButton) get(bk[0], "OK_Button")).doClick();
-            return null;
+            ((AbstractButton) get(bk, "OK_Button")).doClick();
         });
         assertEquals(List.of(new DBAResourceBundle("dbautproperties.zenvedex.Res", LocaleManager.getLocale())
                 .getString("Please_input_correct_backup_directory_format")), said);
-        assertTrue(bk[0].isShowing());
+        assertTrue(bk.isShowing());
         edt(() -> {
             m.setValueAt(dir, 0, 0);
-            ((AbstractButton) get(bk[0], "OK_Button")).doClick();
-            return null;
+            ((AbstractButton) get(bk, "OK_Button")).doClick();
         });
-        waitFor(() -> !bk[0].isShowing());
+        waitFor(() -> !bk.isShowing());
         assertEquals("\"" + dir + "\" 10", edt(() -> ((JTextComponent) get(bp, "dbBkdirTextField")).getText()));
 
         // J14: one option of each kind; bkrts, changed on the server meanwhile, is left alone.
@@ -153,7 +126,6 @@ class RunTimeSettingDlgTest {
             ((JTextComponent) get(dib, "dbBkfulTextField")).setText("80");
             ((JComboBox) get(get(dlg, "charSetEncodingPanel"), "clilcodeComboBox")).setSelectedItem("UTF8");
             ((AbstractButton) get(get(dlg, "logSystemPanel"), "dbLgsysCheckBox")).doClick();
-            return null;
         });
         pressOK();
 
@@ -184,7 +156,6 @@ class RunTimeSettingDlgTest {
         edt(() -> {
             write.doClick();
             ((JTextComponent) get(dlg, "dbExtnpRangeField")).setText("60");
-            return null;
         });
         pressOK();
         assertEquals("60", option("extnp"));
@@ -194,12 +165,10 @@ class RunTimeSettingDlgTest {
     /** Picks the database in the combo box and logs in as SYSADM; waits until its options are read. */
     void choose(String db) throws Exception {
         SwingUtilities.invokeLater(() -> ((JComboBox) get(dlg, "DatabaseNames_ComboBox")).setSelectedItem(db));
-        UserPasswordDlg[] up = new UserPasswordDlg[1];
-        waitFor(() -> (up[0] = showing(UserPasswordDlg.class)) != null);
+        UserPasswordDlg up = showing(UserPasswordDlg.class);
         edt(() -> {
-            ((JTextComponent) get(up[0], "userTextField")).setText("SYSADM");
-            ((AbstractButton) get(up[0], "OK_Button")).doClick();
-            return null;
+            ((JTextComponent) get(up, "userTextField")).setText("SYSADM");
+            ((AbstractButton) get(up, "OK_Button")).doClick();
         });
         waitFor(() -> ((AbstractButton) get(dlg, "OK_Button")).isEnabled());
     }
@@ -216,64 +185,5 @@ class RunTimeSettingDlgTest {
         cs.registerOutParameter(1, Types.CHAR);
         cs.execute();
         return cs.getString(1);
-    }
-
-    static <T extends Window> T showing(Class<T> type) {
-        for (Window w : Window.getWindows())
-            if (type.isInstance(w) && w.isShowing())
-                return type.cast(w);
-        return null;
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c))
-            return type.cast(c);
-        if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents()) {
-                T t = find(k, type);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        Object[] r = new Object[1];
-        Exception[] x = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception e) {
-                x[0] = e;
-            }
-        });
-        if (x[0] != null)
-            throw x[0];
-        @SuppressWarnings("unchecked")
-        T t = (T) r[0];
-        return t;
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (edt(() -> done.getAsBoolean()))
-                return;
-            Thread.sleep(50);
-        }
-        fail("timed out; messages: " + said);
-    }
-
-    /** A field of o or of its superclasses, read by reflection. */
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) {
-        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-            try {
-                Field f = k.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException | IllegalAccessException e) {
-                // look further up
-            }
-        throw new IllegalArgumentException(name);
     }
 }

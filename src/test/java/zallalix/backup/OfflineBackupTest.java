@@ -3,6 +3,7 @@ package zallalix.backup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Swing.said;
 
 import dbmaker.sql.Server;
 

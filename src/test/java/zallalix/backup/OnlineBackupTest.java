@@ -3,6 +3,7 @@ package zallalix.backup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Swing.*;
 
 import ElreMex.DatabaseConnection;
 
@@ -191,10 +192,7 @@ class OnlineBackupTest extends WizardSupport {
         choose("interactiveFullBackupRadioButton");
         List<String[]> rows = rows();
         JTable table = get(page(), "table");
-        edt(() -> {
-            table.getModel().setValueAt(BKDIR + "/missing/EXAMPLEDB1.JNL", rows.size() - 1, 2);
-            return null;
-        });
+        edt(() -> table.getModel().setValueAt(BKDIR + "/missing/EXAMPLEDB1.JNL", rows.size() - 1, 2));
         finish();
         assertFalse(said.contains(RES.getString("Backup_Successfully_FullStop")));
         for (String[] r : rows)

@@ -3,7 +3,7 @@ package zallalix.backup;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static testsupport.Swing.*;
 
 import ElreMex.SmFrame;
 
@@ -17,38 +17,27 @@ import zenvedex.resource.DBAResourceBundle;
 
 import com.nothome.delta.GDiffPatcher;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
+import testsupport.Swing;
 import testsupport.WorkDir;
 
 /**
@@ -61,77 +50,12 @@ abstract class WizardSupport {
     static final Path DATA = WorkDir.DIR.resolve("data");
     static final DBAResourceBundle RES = new DBAResourceBundle("svrmgrproperties.svrmgr.BackupRes",
             LocaleManager.getLocale());
-    static final List<String> said = Collections.synchronizedList(new ArrayList<String>());
     BackupDlg dlg;
 
     @BeforeAll
     static void startServerManager() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SmFrame.frame = new SmFrame();
-            new Timer(50, e -> answerDialogs()).start();
-        });
-    }
-
-    private static void answerDialogs() {
-        for (Window w : Window.getWindows()) {
-            JOptionPane p = w.isShowing() && w instanceof JDialog ? find(w, JOptionPane.class) : null;
-            if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-                Object m = p.getMessage();
-                said.add(String.valueOf(m instanceof Object[] ? ((Object[]) m)[0] : m));
-                p.setValue(JOptionPane.YES_OPTION);
-            }
-        }
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c))
-            return type.cast(c);
-        if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents()) {
-                T t = find(k, type);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        Object[] r = new Object[1];
-        Exception[] x = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception e) {
-                x[0] = e;
-            }
-        });
-        if (x[0] != null)
-            throw x[0];
-        @SuppressWarnings("unchecked")
-        T t = (T) r[0];
-        return t;
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            if (edt(() -> done.getAsBoolean()))
-                return;
-            Thread.sleep(50);
-        }
-        fail("timed out; messages: " + said);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class)
-                    throw e;
-            }
+        edt(() -> SmFrame.frame = new SmFrame());
+        answerDialogs(Swing::message);
     }
 
     @BeforeEach
@@ -146,7 +70,6 @@ abstract class WizardSupport {
             edt(() -> {
                 if (dlg.isDisplayable())
                     dlg.current.windowClosing();
-                return null;
             });
         Server.stop(DB);
     }
@@ -156,12 +79,7 @@ abstract class WizardSupport {
         said.clear();
         dlg = null;
         SwingUtilities.invokeLater(() -> SmFrame.frame.backup_actionPerformed(null));
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof BackupDlg && w.isShowing())
-                    dlg = (BackupDlg) w;
-            return dlg != null && dlg.isShowing();
-        });
+        dlg = showing(BackupDlg.class);
     }
 
     Object page() throws Exception {
@@ -173,10 +91,7 @@ abstract class WizardSupport {
         Object p = page();
         AbstractButton b = get(p, field);
         assertTrue(edt(() -> b.isShowing()), field + " is not shown");
-        edt(() -> {
-            b.doClick();
-            return null;
-        });
+        edt(() -> b.doClick());
     }
 
     /** Logs in to the example database with that password, online or offline. */
@@ -185,7 +100,6 @@ abstract class WizardSupport {
         edt(() -> {
             p.databaseNameComboBox.setSelectedItem(DB);
             ((JTextField) get(p, "passwordField")).setText(password);
-            return null;
         });
         click(offline ? "offlineRadioButton" : "onlineRadioButton");
         click("nextButton");
@@ -194,13 +108,7 @@ abstract class WizardSupport {
     /** Puts text into the page's field (a text field or a FilePathField) and releases a key there. */
     void type(String field, String text) throws Exception {
         Object p = page();
-        edt(() -> {
-            JComponent f = get(p, field);
-            JTextField t = (JTextField) (f instanceof JTextField ? f : f.getComponent(0));
-            t.setText(text);
-            t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
-            return null;
-        });
+        edt(() -> typeInto(get(p, field), text));
     }
 
     /** The rows of the page's table, each {logical, database file, ..., destination}. */

@@ -1,25 +1,18 @@
 package zallalix.restore;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
+import static testsupport.Swing.*;
 
 import ElreMex.DatabaseConnection;
 import ElreMex.SmFrame;
 
 import dbmaker.sql.Server;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -27,9 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,14 +37,15 @@ abstract class RestoreSupport {
     static final String DB = "EXAMPLEDB";
     static final Path DATA = WorkDir.DIR.resolve("data");
     static final String HIS = DATA.resolve("backup").resolve("dmBackup.his").toString();
-    static final List<String> said = Collections.synchronizedList(new ArrayList<String>());
     JDialog dlg;
 
     @BeforeAll
     static void startServerManager() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            SmFrame.frame = new SmFrame();
-            new Timer(50, e -> answerDialogs()).start();
+        edt(() -> SmFrame.frame = new SmFrame());
+        answerDialogs(p -> {
+            JTextArea detail = find(p, JTextArea.class);
+            return (p.getMessageType() == JOptionPane.ERROR_MESSAGE ? "E|" : "I|") + message(p) + "|"
+                    + (detail == null ? "" : detail.getText());
         });
     }
 
@@ -68,93 +60,18 @@ abstract class RestoreSupport {
         Server.stop(DB);
     }
 
-    private static void answerDialogs() {
-        for (Window w : Window.getWindows()) {
-            JOptionPane p = w.isShowing() && w instanceof JDialog ? find(w, JOptionPane.class) : null;
-            if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-                Object m = p.getMessage();
-                JTextArea detail = find(p, JTextArea.class);
-                said.add((p.getMessageType() == JOptionPane.ERROR_MESSAGE ? "E|" : "I|")
-                        + (m instanceof Object[] ? ((Object[]) m)[0] : m) + "|" + (detail == null ? "" : detail.getText()));
-                p.setValue(JOptionPane.YES_OPTION);
-            }
-        }
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c))
-            return type.cast(c);
-        if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents()) {
-                T t = find(k, type);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        Object[] r = new Object[1];
-        Exception[] x = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception e) {
-                x[0] = e;
-            }
-        });
-        if (x[0] != null)
-            throw x[0];
-        @SuppressWarnings("unchecked")
-        T t = (T) r[0];
-        return t;
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            if (edt(() -> done.getAsBoolean()))
-                return;
-            Thread.sleep(50);
-        }
-        fail("timed out; messages: " + said);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class)
-                    throw e;
-            }
-    }
-
-    /** Waits for a shown dialog of that class and makes it the one driven. */
-    void showing(Class<? extends JDialog> type) throws Exception {
-        dlg = null;
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing())
-                    dlg = (JDialog) w;
-            return dlg != null;
-        });
-    }
-
     /** Restore menu item, then that choice of RestoreOptionsDlg (0 restore, 1 from tape). */
     void openRestore(int choice, Class<? extends JDialog> wizard) throws Exception {
         said.clear();
         SwingUtilities.invokeLater(() -> SmFrame.frame.restore_actionPerformed(null));
-        showing(RestoreOptionsDlg.class);
-        JList list = get(dlg, "OptionList");
-        AbstractButton ok = get(dlg, "OK_Button");
+        RestoreOptionsDlg options = showing(RestoreOptionsDlg.class);
+        JList list = get(options, "OptionList");
+        AbstractButton ok = get(options, "OK_Button");
         SwingUtilities.invokeLater(() -> {
             list.setSelectedIndex(choice);
             ok.doClick();
         });
-        showing(wizard);
+        dlg = showing(wizard);
     }
 
     /** The restore wizard through its introduction to the location page, with the database chosen. */
@@ -171,30 +88,18 @@ abstract class RestoreSupport {
     /** Clicks the page's button (or check box) held in that field. */
     void click(String field) throws Exception {
         Object p = page();
-        edt(() -> {
-            ((AbstractButton) get(p, field)).doClick();
-            return null;
-        });
+        edt(() -> ((AbstractButton) get(p, field)).doClick());
     }
 
     void select(String field, Object item) throws Exception {
         Object p = page();
-        edt(() -> {
-            ((JComboBox) get(p, field)).setSelectedItem(item);
-            return null;
-        });
+        edt(() -> ((JComboBox) get(p, field)).setSelectedItem(item));
     }
 
     /** Types text into the page's text field or FilePathField, ending with a key release. */
     void type(String field, String text) throws Exception {
         Object p = page();
-        edt(() -> {
-            Component f = get(p, field);
-            JTextField t = f instanceof JTextField ? (JTextField) f : find(f, JTextField.class);
-            t.setText(text);
-            t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
-            return null;
-        });
+        edt(() -> typeInto(get(p, field), text));
     }
 
     /** Clicks Finish and waits until the wizard has closed; returns the last message. */
@@ -219,7 +124,7 @@ abstract class RestoreSupport {
     /** A full backup by the backup wizard (J1, J2, J7), online or offline, to tape when device is given. */
     void wizardBackup(boolean offline, String device) throws Exception {
         SwingUtilities.invokeLater(() -> SmFrame.frame.backup_actionPerformed(null));
-        showing(zallalix.backup.BackupDlg.class);
+        dlg = showing(zallalix.backup.BackupDlg.class);
         select("databaseNameComboBox", DB);
         click(offline ? "offlineRadioButton" : "onlineRadioButton");
         click("nextButton");
@@ -230,6 +135,19 @@ abstract class RestoreSupport {
         String m = finish("finishButton");
         if (!m.startsWith("I|"))
             fail(m);
+    }
+
+    /** A restore refused while the server runs (its last message m) left the database file alone. */
+    static void assertRefusedWhileRunning(String m) throws Exception {
+        assertTrue(m.startsWith("E|") && m.contains("is running"), m);
+        assertEquals("lost", read("EXAMPLEDB.DB"));
+    }
+
+    /** The restore is done (its last message m no error) and each file holds its content: file, content, ... */
+    static void assertRestored(String m, String... fileContent) throws Exception {
+        assertTrue(m.startsWith("I|"), m);
+        for (int i = 0; i < fileContent.length; i += 2)
+            assertEquals(fileContent[i + 1], read(fileContent[i]), fileContent[i]);
     }
 
     static void write(String file, String s) throws Exception {

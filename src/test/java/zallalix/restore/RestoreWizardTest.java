@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Swing.*;
 
 import dbmaker.sql.Server;
 
@@ -40,7 +41,6 @@ class RestoreWizardTest extends RestoreSupport {
             edt(() -> {
                 t.editCellAt(0, 0);
                 ((AbstractButton) t.getEditorComponent()).doClick();
-                return null;
             });
         assertEquals(incremental, ((JCheckBox) get(p, "restoreCrashJNLCheckBox")).isSelected());
         click("nextButton");
@@ -61,17 +61,13 @@ class RestoreWizardTest extends RestoreSupport {
         write("EXAMPLEDB1.JNL", "lost");
 
         String m = restoreOnline(true);
-        assertTrue(m.startsWith("E|") && m.contains("dmRestore.log") && m.contains("is running"), m);
-        assertEquals("lost", read("EXAMPLEDB.DB"));
+        assertTrue(m.contains("dmRestore.log"), m);
+        assertRefusedWhileRunning(m);
         Server.stop(DB);
 
-        m = restoreOnline(false);
-        assertTrue(m.startsWith("I|"), m);
-        assertEquals("rows of the full backup", read("EXAMPLEDB.DB"));
-        assertEquals("journal of the full backup", read("EXAMPLEDB1.JNL"));
-        m = restoreOnline(true);
-        assertTrue(m.startsWith("I|"), m);
-        assertEquals("journal of the incremental backup", read("EXAMPLEDB1.JNL"));
+        assertRestored(restoreOnline(false), "EXAMPLEDB.DB", "rows of the full backup",
+                "EXAMPLEDB1.JNL", "journal of the full backup");
+        assertRestored(restoreOnline(true), "EXAMPLEDB1.JNL", "journal of the incremental backup");
     }
 
     @Test
@@ -107,9 +103,7 @@ class RestoreWizardTest extends RestoreSupport {
         toLocation();
         click("lastButton");
         assertTrue(page() instanceof PanelRestoreOnlineSummary);
-        String m = finish("finishButton");
-        assertTrue(m.startsWith("I|"), m);
-        assertEquals("rows of the full backup", read("EXAMPLEDB.DB"));
+        assertRestored(finish("finishButton"), "EXAMPLEDB.DB", "rows of the full backup");
     }
 
     @Test
@@ -126,9 +120,7 @@ class RestoreWizardTest extends RestoreSupport {
             assertTrue(page() instanceof PanelRestoreOfflineFullBackup, said.toString());
             click("nextButton");
             assertTrue(page() instanceof PanelRestoreOfflineSummary);
-            String m = finish("finishButton");
-            assertTrue(m.startsWith("I|"), m);
-            assertEquals("system data of the backup", read("EXAMPLEDB.SDB"));
+            assertRestored(finish("finishButton"), "EXAMPLEDB.SDB", "system data of the backup");
         }
     }
 }

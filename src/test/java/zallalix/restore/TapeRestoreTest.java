@@ -1,7 +1,7 @@
 package zallalix.restore;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Swing.said;
 
 import dbmaker.sql.Server;
 
@@ -45,14 +45,10 @@ class TapeRestoreTest extends RestoreSupport {
 
         String m = restoreFromTape(WorkDir.DIR.resolve("tape9").toString());
         assertTrue(m.startsWith("E|") && m.contains("tape9"), m);
-        m = restoreFromTape(dev);
-        assertTrue(m.startsWith("E|") && m.contains("is running"), m);
-        assertEquals("lost", read("EXAMPLEDB.DB"));
+        assertRefusedWhileRunning(restoreFromTape(dev));
         Server.stop(DB);
 
-        m = restoreFromTape(dev);
-        assertTrue(m.startsWith("I|"), m);
-        assertEquals("rows on tape", read("EXAMPLEDB.DB"));
-        assertEquals("journal of the incremental backup", read("EXAMPLEDB1.JNL"));
+        assertRestored(restoreFromTape(dev), "EXAMPLEDB.DB", "rows on tape",
+                "EXAMPLEDB1.JNL", "journal of the incremental backup");
     }
 }
