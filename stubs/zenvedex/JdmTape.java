@@ -21,7 +21,6 @@ import java.util.Vector;
 public class JdmTape
 {
     public static final int ERR_DEVICE = 10001;
-    public static final int ERR_TAPE_FULL = 10002;
     public static final int ERR_NO_SESSION = 10003;
     public static final int ERR_NO_FILE = 10004;
     public static final int ERR_WRITE = 10005;
@@ -119,8 +118,6 @@ public class JdmTape
                 return "";
             case ERR_DEVICE :
                 return "The tape device cannot be used";
-            case ERR_TAPE_FULL :
-                return "The tape is full";
             case ERR_NO_SESSION :
                 return "No tape session was begun";
             case ERR_NO_FILE :

@@ -654,7 +654,6 @@ public class dbalib
     public static class History
     {
         public File file;
-        public String db;
         public boolean writable;
         public List rows = new ArrayList();
         int cursorKind, cursorIndex, cursorPos = -1;
@@ -743,7 +742,6 @@ public class dbalib
     {
         History h = new History();
         h.file = f;
-        h.db = db;
         try
         {
             if (create && (!f.exists() || f.length() == 0))

@@ -1,20 +1,14 @@
 package zenvedex;
 
 /**
- * A unixODBC data source: its name, driver and database.
+ * A unixODBC data source: its name, driver and database. Only the parameter type of LinuxLib's
+ * testConnect(LinuxDSN, ...), which nothing calls; nothing makes one.
  */
 public class LinuxDSN
 {
     private String dsnName = null;
     private String driver = null;
     private String database = null;
-
-    public LinuxDSN(String dsnName, String driver, String database)
-    {
-        this.dsnName = dsnName;
-        this.driver = driver;
-        this.database = database;
-    }
 
     public String getDsnName()
     {

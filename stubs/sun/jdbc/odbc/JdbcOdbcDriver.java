@@ -44,14 +44,4 @@ public class JdbcOdbcDriver extends dbmaker.sql.JdbcOdbcDriver
         }
         throw new SQLException("Data source name " + dsn + " not found", "IM002");
     }
-
-    public int getMajorVersion()
-    {
-        return 2;
-    }
-
-    public int getMinorVersion()
-    {
-        return 1;
-    }
 }

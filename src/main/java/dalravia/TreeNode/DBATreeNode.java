@@ -17,8 +17,6 @@ public abstract class DBATreeNode extends DefaultMutableTreeNode implements Loca
     super();
   }
 
-  public abstract int getType();
-
   public abstract String getHelpID();
 
   public abstract ImageIcon getImageIcon();

@@ -1,23 +1,9 @@
 package zenvedex.locale;
 
-import java.util.EventObject;
-import java.util.Locale;
-
 /**
- * Sent by LocaleManager to its listeners when the locale changes.
+ * The parameter type of a locale listener's localeChanged; the locale never changes during a run,
+ * so none is ever made.
  */
-public class LocaleChangeEvent extends EventObject
+public class LocaleChangeEvent
 {
-  private Locale locale = null;
-
-  public LocaleChangeEvent(Object source, Locale locale)
-  {
-    super(source);
-    this.locale = locale;
-  }
-
-  public Locale getLocale()
-  {
-    return locale;
-  }
 }

@@ -3,9 +3,8 @@ package zenvedex.locale;
 import java.util.EventListener;
 
 /**
- * Told by LocaleManager when the locale changes, so texts can be reloaded.
+ * The type LocaleManager.addLocaleChangeListener takes (database tree nodes).
  */
 public interface LocaleChangeListener extends EventListener
 {
-  public void localeChanged(LocaleChangeEvent e);
 }

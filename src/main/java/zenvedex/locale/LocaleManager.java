@@ -1,11 +1,10 @@
 package zenvedex.locale;
 
 import java.util.Locale;
-import java.util.Vector;
 
 /**
- * The locale every bundle is loaded in, the engine's error-message language code sent at
- * connect time, and the listeners told when the locale changes.
+ * The locale every bundle is loaded in and the engine's error-message language code sent at
+ * connect time. Both stay as they are for the whole run.
  */
 public class LocaleManager
 {
@@ -13,7 +12,6 @@ public class LocaleManager
   private static Locale locale = Locale.getDefault();
   /** Error-message language code of the engine; 0 is English, the only texts shipped. */
   private static String errlcode = "0";
-  private Vector listeners = new Vector();
 
   public static LocaleManager getLocaleManager()
   {
@@ -30,19 +28,11 @@ public class LocaleManager
     return errlcode;
   }
 
+  /**
+   * The locale never changes during a run, so a listener is never told anything and need not
+   * be kept.
+   */
   public void addLocaleChangeListener(LocaleChangeListener l)
   {
-    listeners.addElement(l);
-  }
-
-  /**
-   * Changes the locale and tells every listener.
-   */
-  public void setLocale(Locale newLocale)
-  {
-    locale = newLocale;
-    LocaleChangeEvent e = new LocaleChangeEvent(this, newLocale);
-    for (int i = 0; i < listeners.size(); i++)
-      ((LocaleChangeListener)listeners.elementAt(i)).localeChanged(e);
   }
 }

@@ -1,18 +1,12 @@
 package zenvedex.textField;
 
+import javax.swing.JTextField;
+
 /**
- * Text field for a DECIMAL value: an optional minus sign, digits and at most one decimal point.
- * The value stays text, so no digits are lost to a binary number.
+ * Text field for a DECIMAL value, the type DbaTable.setUpDecimalEditorStr takes. The value stays
+ * text, so no digits are lost to a binary number.
  */
-public class DecimalField extends FilteredField {
-
-    public DecimalField() {
-        super(0, false, 0);
-    }
-
-    boolean accept(String text) {
-        return text.matches("-?[0-9]*\\.?[0-9]*");
-    }
+public class DecimalField extends JTextField {
 
     /**
      * @return the number as a String, null when the field holds no digits
