@@ -256,7 +256,7 @@ class Database
             return;
         f.getAbsoluteFile().getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(f);
-        out.write(("DBMAKER-STANDIN " + what + " " + name + "\n").getBytes("ISO-8859-1"));
+        out.write(("STANDIN " + what + " " + name + "\n").getBytes("ISO-8859-1"));
         out.close();
     }
 

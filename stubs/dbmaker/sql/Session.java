@@ -333,7 +333,6 @@ class Session implements InvocationHandler
         db.addProcedure(m.group(1).toUpperCase());
     }
 
-    /** A statement: engine commands run here, plain SQL on the H2 statement. */
     /** A statement of the session: getConnection, equals and hashCode here, the rest in answer. */
     private abstract class StatementProxy implements InvocationHandler
     {
@@ -352,6 +351,7 @@ class Session implements InvocationHandler
         abstract Object answer(String n, Method m, Object[] a) throws Throwable;
     }
 
+    /** A statement: engine commands run here, plain SQL on the H2 statement. */
     private class StatementHandler extends StatementProxy
     {
         private final Statement target;
