@@ -28,18 +28,21 @@ import javax.swing.Timer;
 public final class Swing {
     /** The notes of the option dialogs answered so far. */
     public static final List<String> said = Collections.synchronizedList(new ArrayList<String>());
+    /** The notes of the option dialogs to answer No instead. */
+    public static final List<String> declined = Collections.synchronizedList(new ArrayList<String>());
 
     private Swing() {
     }
 
-    /** From now on answers every option dialog shown with Yes / OK, adding note(its pane) to said. */
+    /** From now on answers every option dialog shown with Yes / OK (No when declined), adding note(its pane) to said. */
     public static void answerDialogs(Function<JOptionPane, String> note) {
         new Timer(50, e -> {
             for (Window w : Window.getWindows()) {
                 JOptionPane p = w.isShowing() && w instanceof JDialog ? find(w, JOptionPane.class) : null;
                 if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-                    said.add(note.apply(p));
-                    p.setValue(JOptionPane.YES_OPTION);
+                    String n = note.apply(p);
+                    said.add(n);
+                    p.setValue(declined.contains(n) ? JOptionPane.NO_OPTION : JOptionPane.YES_OPTION);
                 }
             }
         }).start();

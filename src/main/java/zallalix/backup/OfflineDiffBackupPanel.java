@@ -704,6 +704,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
     
     final void runBackupTask(final long len)
     {  
+        disConnectionAndRestoreDmConfig();
         final ProgressDialog progressDialog = new ProgressDialog(
                                                 parentDialog, 
             res.getString("Offline_Differential_Backup")

@@ -630,8 +630,15 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 			String backupDir = backupDestinationField.getText().trim();
 			File file = new File(backupDir);
 			// Runs before the directory check so that files listed in an existing dmOffBK.his are
-			// removed first; a refusal here throws UserCancelException and nothing is copied.
-			cleanBackupFile(file);
+			// removed first; a refusal here keeps them and ends the run, and nothing is copied.
+			try
+			{
+				cleanBackupFile(file);
+			}
+			catch (UserCancelException ex)
+			{
+				return;
+			}
 			if (!file.exists())
 			{
 				SwingUtilities.invokeAndWait(new Runnable()

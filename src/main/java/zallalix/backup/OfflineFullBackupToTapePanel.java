@@ -481,6 +481,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
    */
    private void runTask()
    {
+      disConnectionAndRestoreDmConfig();
       String devname = backupDestinationField.getText();
 
       JBackupHistory  hist = new JBackupHistory();

@@ -566,8 +566,15 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			
 			File file = new File(backupDir);
 			
-			// remove the existing files.
-			cleanBackupFile(file);
+			// remove the existing files; on No, keep them and make no backup.
+			try
+			{
+				cleanBackupFile(file);
+			}
+			catch (UserCancelException ex)
+			{
+				return;
+			}
 			
 			if (!file.exists())
 			{

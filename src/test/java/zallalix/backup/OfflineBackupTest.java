@@ -66,6 +66,8 @@ class OfflineBackupTest extends WizardSupport {
         assertEquals(column(rows, -1), history(his, true));
         List<String> list = Files.readAllLines(DATA.resolve("backup/dmOffBK.lst"));
         assertEquals(his, new File(list.get(0)).getAbsolutePath());
+        choose("fullBackupRadioButton");
+        finishNoThenYes(rows, true);
     }
 
     @Test

@@ -84,6 +84,10 @@ class OnlineBackupTest extends WizardSupport {
         assertCopied(rows, false);
         assertEquals(column(rows, -1), history(dir + "/dmBackup.his", true));
         assertEquals(1, fullBackupId());
+        choose("interactiveFullBackupRadioButton");
+        type("backupDestinationField", dir);
+        finishNoThenYes(rows, false);
+        assertEquals(2, fullBackupId());
     }
 
     @Test

@@ -132,6 +132,20 @@ abstract class WizardSupport {
         waitFor(() -> !dlg.isDisplayable());
     }
 
+    /** Finish into a directory that holds the backup of rows: No keeps the wizard and those files as they were, Yes replaces them. */
+    void finishNoThenYes(List<String[]> rows, boolean gz) throws Exception {
+        String replace = RES.getString("Replace_The_Existing_Files_QuestionMark");
+        declined.add(replace);
+        click("finishButton");
+        waitFor(() -> said.contains(replace));
+        Thread.sleep(500);
+        declined.clear();
+        assertTrue(dlg.isShowing());
+        assertCopied(rows, gz);
+        finish();
+        assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
+    }
+
     static byte[] content(String path) throws Exception {
         try (InputStream in = path.endsWith(".gz") ? new GZIPInputStream(new FileInputStream(path))
                 : new FileInputStream(path)) {
@@ -139,12 +153,14 @@ abstract class WizardSupport {
         }
     }
 
-    /** Each row's destination (last column) holds its database file (column 1), dmconfig.ini's section for CONFIG. */
+    /** Each row's destination (last column) holds its database file (column 1), dmconfig.ini's section with its server lines for CONFIG. */
     static void assertCopied(List<String[]> rows, boolean gz) throws Exception {
         for (String[] r : rows) {
             String dest = r[r.length - 1];
-            if (r[0].equals("CONFIG"))
-                assertTrue(Files.readString(Path.of(dest)).contains("[" + DB + "]"), dest);
+            if (r[0].equals("CONFIG")) {
+                String copy = Files.readString(Path.of(dest));
+                assertTrue(copy.contains("[" + DB + "]") && copy.contains("DB_SVADR") && copy.contains("DB_PTNUM"), copy);
+            }
             else {
                 assertTrue(dest.endsWith(".gz") == gz, dest);
                 assertArrayEquals(Files.readAllBytes(Path.of(r[1])), content(dest), dest);
