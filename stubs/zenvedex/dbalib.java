@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * dmconfig.ini: sections "[NAME]" holding lines "KEY = value"; keys and section names match
@@ -115,7 +116,7 @@ public class dbalib
         return line.substring(line.indexOf('=') + 1).trim();
     }
 
-    static String unquote(String s)
+    public static String unquote(String s)
     {
         s = s.trim();
         if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\""))
@@ -131,7 +132,7 @@ public class dbalib
     }
 
     /** Splits a list value on blanks; a part in double quotes is one entry. */
-    static List tokens(String value)
+    public static List tokens(String value)
     {
         List l = new ArrayList();
         int i = 0, n = value.length();
@@ -232,6 +233,26 @@ public class dbalib
         if (new dbalib().procFileOpen(h, null, file.getBytes(), db.getBytes(), "r".getBytes()) != 0)
             return null;
         return (Config) release(h);
+    }
+
+    /**
+     * Section db of an ini file (dmconfig.ini, or an odbc.ini for the bridge), keys without regard
+     * to case, or null; name[0] gets the section name as written there.
+     */
+    public static Map readSection(String file, String db, String[] name)
+    {
+        Config c = readConfig(file, db);
+        if (c == null)
+            return null;
+        name[0] = sectionName((String) c.lines.get(c.start));
+        Map s = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+        for (int i = c.start + 1; i < c.end(); i++)
+        {
+            String line = (String) c.lines.get(i);
+            if (keyOf(line) != null)
+                s.put(keyOf(line), valueOf(line));
+        }
+        return s;
     }
 
     /** Opens a section of a config file for reading ("r") or editing ("r+", written at close). */

@@ -45,7 +45,7 @@ class BackupServer
             String bkdir = db.option("bkdir").trim();
             if (bkdir.length() == 0)
                 return "No backup directory (bkdir) is set for database " + db.name;
-            String dir = db.path(Database.tokens(bkdir).get(0));
+            String dir = db.path((String) dbalib.tokens(bkdir).get(0));
             new File(dir).mkdirs();
             if (type.equals("1"))
                 return full(db, dir);

@@ -5,11 +5,9 @@
  */
 package dbmaker.sql;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
+
+import zenvedex.dbalib;
 
 /**
  * A database of dmconfig.ini. Its data files come from DB_DBFIL, DB_BBFIL, DB_USRDB, DB_USRBB
@@ -50,7 +49,7 @@ class Database
     private static final Map<String, Database> open = new HashMap<String, Database>();
 
     final String name;
-    final TreeMap<String, String> section;
+    final Map<String, String> section;
     final File dbdir;
     /** Data files: {logical name, DATA or BLOB, tablespace, full path}. */
     final List<String[]> files = new ArrayList<String[]>();
@@ -60,18 +59,18 @@ class Database
     volatile String progress = "0";
     int sessions;
 
-    private Database(String name, TreeMap<String, String> section)
+    private Database(String name, Map<String, String> section)
     {
         this.name = name;
         this.section = section;
         String dir = value("DB_DBDIR");
-        dbdir = new File(dir == null ? "." : unquote(dir)).getAbsoluteFile();
+        dbdir = new File(dir == null ? "." : dbalib.unquote(dir)).getAbsoluteFile();
         addFiles("DB_DBFIL", name + ".SDB", "SYSTEMDB", "DATA");
         addFiles("DB_BBFIL", name + ".SBB", "SYSTEMBB", "BLOB");
         addFiles("DB_USRDB", null, null, "DATA");
         addFiles("DB_USRBB", null, null, "BLOB");
         String jn = value("DB_JNFIL");
-        for (String j : tokens(jn == null ? name + ".JNL" : jn))
+        for (String j : (List<String>) dbalib.tokens(jn == null ? name + ".JNL" : jn))
             journals.add(path(j));
         try
         {
@@ -92,8 +91,8 @@ class Database
         if (d != null && d.sessions > 0)
             return d;
         String[] name = new String[1];
-        TreeMap<String, String> s = readSection(db, name);
-        if (s == null)
+        Map<String, String> s = dbalib.readSection(CONFIG_FILE, db, name);
+        if (s == null || name[0].equalsIgnoreCase("DM_COMMON_OPTION"))
             throw new SQLException("Database " + db + " is not defined in " + CONFIG_FILE, "08001",
                     Server.ERR_UNKNOWN_DB);
         d = new Database(name[0], s);
@@ -107,86 +106,9 @@ class Database
         return open.get(catalog.toUpperCase());
     }
 
-    /** The section of a database in ./dmconfig.ini (see below). */
-    static TreeMap<String, String> readSection(String db, String[] name)
-    {
-        return readSection(new File(CONFIG_FILE), db, name);
-    }
-
-    /**
-     * Section [db] of an ini file (./dmconfig.ini here, an odbc.ini for the bridge), keys without
-     * regard to case, or null; name[0] gets the section name as written there.
-     */
-    static TreeMap<String, String> readSection(File file, String db, String[] name)
-    {
-        TreeMap<String, String> s = null;
-        try
-        {
-            BufferedReader r = new BufferedReader(new FileReader(file));
-            String line;
-            boolean in = false;
-            while ((line = r.readLine()) != null)
-            {
-                String t = line.trim();
-                if (t.startsWith("[") && t.indexOf(']') > 0)
-                {
-                    String n = t.substring(1, t.indexOf(']')).trim();
-                    in = s == null && n.equalsIgnoreCase(db) && !n.equalsIgnoreCase("DM_COMMON_OPTION");
-                    if (in)
-                    {
-                        name[0] = n;
-                        s = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-                    }
-                }
-                else if (in && t.indexOf('=') > 0 && !t.startsWith(";") && !t.startsWith("#"))
-                    s.put(t.substring(0, t.indexOf('=')).trim(), t.substring(t.indexOf('=') + 1).trim());
-            }
-            r.close();
-        }
-        catch (IOException e)
-        {
-            return null;
-        }
-        return s;
-    }
-
     String value(String key)
     {
         return section.get(key);
-    }
-
-    /** Splits a list value on blanks; a part in double quotes is one entry. */
-    static List<String> tokens(String value)
-    {
-        List<String> l = new ArrayList<String>();
-        int i = 0;
-        while (i < value.length())
-        {
-            if (Character.isWhitespace(value.charAt(i)))
-                i++;
-            else if (value.charAt(i) == '"')
-            {
-                int e = value.indexOf('"', i + 1);
-                if (e < 0)
-                    e = value.length();
-                l.add(value.substring(i + 1, e));
-                i = e + 1;
-            }
-            else
-            {
-                int e = i;
-                while (e < value.length() && !Character.isWhitespace(value.charAt(e)))
-                    e++;
-                l.add(value.substring(i, e));
-                i = e;
-            }
-        }
-        return l;
-    }
-
-    static String unquote(String s)
-    {
-        return s.startsWith("\"") && s.endsWith("\"") && s.length() > 1 ? s.substring(1, s.length() - 1) : s;
     }
 
     /** A file name of the section made absolute against DB_DBDIR. */
@@ -209,10 +131,10 @@ class Database
             return;
         if (logical != null)
         {
-            files.add(new String[] {logical, type, "SYSTABLESPACE", path(tokens(v).get(0))});
+            files.add(new String[] {logical, type, "SYSTABLESPACE", path((String) dbalib.tokens(v).get(0))});
             return;
         }
-        List<String> t = tokens(v.replace("=", " = "));
+        List<String> t = dbalib.tokens(v.replace("=", " = "));
         for (int i = 0; i < t.size();)
         {
             String ts = "DEFTABLESPACE";
@@ -294,7 +216,7 @@ class Database
         if (v == null)
             v = value("DD_" + key);
         if (v != null)
-            return key.equals("bkdir") || key.equals("bkodr") ? v : unquote(v);
+            return key.equals("bkdir") || key.equals("bkodr") ? v : dbalib.unquote(v);
         if (DEFAULTS.containsKey(key))
             return DEFAULTS.get(key);
         return TEXT_OPTIONS.contains(key) ? "" : "0";
@@ -317,7 +239,6 @@ class Database
         return new String[][] {
             {"0101", "VERSION", VERSION},
             {"0102", "FILE_VERSION", VERSION},
-            {"0103", "DBNAME", name},
             {"0104", "DBDIR", dbdir.getPath()},
             {"0201", "CLILCODE", option("clilcode")},
             {"0202", "ERRLCODE", option("errlcode")},

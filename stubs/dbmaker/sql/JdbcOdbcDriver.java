@@ -4,14 +4,12 @@
  */
 package dbmaker.sql;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -70,12 +68,6 @@ public class JdbcOdbcDriver implements Driver
     protected Connection open(String db, Properties info) throws SQLException
     {
         return Session.open(db, info.getProperty("user"), info.getProperty("password"));
-    }
-
-    /** Section [name] of an ini file, keys without regard to case, or null when it has none. */
-    protected static Map<String, String> iniSection(File file, String name)
-    {
-        return Database.readSection(file, name, new String[1]);
     }
 
     public boolean acceptsURL(String url)

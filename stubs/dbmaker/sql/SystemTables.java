@@ -12,7 +12,8 @@ import java.sql.Types;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+
+import zenvedex.dbalib;
 
 import org.h2.tools.SimpleResultSet;
 
@@ -39,16 +40,16 @@ public class SystemTables
         "CREATE VIEW SYSTEM.SYSCONFIG AS SELECT * FROM SYSTEM.SYSCONFIG_ROWS()",
         "CREATE VIEW SYSTEM.SYSTABLESPACE AS SELECT * FROM SYSTEM.SYSTABLESPACE_ROWS()",
         "CREATE VIEW SYSTEM.SYSPROCEDURE AS SELECT * FROM SYSTEM.SYSPROCEDURE_ROWS()",
-        "CREATE VIEW SYSTEM.SYSTABLE AS SELECT 'SYSADM' TABLE_OWNER, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
+        "CREATE VIEW SYSTEM.SYSTABLE AS SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
             + " WHERE TABLE_SCHEMA = 'PUBLIC' AND TABLE_TYPE = 'BASE TABLE'",
-        "CREATE VIEW SYSTEM.SYSVIEW AS SELECT 'SYSADM' VIEW_OWNER, TABLE_NAME VIEW_NAME FROM INFORMATION_SCHEMA.VIEWS"
+        "CREATE VIEW SYSTEM.SYSVIEW AS SELECT TABLE_NAME VIEW_NAME FROM INFORMATION_SCHEMA.VIEWS"
             + " WHERE TABLE_SCHEMA = 'PUBLIC'",
         "CREATE VIEW SYSTEM.SYSUSER AS SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS",
         "CREATE VIEW SYSTEM.SYSGROUP AS SELECT ROLE_NAME GROUP_NAME FROM INFORMATION_SCHEMA.ROLES"
             + " WHERE ROLE_NAME <> 'PUBLIC'",
         "CREATE VIEW SYSTEM.SYSTRIGGER AS SELECT TRIGGER_NAME, EVENT_OBJECT_TABLE TABLE_NAME"
             + " FROM INFORMATION_SCHEMA.TRIGGERS",
-        "CREATE TABLE SYSTEM.SYSCOMMAND(COMMAND_OWNER VARCHAR(128), COMMAND_NAME VARCHAR(128))",
+        "CREATE TABLE SYSTEM.SYSCOMMAND(COMMAND_NAME VARCHAR(128))",
         "CREATE TABLE SYSTEM.SYSSCHEDULE(SCHEDULE_NAME VARCHAR(128))"};
 
     /** Makes schema SYSTEM in a new H2 database. */
@@ -84,14 +85,14 @@ public class SystemTables
 
     public static ResultSet sysFile(Connection c) throws SQLException
     {
-        SimpleResultSet rs = columns("FILE_NAME", "FILE_TYPE", "TS_NAME");
+        SimpleResultSet rs = columns("FILE_NAME");
         Database db = database(c);
         if (db != null)
         {
             for (String[] f : db.files)
-                rs.addRow(f[0], f[1], f[2]);
+                rs.addRow(f[0]);
             for (int i = 0; i < db.journals.size(); i++)
-                rs.addRow("SYSJNL", "JOURNAL", null);
+                rs.addRow("SYSJNL");
         }
         return rs;
     }
@@ -110,7 +111,7 @@ public class SystemTables
     {
         SimpleResultSet rs = columns("KEYWORD", "VALUE");
         Database db = database(c);
-        TreeMap<String, String> s = db == null ? null : Database.readSection(db.name, new String[1]);
+        Map<String, String> s = db == null ? null : dbalib.readSection(Database.CONFIG_FILE, db.name, new String[1]);
         if (s != null)
             for (Map.Entry<String, String> e : s.entrySet())
                 rs.addRow(e.getKey(), e.getValue());
@@ -134,11 +135,11 @@ public class SystemTables
 
     public static ResultSet sysProcedure(Connection c) throws SQLException
     {
-        SimpleResultSet rs = columns("PROC_OWNER", "PROC_NAME");
+        SimpleResultSet rs = columns("PROC_NAME");
         Database db = database(c);
         if (db != null)
             for (String p : db.procedures())
-                rs.addRow("SYSADM", p);
+                rs.addRow(p);
         return rs;
     }
 

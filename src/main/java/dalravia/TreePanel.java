@@ -35,7 +35,7 @@ public class TreePanel extends JPanel {
   private DefaultMutableTreeNode root = null;
   private DatabaseTreeNode[] nodes = new DatabaseTreeNode[DatabaseTreeNode.SYSCONFIG + 1];
   private DefaultTreeModel model = null;
-  JTree tree = null;
+  private JTree tree = null;
 
   public TreePanel(String dbname) {
     super(new BorderLayout());

@@ -9,15 +9,12 @@ import ElreMex.runtimesetting.RunTimeSettingDlg;
 import NorviRix.AllSectionInfo.BkDirDlg;
 import NorviRix.Preferences.Preferences;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
+import zallalix.restore.RestoreDlg;
+import zallalix.restore.RestoreOptionsDlg;
 
 import javax.help.HelpBroker;
-import javax.swing.JDialog;
-import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -35,32 +32,20 @@ class SmFrameTest {
         assertEquals(WorkDir.DIR.resolve("dmconfig.ini").toString(), SmFrame.frame.configfilename);
         HelpBroker hb = SmFrame.frame.mainHB;
 
-        // A wizard page wires its button before it is in a dialog: no root pane yet.
-        JDialog page = new JDialog(SmFrame.frame);
+        // The restore wizard's first page, from the Restore menu: its Help button and F1 show its topic.
+        SwingUtilities.invokeLater(() -> SmFrame.frame.restore_actionPerformed(null));
+        click(showing(RestoreOptionsDlg.class), "OK");
+        RestoreDlg restore = showing(RestoreDlg.class);
+        SwingUtilities.invokeAndWait(() -> find(restore, SmHelpButton.class).doClick());
+        assertTrue(hb.isDisplayed());
+        assertEquals("Wizard_restore_introduce", hb.getCurrentID().id);
         SwingUtilities.invokeAndWait(() -> {
-            SmHelpButton button = new SmHelpButton();
-            SmFrame.frame.enableDialogHelp(null, button, "Wizard_restore_introduce", null);
-            page.getContentPane().add(button);
-            page.pack();
-            page.setVisible(true);
-            button.doClick();
+            hb.setDisplayed(false);
+            pressF1(restore.getContentPane());
         });
         assertTrue(hb.isDisplayed());
         assertEquals("Wizard_restore_introduce", hb.getCurrentID().id);
-
-        // A dialog that passes its root pane gets F1 as well.
-        SwingUtilities.invokeAndWait(() -> {
-            JDialog dlg = new JDialog(SmFrame.frame);
-            JRootPane root = dlg.getRootPane();
-            SmFrame.frame.enableDialogHelp(root, new SmHelpButton(), "RestoreOptionsDlgHelpIDInformation", null);
-            dlg.setVisible(true);
-            root.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0))
-                    .actionPerformed(new ActionEvent(root, ActionEvent.ACTION_PERFORMED, null));
-        });
-        assertEquals("RestoreOptionsDlgHelpIDInformation", hb.getCurrentID().id);
-        // F1 works on the page all the same, once it is shown.
-        SwingUtilities.invokeAndWait(() -> pressF1(page.getContentPane()));
-        assertEquals("Wizard_restore_introduce", hb.getCurrentID().id);
+        SwingUtilities.invokeAndWait(restore::dispose);
 
         // The runtime settings' Help button and F1 show the tab on screen, the first one included.
         SwingUtilities.invokeLater(() -> SmFrame.frame.runTimeSetting_actionPerformed(null));

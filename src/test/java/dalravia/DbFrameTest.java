@@ -48,7 +48,7 @@ class DbFrameTest {
 
     @Test
     void treeHoldsTheKindsAndRefreshListsTheProcedureTheWizardCreates() throws Exception {
-        JTree tree = DbFrame.frame.treePanel.tree;
+        JTree tree = find(DbFrame.frame, JTree.class);
         TreeModel model = tree.getModel();
         assertEquals(25, model.getChildCount(model.getRoot()));
         for (int i = 0; i < 25; i++)
@@ -80,7 +80,7 @@ class DbFrameTest {
 
     @Test
     void systemConfigurationShowsTheSectionAndRefreshes() throws Exception {
-        JTree tree = DbFrame.frame.treePanel.tree;
+        JTree tree = find(DbFrame.frame, JTree.class);
         Object root = tree.getModel().getRoot();
         SwingUtilities.invokeLater(() -> tree.setSelectionPath(new TreePath(new Object[] {root,
                 tree.getModel().getChild(root, DatabaseTreeNode.SYSCONFIG)})));

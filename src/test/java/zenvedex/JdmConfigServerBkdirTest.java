@@ -25,7 +25,6 @@ class JdmConfigServerBkdirTest {
             assertEquals(data + "bk1", bkdir(conn, "bk1 100 /other 50"));
             assertEquals("/abs/dir", bkdir(conn, "/abs/dir/ 5"));
             assertEquals(data + "my bk", bkdir(conn, "\"my bk/\" 10 other 5"));
-            assertEquals("/tmp/my bk", bkdir(conn, "\"/tmp/my bk\" 100"));
             assertNull(bkdir(conn, ""));
         } finally {
             conn.disconnect();

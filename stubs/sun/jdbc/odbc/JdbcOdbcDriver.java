@@ -11,9 +11,12 @@ import java.sql.SQLException;
 import java.util.Map;
 import java.util.Properties;
 
+import zenvedex.dbalib;
+
 /**
  * URL jdbc:odbc:&lt;DSN&gt;[;...]. The data source is the section [DSN] of ~/.odbc.ini, else of
- * /etc/odbc.ini; its key Database names the engine's database to connect to.
+ * /etc/odbc.ini (/usr/local/etc/odbc.ini when that is missing), the files the ODBC check lists;
+ * its key Database names the engine's database to connect to.
  */
 public class JdbcOdbcDriver extends dbmaker.sql.JdbcOdbcDriver
 {
@@ -31,13 +34,14 @@ public class JdbcOdbcDriver extends dbmaker.sql.JdbcOdbcDriver
 
     protected Connection open(String dsn, Properties info) throws SQLException
     {
-        String[] files = {System.getProperty("user.home") + "/.odbc.ini", "/etc/odbc.ini"};
+        String sys = new File("/etc/odbc.ini").exists() ? "/etc/odbc.ini" : "/usr/local/etc/odbc.ini";
+        String[] files = {System.getProperty("user.home") + "/.odbc.ini", sys};
         for (int i = 0; i < files.length; i++)
         {
-            Map<String, String> section = iniSection(new File(files[i]), dsn);
+            Map section = dbalib.readSection(files[i], dsn, new String[1]);
             if (section == null)
                 continue;
-            String db = section.get("Database");
+            String db = (String) section.get("Database");
             if (db == null || db.length() == 0)
                 throw new SQLException("Data source " + dsn + " in " + files[i] + " names no Database", "IM007");
             return super.open(db, info);

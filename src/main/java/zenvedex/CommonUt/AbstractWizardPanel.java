@@ -56,7 +56,8 @@ public abstract class AbstractWizardPanel extends JPanel {
     }
 
     /**
-     * @return the resource key of the page title
+     * @return the page title: the backup wizard looks it up as a key of its resource bundle, the
+     *         stored-procedure wizard shows it as it is
      */
     public abstract String getTitle();
 

@@ -12,6 +12,7 @@ import zenvedex.locale.LocaleManager;
 import zenvedex.resource.DBAResourceBundle;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -100,10 +101,13 @@ class RestoreWizardTest extends RestoreSupport {
         backupServer("1");
         Server.stop(DB);
         Files.delete(DATA.resolve("EXAMPLEDB.DB"));
+        Path config = WorkDir.DIR.resolve("dmconfig.ini");
+        Files.writeString(config, Files.readString(config).replace("DB_BKZIP = 0", "DB_BKZIP = 1"));
         toLocation();
         click("lastButton");
         assertTrue(page() instanceof PanelRestoreOnlineSummary);
         assertRestored(finish("finishButton"), "EXAMPLEDB.DB", "rows of the full backup");
+        assertTrue(Files.readString(config).contains("DB_BKZIP = 0"));
     }
 
     @Test
