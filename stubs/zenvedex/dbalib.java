@@ -237,7 +237,8 @@ public class dbalib
 
     /**
      * Section db of an ini file (dmconfig.ini, or an odbc.ini for the bridge), keys without regard
-     * to case, or null; name[0] gets the section name as written there.
+     * to case, or null; name[0] gets the section name as written there. Lines that start with ; or
+     * # are comments.
      */
     public static Map readSection(String file, String db, String[] name)
     {
@@ -249,7 +250,7 @@ public class dbalib
         for (int i = c.start + 1; i < c.end(); i++)
         {
             String line = (String) c.lines.get(i);
-            if (keyOf(line) != null)
+            if (keyOf(line) != null && !line.trim().startsWith(";") && !line.trim().startsWith("#"))
                 s.put(keyOf(line), valueOf(line));
         }
         return s;
@@ -568,8 +569,8 @@ public class dbalib
     }
 
     /**
-     * Splits a blank-separated list into 256-byte slots. Integers are kept; every other entry is a
-     * directory and becomes its absolute path; isValid is 0 when one names an existing file.
+     * Splits a blank-separated list into 256-byte slots. Each entry is kept as written (a relative
+     * directory stays relative); isValid is 0 when one names an existing file.
      */
     public int utSplitStr2StrArray(byte[] in, int[] count, byte[] out, int[] isValid)
     {
@@ -588,7 +589,6 @@ public class dbalib
                 File f = new File(s);
                 if (f.exists() && !f.isDirectory())
                     isValid[0] = 0;
-                s = f.getAbsolutePath();
             }
             putSlot(out, i, SLOT, s);
             count[0]++;

@@ -873,7 +873,7 @@ public class JdmConfig
     /**
      * 
      * @param inStr string set split by blank
-     * @return realpath string array, or null if any path is invalid
+     * @return the paths as written, or null if any path is invalid
      */
     public synchronized Object getRunTimeBkDir(String inStr)
     {

@@ -2,6 +2,7 @@ package dalravia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testsupport.Swing.*;
 
@@ -13,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Types;
@@ -38,6 +40,7 @@ class DbFrameTest {
     @BeforeAll
     static void start() throws Exception {
         dir = WorkDir.reset();
+        Files.writeString(dir.resolve("dmconfig.ini"), "; DB_LTIMO = 10\n", StandardOpenOption.APPEND);
         Files.writeString(dir.resolve(DbaPreferences.PREFERENCES_FILE), "4=1\n"); // auto refresh every second
         Server.start("EXAMPLEDB");
         // on the event thread, so the login box has taken its shown event (which resets its answer) before the click
@@ -88,6 +91,7 @@ class DbFrameTest {
         JTable table = find(panel, JTable.class);
         assertEquals("data", value(table, "DB_DBDIR"));
         assertEquals("0", value(table, "DB_BKZIP"));
+        assertNull(value(table, "; DB_LTIMO"));
 
         setBkzip("1");
         click(panel, "Refresh");

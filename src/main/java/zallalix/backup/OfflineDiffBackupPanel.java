@@ -704,7 +704,6 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
     
     final void runBackupTask(final long len)
     {  
-        disConnectionAndRestoreDmConfig();
         final ProgressDialog progressDialog = new ProgressDialog(
                                                 parentDialog, 
             res.getString("Offline_Differential_Backup")
@@ -774,6 +773,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                 } 
             }
                         
+            disConnectionAndRestoreDmConfig();
             SwingUtilities.invokeLater
             (
                 new Runnable()

@@ -612,11 +612,6 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 	 */
 	final void runBackupTask(final long len)
 	{
-
-		//Disconnect from the server.
-		//Modify the dmconfig.ini file.
-		disConnectionAndRestoreDmConfig();
-
 		final ProgressDialog progressDialog =
 			new ProgressDialog(
 				parentDialog,
@@ -678,6 +673,10 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					return;
 				}
 			}
+
+			//Disconnect from the server.
+			//Modify the dmconfig.ini file.
+			disConnectionAndRestoreDmConfig();
 
 			//Show the progress dialog.
 			SwingUtilities.invokeLater(new Runnable()

@@ -481,7 +481,6 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
    */
    private void runTask()
    {
-      disConnectionAndRestoreDmConfig();
       String devname = backupDestinationField.getText();
 
       JBackupHistory  hist = new JBackupHistory();
@@ -532,6 +531,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 						  .append(dmtape.getError(rc))
 						  .toString());
          }
+         disConnectionAndRestoreDmConfig();
 
 	 String logical_name;
 	 String db_file;

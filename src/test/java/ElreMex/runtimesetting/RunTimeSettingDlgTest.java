@@ -89,26 +89,27 @@ class RunTimeSettingDlgTest {
         BackupPanel bp = get(dlg, "backupPanel");
         edt(() -> ((AbstractButton) get(bp, "dbBksvrCheckBox")).doClick());
 
-        // J15: a file is no directory, so the list is refused; a legal one comes back quoted.
+        // J15: a file is no directory, so the list is refused; a legal one comes back quoted, the
+        // example's relative backup directory as written.
         Path file = Files.createFile(WorkDir.DIR.resolve("afile"));
         String dir = WorkDir.DIR.resolve("bk dir").toString();
         SwingUtilities.invokeLater(() -> ((AbstractButton) get(bp, "bkMoreButton")).doClick());
         BkDirDlg bk = showing(BkDirDlg.class);
         TableModel m = ((JTable) get(bk, "table")).getModel();
         edt(() -> {
-            m.setValueAt(file.toString(), 0, 0);
-            m.setValueAt("10", 0, 1);
+            m.setValueAt(file.toString(), 1, 0);
+            m.setValueAt("10", 1, 1);
             ((AbstractButton) get(bk, "OK_Button")).doClick();
         });
         assertEquals(List.of(new DBAResourceBundle("dbautproperties.zenvedex.Res", LocaleManager.getLocale())
                 .getString("Please_input_correct_backup_directory_format")), said);
         assertTrue(bk.isShowing());
         edt(() -> {
-            m.setValueAt(dir, 0, 0);
+            m.setValueAt(dir, 1, 0);
             ((AbstractButton) get(bk, "OK_Button")).doClick();
         });
         waitFor(() -> !bk.isShowing());
-        assertEquals("\"" + dir + "\" 10", edt(() -> ((JTextComponent) get(bp, "dbBkdirTextField")).getText()));
+        assertEquals("backup 1 \"" + dir + "\" 10", edt(() -> ((JTextComponent) get(bp, "dbBkdirTextField")).getText()));
 
         // J14: one option of each kind; bkrts, changed on the server meanwhile, is left alone.
         DiffIncBackupPanel dib = get(dlg, "diffIncBackupPanel");
@@ -131,7 +132,7 @@ class RunTimeSettingDlgTest {
 
         String[][] expected = {{"extnp", "50"}, {"sqlst", "2"}, {"bksvr", "1"}, {"bkzip", "1"}, {"bkchk", "1"},
             {"bmode", "0"}, {"fbktm", "2030/01/02 03:04:05"}, {"fbktv", "2-03:00:00"}, {"dbkmx", "20"},
-            {"bkfrm", "%4B.bak"}, {"bkful", "80"}, {"bkdir", "\"" + dir + "\" 10"}, {"lgsys", "1"},
+            {"bkfrm", "%4B.bak"}, {"bkful", "80"}, {"bkdir", "backup 1 \"" + dir + "\" 10"}, {"lgsys", "1"},
             {"clilcode", "UTF8"}};
         JdmConfig cfg = new JdmConfig();
         cfg.fileOpen("dmconfig.ini", "EXAMPLEDB", "r");

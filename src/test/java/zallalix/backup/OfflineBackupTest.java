@@ -67,7 +67,16 @@ class OfflineBackupTest extends WizardSupport {
         List<String> list = Files.readAllLines(DATA.resolve("backup/dmOffBK.lst"));
         assertEquals(his, new File(list.get(0)).getAbsolutePath());
         choose("fullBackupRadioButton");
-        finishNoThenYes(rows, true);
+        finishNo(rows, true);
+        click("previousButton");
+        click("isToTapeCheckBox");
+        click("nextButton");
+        assertEquals(column(rows, 0), column(rows(), 0));
+        click("previousButton");
+        click("isToTapeCheckBox");
+        click("nextButton");
+        finish();
+        assertEndedClean();
     }
 
     @Test

@@ -86,7 +86,8 @@ class OnlineBackupTest extends WizardSupport {
         assertEquals(1, fullBackupId());
         choose("interactiveFullBackupRadioButton");
         type("backupDestinationField", dir);
-        finishNoThenYes(rows, false);
+        finishNo(rows, false);
+        finish();
         assertEquals(2, fullBackupId());
     }
 

@@ -132,8 +132,8 @@ abstract class WizardSupport {
         waitFor(() -> !dlg.isDisplayable());
     }
 
-    /** Finish into a directory that holds the backup of rows: No keeps the wizard and those files as they were, Yes replaces them. */
-    void finishNoThenYes(List<String[]> rows, boolean gz) throws Exception {
+    /** Finish into a directory that holds the backup of rows, answered No: the wizard stays open and those files as they were. */
+    void finishNo(List<String[]> rows, boolean gz) throws Exception {
         String replace = RES.getString("Replace_The_Existing_Files_QuestionMark");
         declined.add(replace);
         click("finishButton");
@@ -142,8 +142,6 @@ abstract class WizardSupport {
         declined.clear();
         assertTrue(dlg.isShowing());
         assertCopied(rows, gz);
-        finish();
-        assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
     }
 
     static byte[] content(String path) throws Exception {
