@@ -105,10 +105,12 @@ public class dbalib
         return null;
     }
 
+    /** The key of a "KEY = value" line; null for other lines and for comments (; or #). */
     static String keyOf(String line)
     {
         int i = line.indexOf('=');
-        return i < 0 ? null : line.substring(0, i).trim();
+        String t = line.trim();
+        return i < 0 || t.startsWith(";") || t.startsWith("#") ? null : line.substring(0, i).trim();
     }
 
     static String valueOf(String line)
@@ -250,7 +252,7 @@ public class dbalib
         for (int i = c.start + 1; i < c.end(); i++)
         {
             String line = (String) c.lines.get(i);
-            if (keyOf(line) != null && !line.trim().startsWith(";") && !line.trim().startsWith("#"))
+            if (keyOf(line) != null)
                 s.put(keyOf(line), valueOf(line));
         }
         return s;
