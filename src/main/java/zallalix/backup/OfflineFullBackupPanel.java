@@ -838,7 +838,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					+ BackupConstants.FILE_SEPARATOR
 					+ "dmOffBK.lst";
 			OffBackupListFile listFile = new OffBackupListFile(dmOffBKListPath);
-			listFile.appendHisPath(offBackupHisFileFullPath);
+			listFile.appendHisPath(new File(offBackupHisFileFullPath).getAbsolutePath());
 
 			//Runs smoothly to the end, then backup is successfully done.
 			SwingUtilities.invokeLater(new Runnable()

@@ -5,6 +5,7 @@ import com.borland.jbcl.layout.XYLayout;
 
 import zallalix.restore.FullBackupRowInfo;
 import zallalix.restore.FullBackupTableCols;
+import zallalix.restore.RestoreConstants;
 
 import zenvedex.CommonUt.AbstractWizardPanel;
 import zenvedex.GuiUt;
@@ -190,7 +191,8 @@ public class PanelTapeRestoreSummary extends TapeRestorePage
 
 	private boolean isKeptWhenPresent(int index)
 	{
-		return index == hisIndex || ((String[]) tapeFiles.elementAt(index))[0].equals("dmconfig.ini");
+		String name = ((String[]) tapeFiles.elementAt(index))[0];
+		return index == hisIndex || name.equals("dmconfig.ini") || name.equals(RestoreConstants.CONFIG_LOGICAL_NAME);
 	}
 
 	/**

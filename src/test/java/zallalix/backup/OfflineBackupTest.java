@@ -77,6 +77,7 @@ class OfflineBackupTest extends WizardSupport {
         click("nextButton");
         finish();
         assertEndedClean();
+        assertEquals(List.of(his), Files.readAllLines(DATA.resolve("backup/dmOffBK.lst")));
     }
 
     @Test

@@ -5,6 +5,10 @@ import static testsupport.Swing.said;
 
 import dbmaker.sql.Server;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
 import zallalix.taperestore.PanelTapeRestoreLocation;
 import zallalix.taperestore.PanelTapeRestoreSummary;
 import zallalix.taperestore.Wizard_taperestore;
@@ -47,8 +51,11 @@ class TapeRestoreTest extends RestoreSupport {
         assertTrue(m.startsWith("E|") && m.contains("tape9"), m);
         assertRefusedWhileRunning(restoreFromTape(dev));
         Server.stop(DB);
+        Path config = WorkDir.DIR.resolve("dmconfig.ini");
+        Files.writeString(config, "; marker\n", StandardOpenOption.APPEND);
 
         assertRestored(restoreFromTape(dev), "EXAMPLEDB.DB", "rows on tape",
                 "EXAMPLEDB1.JNL", "journal of the incremental backup");
+        assertTrue(Files.readString(config).contains("; marker"));
     }
 }
