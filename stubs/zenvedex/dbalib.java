@@ -252,8 +252,9 @@ public class dbalib
         for (int i = c.start + 1; i < c.end(); i++)
         {
             String line = (String) c.lines.get(i);
-            if (keyOf(line) != null)
-                s.put(keyOf(line), valueOf(line));
+            String key = keyOf(line);
+            if (key != null)
+                s.put(key, valueOf(line));
         }
         return s;
     }
