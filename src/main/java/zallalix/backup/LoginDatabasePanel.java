@@ -191,8 +191,8 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 		buttonPanel.add(helpButton);
 		setButtonBar(buttonPanel);
 
-		// Next stays disabled while the user name is blank or only spaces. This is rechecked on
-		// every key release.
+		// Next stays disabled while the user name is blank or only spaces, or no database is
+		// chosen. This is rechecked on every key release.
 		userNameField.addKeyListener(
 				new KeyAdapter(){
 					public void keyReleased(KeyEvent e){
@@ -200,7 +200,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 							nextButton.setEnabled(false);
 						else {
 							String dbName = (String)databaseNameComboBox.getSelectedItem();
-							if (dbName.trim() != null)
+							if (dbName.trim().length() != 0)
 								nextButton.setEnabled(true);
 						}
 					}

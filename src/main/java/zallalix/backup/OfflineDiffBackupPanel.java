@@ -585,6 +585,8 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
     
     public void finishButtonActionPerformed(ActionEvent e)
     {   
+        // A directory put in the field without a key release there still moves the destinations.
+        backupDestinationFieldKeyReleased();
         // Finish is refused unless the offline history lists at least one full backup and every
         // listed backup file still exists.
         if(!isFullBackupIntegrity())
@@ -672,9 +674,11 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
         
         Vector fullBackupList           = hist.getFullBackupList();
         
-        // This early return leaves the history file open; FileClose runs only in the else branch.
         if(fullBackupList.size() < 1)
+        {
+            hist.FileClose();
             return false;
+        }
         else
         {
             Vector fullBackupInfo       = hist.getFullBackupInfo(fullBackupList.size());
@@ -716,8 +720,8 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
         {
             table.editingStopped(null);
             
-            // The directory is read from the field, which may differ from db_bkdir if the field
-            // was edited but not confirmed; the destination paths in the table still use db_bkdir.
+            // The directory is read from the field; Finish has already moved the destination paths
+            // in the table to it.
             String backupDir                = backupDestinationField.getText().trim();
             File file                 = new File(backupDir);
             
@@ -883,8 +887,8 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                     rc2
                 );
                 
-                // A failure to open the history file is routed through the cancel path, so the
-                // produced files are deleted and the dialogs closed without an error message.
+                // FileOpen has shown the error; the failure is routed through the cancel path, so
+                // the produced files are deleted and the dialogs closed.
                 throw new UserCancelException();                
             }
             
@@ -934,10 +938,11 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                                             );
                 }
                 
-                // Any nonzero result from setBackupData also takes the cancel path and deletes
-                // every destination file.
+                // Any nonzero result from setBackupData is shown as an error, and every
+                // destination file is deleted.
                 if(isSetBackupDataSuccessful != 0)
-                    throw new UserCancelException();
+                    throw new DiffFileErrorException(
+                        "Write history file \"" + offBackupHisFileFullPath + "\" failed!");
                 
             }
 

@@ -578,6 +578,9 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 	 */
 	public void finishButtonActionPerformed(ActionEvent e)
 	{
+		// A directory put in the field without a key release there still moves the destinations.
+		if (!backupDestinationField.getText().equals(db_bkdir))
+			backupDestinationFieldKeyReleased();
 		int rowCount = model.getRowCount();
 		String fileFullPath = null;
 		File tmpFile = null;
@@ -828,7 +831,8 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 
 				if (isSetBackupDataSuccessful != 0)
 				{
-					throw new UserCancelException();
+					throw new CopyFileErrorException(
+						"Write history file \"" + offBackupHisFileFullPath + "\" failed!");
 				}
 			}
 			//Register the history file in the dmOffBK.lst list.
@@ -1055,6 +1059,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					if (!tmpFile.delete())
 					{
 						String absPath = tmpFile.getAbsolutePath();
+						hist.FileClose();
 						throw new DeleteFileFailedException(absPath);
 					}
 
@@ -1076,6 +1081,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					if (!tmpFile.delete())
 					{
 						String absPath = tmpFile.getAbsolutePath();
+						hist.FileClose();
 						throw new DeleteFileFailedException(absPath);
 					}
 			}

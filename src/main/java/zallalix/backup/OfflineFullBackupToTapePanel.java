@@ -254,9 +254,8 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
    {
       setFinishButtonStatus();
 
-      // Enter runs the backup directly, even when the device field is blank and Finish is
-      // disabled.
-      if (e.getKeyCode() == KeyEvent.VK_ENTER)
+      // Enter runs the backup directly, as Finish does, once the device field is not blank.
+      if (e.getKeyCode() == KeyEvent.VK_ENTER && finishButton.isEnabled())
 	 finishButtonActionPerformed(null);
    }
 
@@ -516,10 +515,9 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 	 return;
       }     
 
+      JdmTape     dmtape = new JdmTape();
       try
       {
-         JdmTape     dmtape = new JdmTape();
-
          // Begins the tape session for this device and database; every prepareTapeFile call below
          // queues a file into this session, and nothing reaches the tape until writeToTape runs.
          rc = dmtape.beginBackupTape(devname, dbName, 1);
@@ -563,15 +561,17 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 		// (the CONFIG row, added first by initTableContents), 0 for rows in between, 2 for the
 		// final model row when it is a journal.
 		if (i == 0)
-		   hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
 					     new StringBuffer().append(devname)
 							       .append(":")
                                                                .append(logical_name).toString(), 1);
 		else
-		   hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
 					     new StringBuffer().append(devname)
                                                                .append(":")
                                                                .append(logical_name).toString(), 0);
+		if (rc != ZenveDexDef.RTN_OK)
+		   throw new Exception("Write history file \"" + hisFilePath + "\" failed!");
 	    } 
          }
 
@@ -600,15 +600,17 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 		// added last, so this holds whenever at least one journal file was found. With no journal
 		// rows, no history entry gets the marker 2.
 		if (i == (model.getRowCount()-1))
-		   hist.setBackupData(0, 1, db_file, logical_name,
+		   rc = hist.setBackupData(0, 1, db_file, logical_name,
                                              new StringBuffer().append(devname)
                                                                .append(":")
                                                                .append(logical_name).toString(), 2);
 		else
-		   hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
 					     new StringBuffer().append(devname)
                                                                .append(":")
                                                                .append(logical_name).toString(), 0);
+		if (rc != ZenveDexDef.RTN_OK)
+		   throw new Exception("Write history file \"" + hisFilePath + "\" failed!");
 	    } 
          }
 	 // The history file is closed before it is queued, because it is itself written to tape as the
@@ -651,10 +653,16 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
          {
             rc = dmtape.writeToTape();
 
-            // A code of 10002 asks for another tape; any other code ends the loop and falls
-            // through to endBackupTape, so a failing writeToTape code is not reported here.
+            // A code of 10002 asks for another tape; any other code ends the loop, and one that
+            // is not RTN_OK is reported as an error.
             if (rc != 10002)				// new tape?
             {
+               if (rc != ZenveDexDef.RTN_OK)
+                  throw new Exception(new StringBuffer().append("rc = ")
+                                                      .append(rc)
+                                                      .append(" ")
+                                                      .append(dmtape.getError(rc))
+                                                      .toString());
                break;
             }
 
@@ -699,6 +707,8 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
       }      
       catch (Exception ex)
       {
+         hist.FileClose();
+         dmtape.endBackupTape();
          // get error message
          String msg = ex.getMessage();
          if (msg != null && msg.length() > 0)

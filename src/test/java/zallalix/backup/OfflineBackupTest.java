@@ -3,7 +3,7 @@ package zallalix.backup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static testsupport.Swing.said;
+import static testsupport.Swing.*;
 
 import dbmaker.sql.Server;
 
@@ -16,6 +16,8 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -35,6 +37,12 @@ class OfflineBackupTest extends WizardSupport {
         assertTrue(page() instanceof SelectOfflineBackupTypePanel, said.toString());
         click(radio);
         click("nextButton");
+    }
+
+    /** Puts dir into the backup directory field as a drop there does, with no key released. */
+    void drop(String dir) throws Exception {
+        Object p = page();
+        edt(() -> find(get(p, "backupDestinationField"), JTextField.class).setText(dir));
     }
 
     /** The backup is over, the database is not left started and its server address is back. */
@@ -78,11 +86,23 @@ class OfflineBackupTest extends WizardSupport {
         finish();
         assertEndedClean();
         assertEquals(List.of(his), Files.readAllLines(DATA.resolve("backup/dmOffBK.lst")));
+        choose("fullBackupRadioButton");
+        String dir = DATA.resolve("full").toString();
+        drop(dir);
+        finish();
+        rows = rows();
+        assertCopied(rows, true);
+        assertTrue(rows.get(0)[2].startsWith(dir + File.separator), rows.get(0)[2]);
+        assertEquals(column(rows, -1), history(dir + File.separator + "dmOffBK.his", true));
     }
 
     @Test
     void offlineFullBackupToTape() throws Exception {
         choose("isToTapeCheckBox");
+        type("backupDestinationField", "/dev/full");
+        click("finishButton");
+        assertTrue(said.contains("rc = 10005 Writing to tape /dev/full failed"), said.toString());
+        assertTrue(dlg.isShowing());
         String dev = WorkDir.DIR.resolve("tape0").toString();
         type("backupDestinationField", dev);
         List<String[]> rows = rows();
@@ -104,10 +124,13 @@ class OfflineBackupTest extends WizardSupport {
         finish();
         Files.writeString(DATA.resolve("EXAMPLEDB.SDB"), "new rows\n", StandardOpenOption.APPEND);
         choose("differentialBackupRadioButton");
-        List<String[]> rows = rows();
+        String dir = DATA.resolve("diff").toString();
+        drop(dir);
         finish();
+        List<String[]> rows = rows();
         assertEndedClean();
         assertDifferential(rows);
-        assertEquals(column(rows, 3), history(OFFDIR + File.separator + "dmOffBK.his", false));
+        assertTrue(rows.get(0)[3].startsWith(dir + File.separator), rows.get(0)[3]);
+        assertEquals(column(rows, 3), history(dir + File.separator + "dmOffBK.his", false));
     }
 }
