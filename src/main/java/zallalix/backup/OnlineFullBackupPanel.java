@@ -842,6 +842,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 		{
 			if (hist != null)
 				hist.FileClose();
+			DbaObject.close(stmt);
 		}
 	}
 	
@@ -1030,6 +1031,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 					if (!tmpFile.delete())
 					{
 						String path = tmpFile.getAbsolutePath();
+						hist.FileClose();
 						throw new DeleteFileFailedException(path);
 					}
 				}
@@ -1048,6 +1050,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 				{			
 					if (!f.delete()) 
 					{
+						hist.FileClose();
 						throw new DeleteFileFailedException(f.getAbsolutePath());
 					}	  
 				}
@@ -1069,6 +1072,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 					if (!tmpFile.delete())
 					{
 						String path = tmpFile.getAbsolutePath();
+						hist.FileClose();
 						throw new DeleteFileFailedException(path);
 					}
 				}
@@ -1086,6 +1090,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 				{
 					if (!f.delete()) 
 					{
+						hist.FileClose();
 						throw new DeleteFileFailedException(f.getAbsolutePath());
 					}
 				}

@@ -249,12 +249,12 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 	}
 
 	/**
-	 * Enter starts the backup even when the Finish button is disabled for an empty device name.
+	 * Enter starts the backup like Finish, so only while Finish is enabled.
 	 */
 	final void backupDestinationFieldKeyReleased(KeyEvent e)
 	{
 		setFinishButtonStatus();
-		if(e.getKeyCode() == KeyEvent.VK_ENTER)
+		if(e.getKeyCode() == KeyEvent.VK_ENTER && finishButton.isEnabled())
 			finishButtonActionPerformed(null);
 	}
 
@@ -633,6 +633,8 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 						break;
 				}
 			}
+			if (rc != ZenveDexDef.RTN_OK)
+				throw new Exception("rc = " + rc + " " + dmtape.getError(rc));
 			// End backup and close backup tape
 			dmtape.endBackupTape();
 			GuiUt.showInformationDlg(
@@ -642,14 +644,16 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 			cancelButtonActionPerformed(null);
 
 		} catch(Exception ex) {
+			hist.FileClose();
 			String msg = ex.getMessage();
 			if (msg != null && msg.length()>0)
 				GuiUt.showErrorDlg(parentDialog, msg, null);
 			try {
-				stmt.execute("ABORT BACKUP");
-				stmt.close();
+				if (stmt != null)
+					stmt.execute("ABORT BACKUP");
 			} catch (SQLException sqlexce) {
 			}
+			DbaObject.close(stmt);
 		}
 	}
 

@@ -34,10 +34,12 @@ class ProgressPollingThread extends Thread {
               Thread.sleep(500);//per 0.5 second
               stmt.executeQuery();
               value=stmt.getString(1);
-              // The server returns progress as text. A non-numeric value throws
-              // NumberFormatException, which is not caught, so the completion step never runs.
-              int progressValue = Integer.valueOf(value).intValue();
-              progressDialog.setProgressBarValue(progressValue);
+              // The server returns progress as text, padded with blanks or none at all; a reading
+              // with no number leaves the bar as it is.
+              if(value!=null && value.trim().length()>0){
+                  int progressValue = Integer.valueOf(value.trim()).intValue();
+                  progressDialog.setProgressBarValue(progressValue);
+              }
               if(panel.isComplete){
           		break;
               }

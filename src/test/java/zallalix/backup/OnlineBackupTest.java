@@ -112,6 +112,19 @@ class OnlineBackupTest extends WizardSupport {
     }
 
     @Test
+    void failedTapeWriteIsShownAsAnError() throws Exception {
+        Server.start(DB);
+        choose("isToTapeCheckBox");
+        Path dev = WorkDir.DIR.resolve("tape0");
+        Files.createSymbolicLink(dev, WorkDir.DIR.resolve("missing/tape0"));
+        type("backupDestinationField", dev.toString());
+        click("finishButton");
+        assertTrue(said.contains("rc = " + JdmTape.ERR_WRITE + " Writing to tape " + dev + " failed"), said.toString());
+        assertFalse(said.contains(RES.getString("Backup_Successfully_FullStop")));
+        assertTrue(dlg.isShowing());
+    }
+
+    @Test
     void incrementalAndDifferentialRefusedBeforeAnyFullBackup() throws Exception {
         Server.start(DB);
         choose("interactiveIncrementalBackupRadioButton");
