@@ -228,7 +228,7 @@ public class OnlineBackupByBackupServerPanel extends AbstractWizardPanel {
    * Closes the shared connection and the whole dialog, not just this page.
    */
   public void cancelButtonActionPerformed(ActionEvent e){
-    if (connection.isConnected())
+    if (connection != null && connection.isConnected())
     {
         connection.disconnect();
     }

@@ -653,6 +653,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 		Vector fullBackupList = hist.getFullBackupList();
 		if (fullBackupList.size() < 1)
 		{
+			hist.FileClose();
 			return false;
 		}
 					
@@ -841,7 +842,8 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 													 .append(offBackupHisFileFullPath)
 													 .append(". And err no = ")
 												     .append(rc).toString());
-				throw new UserCancelException();
+				keepBackup(progressDialog, null);
+				return;
 			}
 			int isSetBackupDataSuccessful = -1;
 			for (int i = 0; i < rowCount; i++)
@@ -863,17 +865,25 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 				{
 					isSetBackupDataSuccessful = hist.setBackupData(0, 4, db_file, logical_name, dest_file, 0);
 				}
-				// A failed history write, like a failed history open or config write, is turned
-				// into a user cancel, so the backup is aborted and its files are deleted without
-				// an error message.
+				// The server has already ended the backup, so a failed history write, like a
+				// failed history open or config write, keeps its files and is shown as an error.
 				if (isSetBackupDataSuccessful != 0)
 				{
-					throw new UserCancelException();
+					keepBackup(progressDialog, offBackupHisFileFullPath);
+					return;
 				}
 			}
 			
 			//write dmconfig.ini			
-			writeToDmConfig(newBMode);
+			try
+			{
+				writeToDmConfig(newBMode);
+			}
+			catch (UserCancelException e)
+			{
+				keepBackup(progressDialog, "dmconfig.ini");
+				return;
+			}
 			
 			//hide the process bar			
 			SwingUtilities.invokeLater(new Runnable()
@@ -932,6 +942,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 		{
 			if (hist != null)
 				hist.FileClose();
+			DbaObject.close(stmt);
 		}
 	}
 	
@@ -991,6 +1002,9 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 	
 	private void abortBackup(Statement stmt)
 	{
+		// With no statement (its creation failed) no backup was begun.
+		if (stmt == null)
+			return;
 		try
 		{
 			stmt.execute("abort backup");
@@ -1000,6 +1014,25 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			System.out.println("About Backup execute exception.");
 			e2.printStackTrace();
 		}
+	}
+	
+	/**
+	 * The server has already ended the backup: its files stay, the wizard closes, and the file
+	 * that could not be written is named in an error (null: the failed open has shown its own).
+	 */
+	private void keepBackup(final ProgressDialog progressDialog, final String failed)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				progressDialog.setVisible(false);
+				progressDialog.dispose();
+				if (failed != null)
+					GuiUt.showErrorDlg(parentDialog, failed + res.getString("Failed"), "");
+				cancelButtonActionPerformed(null);
+			}
+		});
 	}
 	
 	/**

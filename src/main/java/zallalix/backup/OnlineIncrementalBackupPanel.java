@@ -233,6 +233,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 			cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 			cstmt.executeQuery();
 			int full_bk_id_time = cstmt.getInt(1);
+			cstmt.close();
 
 			boolean isFound = false;
 			if(bkinfo != null)
@@ -393,8 +394,8 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		}
 
 		JBackupHistory hist = new JBackupHistory();
-		// The history file opened here is closed before this method returns on success. The early
-		// returns after a failed open leave nothing open.
+		// The history file opened here is closed before this method returns, also when it lists
+		// no full backup. The early returns after a failed open leave nothing open.
 		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), "0");
 		if(rc != ZenveDexDef.RTN_OK)
 		{
@@ -404,6 +405,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		Vector fullBackupList = hist.getFullBackupList();
 		if(fullBackupList.size() < 1)
 		{
+			hist.FileClose();
 			return false;
 		}
 		Vector fullBackupInfo = hist.getFullBackupInfo(fullBackupList.size());
@@ -503,7 +505,8 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 			if(rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println("Error open backup history file. err no = " + rc);
-				throw new UserCancelException();
+				keepBackup(progressDialog, null);
+				return;
 			}
 			int isSetBackupDataSuccessful = -1;
 			for(int i = 0;i < rowCount; ++i)
@@ -511,13 +514,14 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 				backupId = (Integer) model.getValueAt(i, 0);
 				db_file = (String) model.getValueAt(i, 1);
 				dest_file = (String) model.getValueAt(i, 2);
-				// Each copied journal is recorded under its backup id, source and destination. Any
-				// nonzero result is handled like a cancel: the backup is aborted and the copies
-				// are deleted.
+				// Each copied journal is recorded under its backup id, source and destination. The
+				// server has already ended the backup, so a nonzero result keeps the copies and is
+				// shown as an error.
 				isSetBackupDataSuccessful = hist.setBackupData(backupId, 8, db_file, "", dest_file, 0);
 				if(isSetBackupDataSuccessful != 0)
 				{
-					throw new UserCancelException();
+					keepBackup(progressDialog, backupHisFileFullPath);
+					return;
 				}
 			}//set backup data
 			SwingUtilities.invokeLater(new Runnable()
@@ -565,16 +569,22 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 			return;
 		}finally
 		{
-			// The history file is closed on every path, including success.
+			// The history file and the statement are closed on every path, including success.
 			if(hist != null)
 			{
 				hist.FileClose();
 			}
+			DbaObject.close(stmt);
 		}
 	}
 	
 	private void abortBackup(Statement stmt)
 	{
+		// With no statement (its creation failed) there is nothing to send the abort on.
+		if(stmt == null)
+		{
+			return;
+		}
 		try
 		{
 			// Failure to abort is only logged, so callers always go on to close or go back.
@@ -586,6 +596,27 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		}
 	}
 	
+	/**
+	 * The server has already ended the backup: the copies stay, the wizard closes, and the history
+	 * file that could not be written is named in an error (null: the failed open has shown its own).
+	 */
+	private void keepBackup(final ProgressDialog progressDialog, final String failed)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				progressDialog.setVisible(false);
+				progressDialog.dispose();
+				if(failed != null)
+				{
+					GuiUt.showErrorDlg(parentDialog, failed + res.getString("Failed"), "");
+				}
+				cancelButtonActionPerformed(null);
+			}
+		});
+	}
+
 	//clean the backup file
 	private void clean(final ProgressDialog progressDialog)
 	{

@@ -212,6 +212,7 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 			// The id of the full backup that these increments depend on. It is passed into every
 			// generated file name.
 			int full_bk_id_time = cstmt.getInt(1);
+			cstmt.close();
 
 			boolean isFound = false;
 
@@ -393,13 +394,12 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 		Vector fullBackupList = hist.getFullBackupList();
 
 		if (fullBackupList.size() < 1) {
+			hist.FileClose();
 			return false;
 		}
 
 		// 取联机全备份信息
 		Vector fullBackupInfo = hist.getFullBackupInfo(fullBackupList.size());
-		// The history file is closed only on this path. The early return for an empty list leaves
-		// it open.
 		hist.FileClose();
 
 		// 检查所有的联机全备份文件是否存在
@@ -505,9 +505,10 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 			rc = hist.FileOpen(dbName, backupHisFileFullPath, "1");
 			if (rc != ZenveDexDef.RTN_OK) {
 				System.out.println("Error open backup history file " + backupHisFileFullPath + ". And err no = " + rc);
-				// A failure to open the history file is reported as a user cancel, so no error
-				// text is shown, and the files already copied are deleted.
-				throw new UserCancelException();
+				// The server has already ended the backup, so the files copied stay; FileOpen has
+				// shown the failure.
+				keepBackup(progressDialog, null);
+				return;
 			}
 
 			int isSetBackupDataSuccessful = -1;
@@ -516,11 +517,12 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 				backupId = (Integer) model.getValueAt(i, BACKUP_ID);
 				db_file = (String) model.getValueAt(i, PHYSICAL_NAME);
 				dest_file = (String) model.getValueAt(i, DESTINATION);
-				// Each copied journal is recorded with its own backup id. A non-zero result rolls
-				// back the whole run, including files copied earlier.
+				// Each copied journal is recorded with its own backup id. A non-zero result keeps
+				// the files copied, as the open failure does.
 				isSetBackupDataSuccessful = hist.setBackupData(backupId, 8, db_file, "", dest_file, 0);
 				if (isSetBackupDataSuccessful != 0) {
-					throw new UserCancelException();
+					keepBackup(progressDialog, backupHisFileFullPath);
+					return;
 				}
 			}
 
@@ -538,8 +540,6 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 
 			// --用户取消
 			System.out.println("User canceled.");
-			// The statement is null if createStatement itself failed. abortBackup would then throw
-			// NullPointerException.
 			abortBackup(stmt);
 			clean(progressDialog);
 		} catch (CopyFileErrorException e) {
@@ -572,6 +572,7 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 			if (hist != null) {
 				hist.FileClose();
 			}
+			DbaObject.close(stmt);
 		} // end try
 		return;
 	}
@@ -581,6 +582,10 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 	 */
 	private void abortBackup(Statement stmt) {
 
+		// The statement is null if createStatement itself failed; there is nothing to abort on.
+		if (stmt == null) {
+			return;
+		}
 		try {
 			// Ends the server-side backup state started by "BEGIN INCREMENTAL BACKUP TO CURRENT".
 			// Errors are only printed, so closing the panel goes ahead anyway.
@@ -588,6 +593,24 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 		} catch (SQLException e2) {
 			System.out.println("About Backup execute exception.");
 		}
+	}
+
+	/**
+	 * The server has already ended the backup: the copies stay, the wizard closes, and the history
+	 * file that could not be written is named in an error (null: the failed open has shown its own).
+	 */
+	private void keepBackup(final ProgressDialog progressDialog, final String failed) {
+
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				progressDialog.setVisible(false);
+				progressDialog.dispose();
+				if (failed != null) {
+					GuiUt.showErrorDlg(parentDialog, failed + res.getString("Failed"), "");
+				}
+				cancelButtonActionPerformed(null);
+			}
+		});
 	}
 
 	/**

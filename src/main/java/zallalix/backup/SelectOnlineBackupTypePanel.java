@@ -239,13 +239,14 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
             try{
                 // The output parameter decides which top-level choices are offered: "1" enables
                 // both, "0" disables the backup-server choice and selects interactive. Any other
-                // value leaves every radio button with no top-level selection and both subgroups
-                // enabled.
+                // value, like a failed call, leaves every radio button with no top-level selection
+                // and both subgroups enabled.
                 String sql = "CALL GETSYSTEMOPTION('BKSVR',?)";
                 CallableStatement stmt = connection.dbconn.prepareCall(sql);
                 stmt.registerOutParameter(1,Types.CHAR);
                 stmt.executeQuery();
                 String value = stmt.getString(1);
+                stmt.close();
                 // A null out value throws NullPointerException here, which the SQLException
                 // handler does not catch, so the panel constructor would fail.
                 if(value.equalsIgnoreCase("1")){
@@ -265,6 +266,7 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
                 }
             }catch(SQLException e){
                 e.printStackTrace();
+                GuiUt.showErrorDlg(parentDialog,e.getMessage(),"");
             }
         }
     }
@@ -372,8 +374,8 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
 
     public void previousButtonActionPerformed(ActionEvent e)
     {
-        // Going back drops the open connection; connection must not be null here, or this throws.
-        if(connection.isConnected()){
+        // Going back drops the open connection, if there is one.
+        if(connection != null && connection.isConnected()){
             connection.disconnect();
         }
 
@@ -388,6 +390,8 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
     public void nextButtonActionPerformed(ActionEvent e)
     {
     	try{
+            // The two top-level buttons share a group, so at most one of these blocks sets next.
+            // If neither is selected, there is no page to go to and the wizard stays here.
             if(byBackupServerRadioButton.isSelected()){
                 int tmpType = -1;
                 if(backupServerFullBackupRadioButton.isSelected()){
@@ -408,11 +412,7 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
                         tmpType,
                         connection,
                         connectionInfo);
-            }
-            // The two top-level buttons share a group, so at most one of these blocks sets next.
-            // If neither is selected, next keeps its earlier value, which may be null or a panel
-            // from a previous visit.
-            if(interactiveRadioButton.isSelected()){
+            }else if(interactiveRadioButton.isSelected()){
                 // Full backup splits on the tape checkbox: ticked goes to the tape panel, unticked
                 // to the disk panel.
                 if(interactiveFullBackupRadioButton.isSelected()&&isToTapeCheckBox.isSelected()){
@@ -449,6 +449,9 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
                     System.out.println("Unsupported interactive backup type.");
                     return;
                 }
+            }else{
+                System.out.println("No online backup type chosen.");
+                return;
             }
 
         // The new page receives this panel as its previous page, so going back returns here with
@@ -463,8 +466,8 @@ public class SelectOnlineBackupTypePanel extends AbstractWizardPanel{
     {
         next = null; // released
         // Clears the next-page reference and closes any open connection before disposing the whole
-        // dialog; connection must not be null.
-        if(connection.isConnected()){
+        // dialog.
+        if(connection != null && connection.isConnected()){
             connection.disconnect();
         }
         parentDialog.dispose();

@@ -9,9 +9,17 @@ import ElreMex.DatabaseConnection;
 
 import dbmaker.sql.Server;
 
+import zenvedex.DbaObject;
 import zenvedex.IncBackupFile;
 import zenvedex.JBackupHistory;
 import zenvedex.JdmTape;
+import zenvedex.comp.ProgressDialog;
+
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -144,6 +153,30 @@ class OnlineBackupTest extends WizardSupport {
         assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
         assertDifferential(rows);
         assertEquals(column(rows, 3), history(BKDIR + "/dmBackup.his", false));
+    }
+
+    @Test
+    void differentialBackupShowsConnectionLostWhileAskedForItsDirectory() throws Exception {
+        Server.start(DB);
+        fullBackup();
+        choose("interactiveDifferentialBackupRadioButton");
+        type("backupDestinationField", WorkDir.DIR.resolve("bk3").toString());
+        DatabaseConnection c = get(page(), "connection");
+        String ask = RES.getString("Do_You_Want_Create_Backup_Directory_QuestionMark");
+        AWTEventListener drop = e -> {
+            Object p = ((ContainerEvent) e).getChild();
+            if (e.getID() == ContainerEvent.COMPONENT_ADDED && p instanceof JOptionPane && ask.equals(message((JOptionPane) p)))
+                DbaObject.close(c.dbconn);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(drop, AWTEvent.CONTAINER_EVENT_MASK);
+        try {
+            click("finishButton");
+            waitFor(() -> said.contains("The connection is closed"));
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(drop);
+        }
+        for (Window w : Window.getWindows())
+            assertFalse(w instanceof ProgressDialog && w.isShowing());
     }
 
     @Test
