@@ -79,6 +79,16 @@ class DbFrameTest {
         assertTrue(refused.isShowing());
         click(refused, "Cancel");
         waitFor(() -> !refused.isDisplayable());
+
+        // the script file can't be written: an error, nothing sent, the wizard stays
+        Files.delete(dir.resolve("proctmp.sp"));
+        Files.createDirectory(dir.resolve("proctmp.sp"));
+        JDialog unwritten = wizardWithScript("SQL", "CREATE PROCEDURE sp_lost() BEGIN END;");
+        click(unwritten, "Finish");
+        click(dialog("Error"), "OK");
+        assertTrue(unwritten.isShowing());
+        click(unwritten, "Cancel");
+        Files.delete(dir.resolve("proctmp.sp"));
     }
 
     @Test

@@ -144,9 +144,11 @@ public class SysConfigInfo extends DbaTabbedPane {
       Object[] entry=null;
       while(rs.next()){
         entry=new Object[2];
-        //remove surrounding blanks...
-        entry[0]=rs.getString(1).trim();
-        entry[1]=rs.getString(2).trim();
+        entry[0]=rs.getString(1);
+        entry[1]=rs.getString(2);
+        //remove surrounding blanks; a NULL column stays null and shows empty...
+        if (entry[0]!=null) entry[0]=((String)entry[0]).trim();
+        if (entry[1]!=null) entry[1]=((String)entry[1]).trim();
         model1.addValue(new DBARowInfo(entry));
       }
       

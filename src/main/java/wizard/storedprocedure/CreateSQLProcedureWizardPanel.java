@@ -184,9 +184,10 @@ public class CreateSQLProcedureWizardPanel extends AbstractWizardPanel
 
 	    if (file != null && result == JFileChooser.APPROVE_OPTION)
 	    {
+	    	FileOutputStream fos=null;
 	    	try
 	    	{
-	        FileOutputStream fos=new FileOutputStream(file);
+	        fos=new FileOutputStream(file);
 	        String contents = (editorPane1.getText()).trim();
 
 	        // The script is trimmed and encoded with the platform default charset. Non-ASCII text
@@ -199,7 +200,8 @@ public class CreateSQLProcedureWizardPanel extends AbstractWizardPanel
 	    	}
 	    	catch (IOException ioe)
 	    	{
-	      	System.out.println("File save failed: " + ioe.getMessage());
+	      	DbaObject.close(fos);
+	      	GuiUt.showErrorDlg(this,"File save failed: " + ioe.getMessage(),"");
 	      	ioe.printStackTrace();
 	    	}
 		}
@@ -221,17 +223,20 @@ public class CreateSQLProcedureWizardPanel extends AbstractWizardPanel
 
 	    if (file != null && result == JFileChooser.APPROVE_OPTION)
 	    {
+	    	FileInputStream fis=null;
 	    	try
 	    	{
-	    		// read() replaces the whole editor content. The stream passed here is not closed
-	    		// by this code.
-	    		editorPane1.read(new FileInputStream(file), null);
+	    		// read() replaces the whole editor content. It does not close the stream; that is
+	    		// done below, after the read or its failure.
+	    		fis=new FileInputStream(file);
+	    		editorPane1.read(fis, null);
 	    	}
 	    	catch (Exception ex)
 	    	{
 				System.err.println("This error happens in CreateSQLProcedurePanel-->import_Button_actionPerformed.");
 	    		ex.printStackTrace();
 	    	}
+	    	DbaObject.close(fis);
 		 // The buttons are updated even if the read failed, so they match whatever text the editor
 		 // now holds.
 		 if (editorPane1.getText().trim().length() == 0)
@@ -252,10 +257,11 @@ public class CreateSQLProcedureWizardPanel extends AbstractWizardPanel
 		// The relative name resolves against the process working directory. The server statement
 		// below names the same file, so both names must stay the same.
 		File tmpFile=new File("proctmp.sp");
+		FileOutputStream fos=null;
 
 		try
 		{
-			FileOutputStream fos=new FileOutputStream(tmpFile);
+			fos=new FileOutputStream(tmpFile);
 			String contents = (editorPane1.getText()).trim();
 		    byte[] bytes=contents.getBytes();
 
@@ -265,10 +271,12 @@ public class CreateSQLProcedureWizardPanel extends AbstractWizardPanel
 		}
 		catch (IOException ioex)
 		{
-		    // A failed write is only logged and the create is still attempted, possibly with a
-		    // stale or missing proctmp.sp.
-		    System.out.println("File save failed: " + ioex.getMessage());
+		    // A failed write is shown and the create is not attempted, so no stale or missing
+		    // proctmp.sp reaches the server; the wizard stays open.
+		    DbaObject.close(fos);
+		    GuiUt.showErrorDlg(parentDlg,"File save failed: " + ioex.getMessage(),"");
 			ioex.printStackTrace();
+			return;
 		}
 
 		Statement stmt=null;
