@@ -725,7 +725,9 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			{
 				System.out.println("Error open backup history file " + backupHisFileFullPath + ". And err no = " + rc);
 				
-				throw new UserCancelException();
+				// The server has already ended the backup, so its files stay; FileOpen has shown the failure.
+				keepBackup(progressDialog, null);
+				return;
 			}
                 
 			int isSetBackupDataSuccessful = -1;
@@ -767,7 +769,8 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
                         
 				if (isSetBackupDataSuccessful != 0)
 				{
-					throw new UserCancelException();
+					keepBackup(progressDialog, backupHisFileFullPath);
+					return;
 				}
 			}
 			
@@ -896,6 +899,26 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * The server has already ended the backup: its files stay, the wizard closes, and the history
+	 * file that could not be written is named in an error (null: the failed open has shown its own).
+	 */
+	private void keepBackup(final ProgressDialog progressDialog, final String failed)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+								   {
+										public void run()
+										{
+											progressDialog.setVisible(false);
+											progressDialog.dispose();
+											if (failed != null)
+												GuiUt.showErrorDlg(OnlineFullBackupPanel.this.parentDialog, 
+												                   failed + OnlineFullBackupPanel.this.res.getString("Failed"), "");
+											cancelButtonActionPerformed(null);
+										}
+								   });
 	}
 	
 	private void abortBackup(Statement stmt)
