@@ -85,9 +85,9 @@ public class JBackupHistory
 			rc = cfun.GetFullBackupListInfo(handle,i,buff);
 			if ( rc != 0 )
 				 break;
-			// Unlike the differential list, full-backup entries are not trimmed, so each string
-			// keeps the trailing zero characters of its 1024-byte buffer.
-			v.addElement(new String(buff));
+			// Trimmed like the differential list, so no trailing zero characters of the 1024-byte
+			// buffer are kept.
+			v.addElement((new String(buff)).trim());
 		}
 		return v;
     }
@@ -171,14 +171,12 @@ public class JBackupHistory
             return null;
         Vector v=new Vector();
 		int rc;
-		// These buffers are shared across iterations, so a shorter name can keep bytes left over
-		// from a longer earlier one.
-		byte[] buff = new byte[LEN_FNAME];
-		byte[] timebuff = new byte[LEN_FNAME];
-		
 		IncBackupFile file = null;
 		while(true)
 		{
+			// Fresh buffers for each row, so a shorter name keeps no bytes of a longer earlier one.
+			byte[] buff = new byte[LEN_FNAME];
+			byte[] timebuff = new byte[LEN_FNAME];
 			// The id is raised before each query, so the row for bkid itself is never returned; a
 			// call with 5 asks for 6, 7 and so on until one fails.
 			bkid++;

@@ -151,10 +151,15 @@ public class JRestore
                        str = (( IncBackupFile)v.elementAt(0)).filename;
                     else
                        str =obj.toString();
-                    v.removeElementAt(0);
                     byte[] bytes = str.getBytes();
-                    // A name longer than 256 bytes overflows into the next slot, and a name going
-                    // past the last slot throws ArrayIndexOutOfBoundsException.
+                    // A name that does not fit its 256-byte slot with the closing zero is refused
+                    // before it is removed, so it and the files after it stay in v.
+                    if(bytes.length >= LEN_FNAME)
+                    {
+                        errstr = "Journal file name too long: " + str;
+                        return -1;
+                    }
+                    v.removeElementAt(0);
                     System.arraycopy(bytes,0,jnlnames,i*LEN_FNAME,bytes.length);
                     System.out.println("jnlnames = "+jnlnames.toString());
                 }

@@ -43,7 +43,10 @@ public class JdmConfig
     public static String localIpAddress = null;
 
     // set while a config file is opened with "r+"
-    public static boolean isFileLock = false;
+    public static volatile boolean isFileLock = false;
+
+    // true while this instance holds the "r+" lock
+    private boolean isWriter = false;
 
     public JdmConfig()
     {
@@ -291,10 +294,16 @@ public class JdmConfig
 
         // Reads the server's 'bkdir' system option; only the first directory in it is used.
         CallableStatement cstmt = connection.dbconn.prepareCall("{call GetSystemOption('bkdir', ?)}");
-        cstmt.registerOutParameter(1, Types.CHAR);
-        cstmt.executeQuery();
-        bkdir = cstmt.getString(1);
-        cstmt.close();
+        try
+        {
+            cstmt.registerOutParameter(1, Types.CHAR);
+            cstmt.executeQuery();
+            bkdir = cstmt.getString(1);
+        }
+        finally
+        {
+            cstmt.close();
+        }
         if (bkdir == null)
             return null;
         bkdir = bkdir.trim();
@@ -333,6 +342,7 @@ public class JdmConfig
                     return null;
                 }
                 String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                config.fileClose();
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
                 if (dbdir.endsWith(FILE_SEPARATOR))
@@ -366,6 +376,7 @@ public class JdmConfig
                     return null;
                 }
                 String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                config.fileClose();
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
                 if (dbdir.endsWith(FILE_SEPARATOR))
@@ -607,20 +618,24 @@ public class JdmConfig
         handle = new long[2];
         byte[] hBuf = new byte[2048];
         // A second "r+" open fails with -1 while isFileLock is set, so every successful "r+" open
-        // must be matched by fileClose or later writers stay locked out.
-        if (options.equals("r+") && isFileLock)
-            return -1;
-        int rc = cfun.procFileOpen(handle, hBuf, filename.getBytes(), dbname.getBytes(), options.getBytes());
-        if (rc != 0)
+        // must be matched by fileClose or later writers stay locked out. The test and the setting
+        // of the lock are made under the class lock, so two instances cannot both take it.
+        synchronized (JdmConfig.class)
         {
-            System.out.println("Error procFileOpen section " + dbname + " in config file " + filename);
+            if (options.equals("r+") && isFileLock)
+                return -1;
+            int rc = cfun.procFileOpen(handle, hBuf, filename.getBytes(), dbname.getBytes(), options.getBytes());
+            if (rc != 0)
+            {
+                System.out.println("Error procFileOpen section " + dbname + " in config file " + filename);
+            }
+            else
+            {
+                if (options.equals("r+"))
+                    isFileLock = isWriter = true;
+            }
+            return rc;
         }
-        else
-        {
-            if (options.equals("r+"))
-                isFileLock = true;
-        }
-        return rc;
     }
 
     public synchronized Object getPara(String variable, int type)
@@ -777,11 +792,12 @@ public class JdmConfig
 
     public synchronized int fileClose()
     {
-        // Clears isFileLock whatever the mode of the open, so closing a read-only handle also
-        // releases a lock taken elsewhere with "r+".
+        // Only the instance that took the "r+" lock releases it, so closing a read-only handle
+        // leaves a writer's lock in place.
         int rc = cfun.procFileClose(handle);
         handle = null;
-        isFileLock = false;
+        if (isWriter)
+            isFileLock = isWriter = false;
         return rc;
     }
 
@@ -947,7 +963,7 @@ public class JdmConfig
      * Return a string array for bkdir value in dmconfig.ini.
      * 
      * @param bkdir bkdir value
-     * @return parsed entries, or null if there are none
+     * @return parsed entries, or null if there are none or a quote is not closed
      */
     public static String[] getBkdirStringArray(String bkdir) {
     	String[] sa = null;
@@ -969,7 +985,8 @@ public class JdmConfig
 
     /**
      * Splits a bkdir value into tokens. Quoted parts become single entries with spaces kept;
-     * everything else is split on whitespace, e.g. "\"a b\" 100 c" gives ["a b", "100", "c"].
+     * everything else is split on whitespace, e.g. "\"a b\" 100 c" gives ["a b", "100", "c"];
+     * null when a quote is not closed.
      */
     private static ArrayList parseBkdir(String bkdir)
     {
@@ -981,9 +998,10 @@ public class JdmConfig
 
             if (index == 0)
             {
-                // A quote with no closing partner makes indexOf return -1, and substring then
-                // throws StringIndexOutOfBoundsException.
+                // A quote with no closing partner makes the value unreadable: null is returned.
                 int secondMark = bkdir.indexOf("\"", 1);
+                if (secondMark == -1)
+                    return null;
                 String tmpStr = bkdir.substring(1, secondMark);
 
                 list.add(tmpStr);
@@ -1025,6 +1043,8 @@ public class JdmConfig
         boolean ret = true;
 
         List list = parseBkdir(bkdir);
+        if (list == null)
+            return false;
 
         // Entries alternate path, size, path, size, and so on. Paths must be existing directories
         // or directories that can be created; sizes must be integers of -1 or more.
@@ -1064,11 +1084,13 @@ public class JdmConfig
                 try
                 {
                     int size = Integer.parseInt((String) list.get(i));
-                    // An integer below -1 leaves ret unchanged, still true from the path check
-                    // before it, so it passes.
                     if (size == -1 || size >= 0)
                     {
                         ret = true;
+                    }
+                    else
+                    {
+                        ret = false;
                     }
                 }
                 catch (Exception e)

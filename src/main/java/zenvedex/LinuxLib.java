@@ -129,7 +129,7 @@ public class LinuxLib
     {
         try
         {
-            // The reader is never closed, so the file stays open until it is garbage collected.
+            // The reader is closed once the whole file is read.
             FileInputStream fis = new FileInputStream(fileName);
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bf = new BufferedReader(isr);
@@ -140,8 +140,8 @@ public class LinuxLib
             while ((line = bf.readLine()) != null)
             {
                 preIndex = line.indexOf("[");
-                sufIndex = line.indexOf("]");
-                // Any line containing both brackets counts as a section header; text between them
+                sufIndex = line.indexOf("]", preIndex);
+                // Any line with a "]" after a "[" counts as a section header; text between them
                 // becomes the name, and for "[]" that name is empty and is skipped.
                 if (preIndex != -1 && sufIndex != -1)
                 {
@@ -166,6 +166,7 @@ public class LinuxLib
                     }
                 }
             }
+            bf.close();
         }
         catch (FileNotFoundException e)
         {

@@ -39,6 +39,7 @@ class JBackupHistoryTest {
         String entry = (String) full.get(0);
         assertTrue(entry.matches("Full: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d   \\S.*"), entry);
         assertFalse(entry.contains("off"));
+        assertEquals(entry.trim(), entry, "no trailing zero characters");
         String time = entry.substring(6, 25);
         Vector diff = h.getDiffBackupList();
         assertEquals(1, diff.size());

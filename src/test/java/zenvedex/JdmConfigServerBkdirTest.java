@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import ElreMex.DatabaseConnection;
 import dbmaker.sql.Server;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Statement;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import testsupport.WorkDir;
 
@@ -18,6 +20,10 @@ class JdmConfigServerBkdirTest {
         WorkDir.reset();
         Server.start("EXAMPLEDB");
         DatabaseConnection conn = new DatabaseConnection("EXAMPLEDB", "SYSADM", "", null);
+        Field f = dbalib.class.getDeclaredField("handles");
+        f.setAccessible(true);
+        Map handles = (Map) f.get(null);
+        int open = handles.size();
         try {
             String data = "data" + File.separator;
             // not set at run time: the section's DB_BKDIR, relative to DB_DBDIR
@@ -26,6 +32,7 @@ class JdmConfigServerBkdirTest {
             assertEquals("/abs/dir", bkdir(conn, "/abs/dir/ 5"));
             assertEquals(data + "my bk", bkdir(conn, "\"my bk/\" 10 other 5"));
             assertNull(bkdir(conn, ""));
+            assertEquals(open, handles.size(), "dmconfig.ini is closed after each relative entry");
         } finally {
             conn.disconnect();
             Server.stop("EXAMPLEDB");

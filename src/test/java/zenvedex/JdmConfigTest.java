@@ -149,5 +149,6 @@ class JdmConfigTest {
         assertFalse(new File("new/dir").exists());
         assertFalse(JdmConfig.isLegalBkdir("data size"));
         assertFalse(JdmConfig.isLegalBkdir("dmconfig.ini 100"));
+        assertFalse(JdmConfig.isLegalBkdir("\"open 100"));
     }
 }

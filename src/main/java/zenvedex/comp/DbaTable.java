@@ -635,7 +635,8 @@ public class DbaTable extends JTable
     private void advanceEdit(int rowIndex, int columnIndex) {
         // stop edit
         editingStopped(null);
-        int columnCount = getModel().getColumnCount();
+        // Columns are counted in the view, as isCellEditable and the selection take view indexes.
+        int columnCount = getColumnCount();
         int rowCount = getModel().getRowCount();
         // Searching starts right of the current column; with nothing editable and no next row, the
         // selection stays put.

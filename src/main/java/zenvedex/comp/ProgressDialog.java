@@ -78,8 +78,9 @@ public class ProgressDialog extends JDialog{
       this.parentDialog = parentDialog;
       init();
       // pack runs after init and replaces the 300 by 200 size set there with the preferred size of
-      // the content.
+      // the content; the dialog is centred on that packed size.
       pack();
+      GuiUt.setCenterLocation(parentDialog, this);
    }
 
    /**
@@ -105,8 +106,8 @@ public class ProgressDialog extends JDialog{
       JPanel pbPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       // Progress bar
       pb.setPreferredSize( new Dimension( 200, 20 ) );
-      // Minimum, maximum and string painting are read only here, in the constructor; the setters
-      // below do not change a dialog already built.
+      // Minimum, maximum and string painting start from these fields; the setters below change
+      // the bar as well.
       pb.setStringPainted(stringPainted);
       pb.setMinimum(pbMinValue);
       pb.setMaximum(pbMaxValue);
@@ -116,7 +117,6 @@ public class ProgressDialog extends JDialog{
       pbPanel.add( cancelButton );
 
       contentPanel.add( pbPanel, BorderLayout.SOUTH );
-      GuiUt.setCenterLocation(parentDialog, this);
    }
 
 
@@ -143,8 +143,8 @@ public class ProgressDialog extends JDialog{
     * @param, pbMaxValue max value of jProgressBar
     */
    public void setProgressBarMaxValue(int pbMaxValue) {
-      // Only changes the stored value; the bar keeps the maximum given in init.
       this.pbMaxValue = pbMaxValue;
+      pb.setMaximum(pbMaxValue);
    }
 
    /**
@@ -154,6 +154,7 @@ public class ProgressDialog extends JDialog{
     */
    public void setProgressBarMinValue(int pbMinValue) {
       this.pbMinValue = pbMinValue;
+      pb.setMinimum(pbMinValue);
    }
 
    /**
@@ -164,6 +165,7 @@ public class ProgressDialog extends JDialog{
     */
    public void setStringPainted(boolean progressBarStringPainted) {
       this.stringPainted = progressBarStringPainted;
+      pb.setStringPainted(progressBarStringPainted);
    }
 
    /**

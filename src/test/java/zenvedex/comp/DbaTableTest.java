@@ -86,4 +86,20 @@ class DbaTableTest {
             assertEquals(0, t[0].getSelectedColumn());
         });
     }
+
+    @Test
+    void tabFromTheLastViewColumnWithAColumnHidden() throws Exception {
+        final DbaTable[] t = new DbaTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            t[0] = new DbaTable(new Model());
+            t[0].removeColumn(t[0].getColumnModel().getColumn(1));
+            t[0].setselectedCell(0, 1);
+            t[0].editCellAt(0, 1);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            tabBackIntoTable(t[0]);
+            assertEquals(1, t[0].getSelectedRow());
+            assertEquals(0, t[0].getSelectedColumn());
+        });
+    }
 }
