@@ -167,7 +167,7 @@ public class svrmgrlib
      * of the full backup before it, ".dif2" copied, the CONFIG row's section put back into the
      * config file), then, for an online restore (mode 0), the incremental journal backups made
      * after it up to rTime. Refused while the database's server runs. A log is written next to the
-     * history file and msg ends with its path in double quotes.
+     * history file and msg ends with its path in double quotes (no quotes when it cannot be written).
      * The server's state comes from dbmaker.sql.Server (its lock file &lt;DB_DBDIR&gt;/&lt;NAME&gt;.lck).
      */
     public int utrolsvr(int fgBkfo, int mode, byte[] rTime, byte[] dbName, byte[] configPath, byte[] historyPath,
@@ -189,7 +189,8 @@ public class svrmgrlib
         }
         catch (IOException e)
         {
-            rc = ERR_RESTORE;
+            message(msg, "Restore of database " + db + " failed, cannot write the log " + log);
+            return ERR_RESTORE;
         }
         message(msg, "Restore of database " + db + (rc == 0 ? " completed" : " failed") + ", see the log \"" + log + "\"");
         return rc;

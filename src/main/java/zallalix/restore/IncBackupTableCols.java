@@ -120,7 +120,7 @@ public class IncBackupTableCols extends AbstractTableModel {
           rowData.setValueAt(value, col);
         }
       }
-
+      fireTableRowsUpdated(0, data.size() - 1);
     }
   }
 }

@@ -76,12 +76,12 @@ public class OffBackupListFile {
     }
     BufferedWriter bw = null;
     try{
-      // The line is appended to the file but not added to records, so getters miss it until the
-      // file is read again.
+      // The line is appended to the file and to records, so a later rewrite keeps it.
       bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.listFilePath, true)));
       bw.write(newPath);
       bw.newLine();
       bw.flush();
+      records.add(newPath);
     }catch (FileNotFoundException e2) {
       e2.printStackTrace();
     }catch (IOException ee) {
@@ -105,18 +105,17 @@ public class OffBackupListFile {
   }
   
   public void removeExistHisPath(String hisPath){
-    // Removing inside the forward loop skips the entry that follows each removal, so an adjacent
-    // duplicate survives.
-    for(int i=0;i<this.records.size();i++){
+    // The loop runs backwards, so a removal skips no entry and adjacent duplicates all go.
+    for(int i=this.records.size()-1;i>=0;i--){
       String record = (String)this.records.get(i);
       if(GuiUt.isWindows()){
         // On Windows paths match without regard to case, elsewhere exactly.
         if(hisPath.equalsIgnoreCase(record)){
-          this.records.remove(record);
+          this.records.remove(i);
         }
       }else{
         if(hisPath.equals(record)){
-          this.records.remove(record);
+          this.records.remove(i);
         }
       }
     }

@@ -223,9 +223,8 @@ public class PanelRestoreInitLocation extends AbstractWizardPanel
 			configFileFullPath = filePath;
 		}
 
-		// This fills the list from the literal name "dmconfig.ini", not from configFileFullPath.
-		// So a config path set just above is not used until the field fires its own event.
-		Vector dataSource = JdmConfig.getDatabaseNames("dmconfig.ini", true);
+		// The list comes from the config file the main frame holds, the one the field shows.
+		Vector dataSource = JdmConfig.getDatabaseNames(filePath != null ? filePath : "dmconfig.ini", true);
 		// A blank first entry lets the combo start with no database chosen. The selection handler
 		// treats a blank name as "none", which keeps the history field, Next and Last disabled.
 		dataSource.insertElementAt(new String("  "), 0);

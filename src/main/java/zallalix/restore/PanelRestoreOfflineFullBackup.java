@@ -196,7 +196,7 @@ public class PanelRestoreOfflineFullBackup extends AbstractWizardPanel {
         buttonPanel.add(helpButton);
         this.add(mainPanel, BorderLayout.CENTER);
         setButtonBar(buttonPanel);
-        // Stays off until initFullBackupList finds at least one backup.
+        // Stays off until a selected backup has files to show.
         nextButton.setEnabled(false);
         initFullBackupList();
     }
@@ -226,11 +226,14 @@ public class PanelRestoreOfflineFullBackup extends AbstractWizardPanel {
     }
 
     /**
-     * Selection handler for the backup list; it assumes a row is selected, since index -1 would
-     * fail in the lookups below.
+     * Selection handler for the backup list; with no row selected (index -1) Next is disabled.
      */
     public void backupHistoryList_valueChanged(ListSelectionEvent e) {
         int index = backupHistoryList.getSelectedIndex();
+        if (index < 0) {
+            nextButton.setEnabled(false);
+            return;
+        }
         // Only list mode keeps one rebuilt history file per row; single-file mode keeps the path
         // set while loading.
         if (isList){
@@ -324,10 +327,10 @@ public class PanelRestoreOfflineFullBackup extends AbstractWizardPanel {
             	// Missing history files are skipped without a message.
             	if (tempHisFile.exists()){
 	    	        String historyPath =restore.getHistoryFilePath(tempHisPath);
-	    	        // The rebuilt history file sits beside the source one and is overwritten for
-	    	        // every source, so realHistoryFullPath ends on the last one processed until a
-	    	        // row is selected.
-	    	        realHistoryFullPath=historyPath + "dmOffBK.his.real";
+	    	        // The rebuilt history file sits beside the source one and takes its name, so
+	    	        // each source in one directory keeps its own; realHistoryFullPath ends on the
+	    	        // last one processed until a row is selected.
+	    	        realHistoryFullPath=historyPath + tempHisFile.getName() + ".real";
 			        restore.createRealHistoryFile(configFileFullPath, restoreDBName, tempHisPath, realHistoryFullPath);
 	        
 			        JBackupHistory historyFile = new JBackupHistory();
@@ -346,14 +349,13 @@ public class PanelRestoreOfflineFullBackup extends AbstractWizardPanel {
 		        			validHis.add(realHistoryFullPath);
 		        			fullBackupListVector.add(tempVector.get(0));
 		        			fullInfoVector.add(tempVector1);
-		        			historyFile.FileClose();
 		        		}
 		        	}
+		        	historyFile.FileClose();
             	}
 	        }
        } else {
-	        // Single-file mode: every full backup in the file is listed, but only the details of
-	        // backup 1 are stored.
+	        // Single-file mode: every full backup in the file is listed with its details.
 	        String historyPath =restore.getHistoryFilePath(historyFileFullPath);
 	        realHistoryFullPath=historyPath + "dmOffBK.his.real";
 	        restore.createRealHistoryFile(configFileFullPath, restoreDBName, historyFileFullPath, realHistoryFullPath);
@@ -365,7 +367,9 @@ public class PanelRestoreOfflineFullBackup extends AbstractWizardPanel {
 	            return;
 	        }
 	        fullBackupListVector = historyFile.getFullBackupList();
-	        fullInfoVector.add(historyFile.getFullBackupInfo(1));
+	        for (int i = 0; i < fullBackupListVector.size(); i++) {
+	            fullInfoVector.add(historyFile.getFullBackupInfo(i + 1));
+	        }
 	        historyFile.FileClose();
         }
         
@@ -383,8 +387,6 @@ public class PanelRestoreOfflineFullBackup extends AbstractWizardPanel {
             table.setEnabled(false);
             backupHistoryList.setEnabled(false);
             nextButton.setEnabled(false);
-        } else {
-            nextButton.setEnabled(true);
         }
     }
 

@@ -206,10 +206,10 @@ public class PanelRestoreOfflineSummary extends AbstractWizardPanel {
         //the log file path is the last quoted text in the message
         String logContents = "";
         // The log path is taken as the text between the last two double quotes. If the message has
-        // fewer than two quotes, substring may throw.
+        // fewer than two quotes, there is no log path.
         int lastIndex = msg.lastIndexOf("\"");
         int lastSecondIndex = msg.lastIndexOf("\"", lastIndex - 1);
-        String filePath = msg.substring(lastSecondIndex + 1, lastIndex);
+        String filePath = lastSecondIndex < 0 ? "" : msg.substring(lastSecondIndex + 1, lastIndex);
         File file = new File(filePath);
         // When no log file is found, the dialog shows the message only.
         if (!file.exists()) {

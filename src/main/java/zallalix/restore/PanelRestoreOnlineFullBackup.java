@@ -349,6 +349,12 @@ public class PanelRestoreOnlineFullBackup extends AbstractWizardPanel
   {
     int size = backupHistoryList.getModel().getSize();
     int index = backupHistoryList.getSelectedIndex();
+    // A ctrl-click on the selected row clears the selection and fires this too: Next goes off.
+    if( index < 0 )
+    {
+      nextButton.setEnabled( false );
+      return;
+    }
     // The last list row is the last diff backup if any diffs exist, or the last full backup
     // otherwise; isLastDiff is true for that row in both cases.
     if( index + 1 == size )
@@ -358,8 +364,6 @@ public class PanelRestoreOnlineFullBackup extends AbstractWizardPanel
     {
       isLastDiff = false;
     }
-    // Fires only after a selection exists, so index is at least 0 here; if the list were emptied
-    // or cleared while still selected, getSelectedValue() would be null and this line would throw.
     String listValue = backupHistoryList.getSelectedValue().toString().trim();
     String baseTime = this.getFullBackupTime( listValue );
     this.rTime = baseTime;
@@ -526,16 +530,12 @@ public class PanelRestoreOnlineFullBackup extends AbstractWizardPanel
     }
     
     // When there are no full backups, the controls are disabled even if diff backups were listed.
-    // Otherwise Next is enabled here, overriding whatever the selection handler decided from the
-    // row's file list.
+    // Otherwise Next stays as the selection handler set it from the row's file list.
     if( fullBackupListVector.size() <= 0 )
     {
       table.setEnabled( false );
       backupHistoryList.setEnabled( false );
       nextButton.setEnabled( false );
-    } else
-    {
-      nextButton.setEnabled( true );
     }
   }
 

@@ -282,12 +282,11 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         // The message ends with the quoted path of the restore log file
         msg = new String(amsg).trim();
         String logContents = "";
-        // The log path is taken from the last pair of double quotes in the message. With no
-        // quotes, lastIndex is -1 and substring throws. With only one quote, the substring starts
-        // at index 0.
+        // The log path is taken from the last pair of double quotes in the message. With fewer
+        // than two quotes there is no log path.
         int lastIndex = msg.lastIndexOf("\"");
         int lastSecondIndex = msg.lastIndexOf("\"", lastIndex - 1);
-        String filePath = msg.substring(lastSecondIndex + 1, lastIndex);
+        String filePath = lastSecondIndex < 0 ? "" : msg.substring(lastSecondIndex + 1, lastIndex);
         File file = new File(filePath);
         // A missing log file is not an error. The dialog then shows the message with an empty log.
         if (!file.exists())

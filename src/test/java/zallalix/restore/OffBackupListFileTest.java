@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.WorkDir;
 
-/** dmOffBK.lst: only history paths are kept; one is appended, another removed and the file rewritten. */
+/** dmOffBK.lst: only history paths are kept; one is appended, then another removed on the same object and the file rewritten. */
 class OffBackupListFileTest {
 
     @Test
@@ -26,9 +26,8 @@ class OffBackupListFileTest {
         assertEquals("/bk/b/dmOffBK.his", list.getLastHisPath());
 
         list.appendHisPath("/bk/c/dmOffBK.his");
-        list = new OffBackupListFile(lst.toString());
+        assertTrue(new OffBackupListFile(lst.toString()).isHisPathExist("/bk/c/dmOffBK.his"));
         assertEquals(3, list.getHisCount());
-        assertTrue(list.isHisPathExist("/bk/c/dmOffBK.his"));
 
         list.removeExistHisPath("/bk/a/dmOffBK.his");
         assertFalse(list.isHisPathExist("/bk/a/dmOffBK.his"));
