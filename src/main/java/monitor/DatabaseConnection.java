@@ -84,7 +84,16 @@ public class DatabaseConnection {
 			
 			DbaObject.close(stmt);				
 		} catch (ClassNotFoundException ex) {
+			GuiUt.showErrorDlg(MonitorFrame.frame, ex.toString(), null);
+			MonitorFrame.frame.isConnect = false;
+			if (dlg instanceof MonitorDlg)
+				((MonitorDlg)dlg).setResult(false);
 		} catch (Exception ex) {
+			GuiUt.showErrorDlg(MonitorFrame.frame, ex.toString(), null);
+			DbaObject.close(dbconn);
+			MonitorFrame.frame.isConnect = false;
+			if (dlg instanceof MonitorDlg)
+				((MonitorDlg)dlg).setResult(false);
 		}
 	}
 
@@ -139,6 +148,9 @@ public class DatabaseConnection {
 		        }
 				dbconn.close();
 
+				// Cleared again, so a later connection of this process leaves its database running.
+				if (startDB)
+					System.clearProperty("DM_DISCONNECT_MODE");
 			}
 			// Also returns true when there was never a connection.
 			return true;

@@ -68,6 +68,7 @@ class MonitorFrameTest {
         assertTrue(Server.isRunning("EXAMPLEDB"));
         SwingUtilities.invokeAndWait(() -> MonitorFrame.frame.disconnectButton_actionPerformed(null));
         assertFalse(Server.isRunning("EXAMPLEDB"));
+        assertNull(System.getProperty("DM_DISCONNECT_MODE"), "a later connection's disconnect must not stop its database");
     }
 
     /** Runs main as the command line does and returns its login dialog. */

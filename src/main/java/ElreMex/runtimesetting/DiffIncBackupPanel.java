@@ -214,11 +214,8 @@ public class DiffIncBackupPanel extends DbaPanel {
         dbBktimConfigDateTimeObject.setComponentEnabled(flag);
         dbBkfulRadioButton1.setEnabled(flag);
         dbBkfulRadioButton2.setEnabled(flag);
-        // Only ever disables the percentage field, even when flag is true, so enabling the panel
-        // leaves it as it was. Presumably its enablement follows the radio selection elsewhere.
-        if (dbBkfulRadioButton1.isSelected()) {
-            dbBkfulTextField.setEnabled(false);
-        }
+        // The percentage field is enabled only with the panel and its own radio button selected.
+        dbBkfulTextField.setEnabled(flag && dbBkfulRadioButton2.isSelected());
         bkfullLabel.setEnabled(flag);
         // The GroupBox titles are greyed by changing the colour, since the captions are not
         // covered by the setEnabled calls above.

@@ -406,11 +406,20 @@ public class RunTimeSettingDlg extends JDialog
 			connectionPanel.setLayout(new BorderLayout());
 			connectionPanel.add(blockConnectionGroupBox, BorderLayout.NORTH);
 			this.tabbedPane.add(connectionPanel,res.getString("Connection"));
+            // Options are read from the caller's connection, so the combo box stays on its
+            // database; without a name the connection gives it.
+            if(dbname == null) {
+                try {
+                    dbname = db_connection.getCatalog();
+                } catch (SQLException ex) {
+                    GuiUt.showErrorDlg(this, ex.getMessage(), "");
+                }
+            }
             if(dbname != null) {
                 this.DatabaseNames_ComboBox.setSelectedItem(dbname);
-                this.DatabaseNames_ComboBox.setEnabled(false);
                 Preferences.selectedSection = dbname;
             }
+            this.DatabaseNames_ComboBox.setEnabled(false);
             backupPanel.dbBksvrCheckBoxActionPerformed(null);
         }
         pack();
@@ -619,9 +628,11 @@ public class RunTimeSettingDlg extends JDialog
      */
     private void getConnectOption(){
         // All the options are read in sequence on the one connection. The first SQLException stops
-        // reading, and the remaining controls keep their earlier values.
-        try{
+        // reading and disables the controls, so OK cannot write options that were not loaded.
 		CallableStatement cstmt = null;
+		Statement stmt = null;
+		Statement charSetEncodingQueryStatement = null;
+        try{
 		//fodir
 		cstmt = db_connection.prepareCall("{call GetSystemOption('fodir', ?)}");
 		cstmt.registerOutParameter(1, Types.CHAR);
@@ -728,7 +739,7 @@ public class RunTimeSettingDlg extends JDialog
             // The backup mode is read from sysinfo as text and mapped to 0, 1 or 2. An unknown
             // text leaves the value empty.
             if (keyword.equalsIgnoreCase("bmode")){
-				Statement stmt = db_connection.createStatement();
+				stmt = db_connection.createStatement();
 				// The query assumes exactly one row exists for this id. If no row exists,
 				// rs.next() is false and getString throws.
 				ResultSet rs = stmt.executeQuery("select id, info, value from sysinfo where id='0705'");
@@ -794,7 +805,7 @@ public class RunTimeSettingDlg extends JDialog
         ConfigItem item4 = null;
         while(enum4.hasMoreElements()){
             item4 = (ConfigItem)enum4.nextElement();
-			Statement charSetEncodingQueryStatement = db_connection.createStatement();
+			charSetEncodingQueryStatement = db_connection.createStatement();
             // The charset values come from getsysinfo rather than GetSystemOption. If several rows
             // come back, only the last one is kept, trimmed.
             ResultSet charSetEncodingResultSet = charSetEncodingQueryStatement.executeQuery("select getsysinfo('"+item4.getKeyword()+"')");
@@ -810,9 +821,13 @@ public class RunTimeSettingDlg extends JDialog
         }
         return;
         }catch (SQLException sqle) {
-			// The backup panel state is refreshed even on failure, so its dependent controls stay
-			// consistent with whatever was loaded.
+			DbaObject.close(cstmt);
+			DbaObject.close(stmt);
+			DbaObject.close(charSetEncodingQueryStatement);
+			// The backup panel state is refreshed even on failure, then every control is disabled
+			// until a database's options are read whole.
 			backupPanel.dbBksvrCheckBoxActionPerformed(null);
+			this.setComponentStatus(false);
 			sqle.printStackTrace();
 			GuiUt.showErrorDlg(this, sqle.getMessage(), "");
         }
@@ -965,8 +980,7 @@ public class RunTimeSettingDlg extends JDialog
                     }
                 }
             }
-	   	// The statement is closed on the success path and in the SQLException handler. Other
-	   	// exceptions leave it open.
+	   	// The statement is closed on the success path and in both handlers.
 	   	DbaObject.close(stmt);
 		}catch(SQLException setex)	{
 			GuiUt.showErrorDlg(this, setex.getMessage(), null);
@@ -974,6 +988,7 @@ public class RunTimeSettingDlg extends JDialog
 			return;
         }catch(Exception ex){
         	GuiUt.showErrorDlg(this, ex.getMessage(), null);
+           	DbaObject.close(stmt);
 			// Any failure returns before dmconfig.ini is touched, so the file is written only
 			// after every server update has succeeded.
 			return;

@@ -87,7 +87,18 @@ class RunTimeSettingDlgTest {
         choose("EXAMPLEDB");
         c.createStatement().execute("call SetSystemOption('bkrts', '1')");
         BackupPanel bp = get(dlg, "backupPanel");
-        edt(() -> ((AbstractButton) get(bp, "dbBksvrCheckBox")).doClick());
+        DiffIncBackupPanel dib = get(dlg, "diffIncBackupPanel");
+        AbstractButton bksvr = get(bp, "dbBksvrCheckBox");
+        JTextComponent percent = get(dib, "dbBkfulTextField");
+        // the chosen percentage field is greyed with its panel when the backup server goes off
+        edt(() -> {
+            bksvr.doClick();
+            ((AbstractButton) get(dib, "dbBkfulRadioButton2")).doClick();
+            bksvr.doClick();
+        });
+        assertFalse(edt(() -> percent.isEnabled()));
+        edt(() -> bksvr.doClick());
+        assertTrue(edt(() -> percent.isEnabled()));
 
         // J15: a file is no directory, so the list is refused; a legal one comes back quoted, the
         // example's relative backup directory as written.
@@ -112,7 +123,6 @@ class RunTimeSettingDlgTest {
         assertEquals("backup 1 \"" + dir + "\" 10", edt(() -> ((JTextComponent) get(bp, "dbBkdirTextField")).getText()));
 
         // J14: one option of each kind; bkrts, changed on the server meanwhile, is left alone.
-        DiffIncBackupPanel dib = get(dlg, "diffIncBackupPanel");
         edt(() -> {
             ((JTextComponent) get(dlg, "dbExtnpRangeField")).setText("50");
             ((AbstractButton) get(dlg, "dbSqlstRadioButton3")).doClick();
