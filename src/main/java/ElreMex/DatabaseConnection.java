@@ -112,6 +112,9 @@ public class DatabaseConnection {
 				if (startDB)
 					System.setProperty("DM_DISCONNECT_MODE", "TERMINATE_DB");
 				dbconn.close();
+				// Cleared again, so a later connection of this process leaves its database running.
+				if (startDB)
+					System.clearProperty("DM_DISCONNECT_MODE");
 			}
 			result = false;
 			return true;

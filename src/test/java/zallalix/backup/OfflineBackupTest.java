@@ -2,6 +2,7 @@ package zallalix.backup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testsupport.Swing.*;
 
@@ -45,10 +46,11 @@ class OfflineBackupTest extends WizardSupport {
         edt(() -> find(get(p, "backupDestinationField"), JTextField.class).setText(dir));
     }
 
-    /** The backup is over, the database is not left started and its server address is back. */
+    /** The backup is over, the database is not left started (nor a later one stopped) and its server address is back. */
     void assertEndedClean() throws Exception {
         assertTrue(said.contains(RES.getString("Backup_Successfully_FullStop")), said.toString());
         assertFalse(Server.isRunning(DB));
+        assertNull(System.getProperty("DM_DISCONNECT_MODE"), "a later connection's disconnect must not stop its database");
         String config = Files.readString(CONFIG);
         assertTrue(config.contains("127.0.0.1") && config.contains("23000"), config);
     }
