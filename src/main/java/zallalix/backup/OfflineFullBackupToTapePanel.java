@@ -658,11 +658,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
             if (rc != 10002)				// new tape?
             {
                if (rc != ZenveDexDef.RTN_OK)
-                  throw new Exception(new StringBuffer().append("rc = ")
-                                                      .append(rc)
-                                                      .append(" ")
-                                                      .append(dmtape.getError(rc))
-                                                      .toString());
+                  throw new Exception("rc = " + rc + " " + dmtape.getError(rc));
                break;
             }
 

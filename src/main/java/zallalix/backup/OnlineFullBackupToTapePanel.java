@@ -508,6 +508,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 		}
 
 		Statement stmt = null;
+		JdmTape dmtape = new JdmTape();
 		try {
 			stmt = connection.dbconn.createStatement();
 			stmt.execute("BEGIN BACKUP");
@@ -520,7 +521,6 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					1120, newBMode
 				);
 
-			JdmTape dmtape = new JdmTape();
 			// begin backup tape
 			rc = dmtape.beginBackupTape(devname, dbName, 1);
 			if(rc != ZenveDexDef.RTN_OK) throw new Exception("rc = " + rc + " " +
@@ -645,6 +645,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 
 		} catch(Exception ex) {
 			hist.FileClose();
+			dmtape.endBackupTape();
 			String msg = ex.getMessage();
 			if (msg != null && msg.length()>0)
 				GuiUt.showErrorDlg(parentDialog, msg, null);
