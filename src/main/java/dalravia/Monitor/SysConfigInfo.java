@@ -49,7 +49,7 @@ public class SysConfigInfo extends DbaTabbedPane {
     try {
       jbInit();
     } catch (Exception e) {
-      e.printStackTrace();;
+      e.printStackTrace();
     }
   }
 
