@@ -40,7 +40,6 @@ public class dbalib
 
     /** History row types: offline full, offline differential, online full, online differential. */
     public static final int OFF_FULL = 1, OFF_DIFF = 2, ON_FULL = 3, ON_DIFF = 4;
-    static final int MSTR_TYP = 0xd100;
     static final String CONFIG_FILE = "dmconfig.ini";
     static final int SLOT = 256;
     static final String HIS_MAGIC = "DMHIS";
@@ -232,7 +231,7 @@ public class dbalib
     static Config readConfig(String file, String db)
     {
         long[] h = new long[1];
-        if (new dbalib().procFileOpen(h, null, file.getBytes(), db.getBytes(), "r".getBytes()) != 0)
+        if (new dbalib().procFileOpen(h, null, file.getBytes(), db.getBytes(), ZenveDexDef.CONFIG_R.getBytes()) != 0)
             return null;
         return (Config) release(h);
     }
@@ -275,7 +274,7 @@ public class dbalib
         c.start = sectionIndex(c.lines, str(section));
         if (c.start < 0)
             return ERR_NOT_FOUND;
-        c.writable = str(mode).equals("r+");
+        c.writable = str(mode).equals(ZenveDexDef.CONFIG_W);
         handle[0] = register(c);
         return 0;
     }
@@ -318,7 +317,7 @@ public class dbalib
         if (rc != 0)
             return rc;
         String v = value[0];
-        if (type == MSTR_TYP)
+        if (type == ZenveDexDef.MSTR_TYP)
         {
             List t = tokens(v);
             for (int i = 0; i < t.size() && i < size / SLOT; i++)
@@ -429,7 +428,7 @@ public class dbalib
         if (c == null || !c.writable)
             return ERR_HANDLE;
         String v;
-        if (type == MSTR_TYP)
+        if (type == ZenveDexDef.MSTR_TYP)
         {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < len && (i + 1) * SLOT <= value.length; i++)
@@ -519,7 +518,7 @@ public class dbalib
         {
             String s = sectionName((String) lines.get(i));
             if (s != null)
-                putSlot(out, n++, 129, s);
+                putSlot(out, n++, ZenveDexDef.LEN_NTSDBNAME, s);
         }
         count[0] = n;
         return 0;
