@@ -283,7 +283,7 @@ public class svrmgrlib
     {
         Session s = new Session();
         s.db = str(db);
-        File config = new File("dmconfig.ini").getAbsoluteFile();
+        File config = new File(dbalib.CONFIG_FILE).getAbsoluteFile();
         s.dir = config.getParentFile();
         String bk = dbalib.backupDir(config.getPath(), s.db);
         if (bk == null)
@@ -319,14 +319,14 @@ public class svrmgrlib
         {
             s = (Session) sessions.get(new Long(handle[0]));
         }
-        if (s == null || count > 8)
+        if (s == null || count > ZenveDexDef.MAX_JNLFILE)
         {
             message(errmsg, s == null ? "No recovery session" : "At most 8 files per call");
             return ERR_SESSION;
         }
         for (int i = 0; i < count; i++)
         {
-            File f = resolve(s.dir, new String(names, i * 256, 256).trim()).getAbsoluteFile();
+            File f = resolve(s.dir, new String(names, i * dbalib.SLOT, dbalib.SLOT).trim()).getAbsoluteFile();
             dbalib.Row row = null;
             for (int j = 0; s.history != null && j < s.history.rows.size(); j++)
             {
