@@ -91,7 +91,7 @@ class BackupServer
                 copy(r[0], r[2]);
             progress(db, i, rows.size());
         }
-        String failure = history(db, dir, 3, rows);
+        String failure = history(db, dir, dbalib.ON_FULL, rows);
         if (failure == null)
             db.fullBackupDone();
         return failure;
@@ -125,7 +125,7 @@ class BackupServer
                 copy(r[0], r[2]);
             progress(db, i, rows.size());
         }
-        return history(db, dir, 4, rows);
+        return history(db, dir, dbalib.ON_DIFF, rows);
     }
 
     private static String incremental(Database db, String dir) throws IOException, SQLException
