@@ -375,8 +375,8 @@ class Session implements InvocationHandler
                 if (command((String) a[0]))
                 {
                     warned = warning;
-                    return n.equals("execute") ? (Object) Boolean.FALSE
-                            : n.equals("executeQuery") ? (Object) new SimpleResultSet() : (Object) Integer.valueOf(0);
+                    return n.equals("execute") ? Boolean.FALSE
+                            : n.equals("executeQuery") ? new SimpleResultSet() : Integer.valueOf(0);
                 }
             }
             if (n.equals("getWarnings"))
@@ -422,7 +422,7 @@ class Session implements InvocationHandler
                     rs.addRow(value);
                     return rs;
                 }
-                return n.equals("execute") ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
+                return n.equals("execute") ? Boolean.FALSE : Integer.valueOf(0);
             }
             if (n.equals("clearWarnings"))
                 warned = null;
