@@ -509,7 +509,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 		int rc = config.fileOpen("dmconfig.ini", dbName, "r");
 		if (rc != 0)
 			return;
-		String_array files = (String_array)config.getPara("DB_JNFIL", 53504);
+		String_array files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 		config.fileClose();
 		String str = null;
 		String filename = null;
@@ -1049,7 +1049,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			{
 				throw new UserCancelException();
 			}
-			rcDmConfig = dmconfig.insertPara("DB_BMODE", new Integer(newBMode), 8192);
+			rcDmConfig = dmconfig.insertPara("DB_BMODE", new Integer(newBMode), ZenveDexDef.INT_TYP);
 			if (rcDmConfig != 0)
 			{
 				dmconfig.fileClose();

@@ -457,7 +457,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			return;
 		}
 	
-		String_array files = (String_array)config.getPara("DB_JNFIL", 53504);
+		String_array files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 		config.fileClose();
 		
 		for (int i = 0; i < files.size(); i++)
@@ -951,7 +951,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 
 			rcDmConfig = dmconfig.insertPara("DB_BMODE", 
 					                          new Integer(newBMode), 
-					                          8192);
+					                          ZenveDexDef.INT_TYP);
 			if (rcDmConfig != 0)
 			{
 				dmconfig.fileClose();

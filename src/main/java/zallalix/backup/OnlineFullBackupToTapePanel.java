@@ -417,7 +417,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 		// without them.
 		if(rc != 0) return;
 
-		String_array files = (String_array)config.getPara("DB_JNFIL", 53504);
+		String_array files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 		config.fileClose();
 
 		for(int i = 0; i < files.size(); i++)
@@ -587,7 +587,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 			// queued for tape. The copy on tape therefore holds the new mode.
 			if (isWriteToConfig.isSelected() ) {
 				dmconfig.fileOpen("dmconfig.ini", dbName, "r+");
-				dmconfig.insertPara("DB_BMODE", new Integer(newBMode), 8192);
+				dmconfig.insertPara("DB_BMODE", new Integer(newBMode), ZenveDexDef.INT_TYP);
 				dmconfig.fileClose();
 			}
 
