@@ -374,7 +374,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 		one_row[0] = "CONFIG";
 		one_row[1] = dmConfigFilePath;
 		one_row[2] = db_bkdir + BackupConstants.FILE_SEPARATOR + tmpFileName;
-		one_row[3] = new Short((short)DATA_FILE);
+		one_row[3] = new Short(DATA_FILE);
 		model.addValue(one_row);		
 	}
 
@@ -431,7 +431,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 				}
 				
 				one_row[2] = tmpDes;
-				one_row[3] = new Short((short)DATA_FILE);
+				one_row[3] = new Short(DATA_FILE);
 				model.addValue(one_row);
 			}
 			
@@ -495,7 +495,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			}
 			
 			one_row[2] = tmpDes;
-			one_row[3] = new Short((short)JOURNAL_FILE); // journal file.
+			one_row[3] = new Short(JOURNAL_FILE); // journal file.
 			model.addValue(one_row);
 		}
 	}

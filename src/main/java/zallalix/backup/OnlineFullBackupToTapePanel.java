@@ -341,7 +341,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 		// temp stays null when no config path is found, so the destination then ends in the text
 		// "null".
 		one_row[DESTINATION] = db_bkdir+BackupConstants.FILE_SEPARATOR+temp;
-		one_row[FILE_TYPE] = new Short((short) DATA_FILE);
+		one_row[FILE_TYPE] = new Short(DATA_FILE);
 		model.addValue(one_row);
 	}
 	
@@ -388,7 +388,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 
 				one_row[ DESTINATION ] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) DATA_FILE);
+				one_row[FILE_TYPE] = new Short(DATA_FILE);
 				model.addValue(one_row);
 			}
 			rs.close();
@@ -454,7 +454,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 
 				one_row[DESTINATION] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) JOURNAL_FILE);
+				one_row[FILE_TYPE] = new Short(JOURNAL_FILE);
 				model.addValue(one_row);
 			}
 		}
