@@ -335,7 +335,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 	private void initTableContents()
 	{
 		//collect backup info of config, data and journal files
-		parseOffBackupHisFile();
+		parseBackupHisFile();
 		getDmConfigBackupInfo("dmconfig.ini");
 		getDataFileBackupInfo(db_bkzip);
 		getJournalFileBackupInfo(dbName, db_bkzip);
@@ -451,18 +451,18 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 	 * If the history file cannot be opened, fullBackupItems stays empty, so every data file gets
 	 * no base and is copied whole.
 	 */
-	private void parseOffBackupHisFile()
+	private void parseBackupHisFile()
 	{
 		JBackupHistory his = new JBackupHistory();
-		String offBackupHisPath = new StringBuffer().append(db_bkdir)
+		String backupHisPath = new StringBuffer().append(db_bkdir)
 													.append(BackupConstants.FILE_SEPARATOR)
 													.append("dmBackup.his")
 													.toString();
-		int rc = his.FileOpen(dbName, offBackupHisPath, "0");
+		int rc = his.FileOpen(dbName, backupHisPath, "0");
 		if (rc != 0)
 		{
 			System.out.println(new StringBuffer().append("Open backup history file ")
-												 .append(offBackupHisPath)
+												 .append(backupHisPath)
 												 .append(" failed: rc=").append(rc).append(".").toString());
 			return;
 		}
@@ -820,26 +820,26 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			
 			//write backup history file
 			hist = new JBackupHistory();
-			String offBackupHisFileFullPath = null;
+			String backupHisFileFullPath = null;
 			if (backupDir.endsWith(BackupConstants.FILE_SEPARATOR))
 			{
-				offBackupHisFileFullPath = new StringBuffer().append(backupDir)
+				backupHisFileFullPath = new StringBuffer().append(backupDir)
 															 .append("dmBackup.his")
 															 .toString();
 			} 
 			else
 			{
-				offBackupHisFileFullPath = new StringBuffer().append(backupDir)
+				backupHisFileFullPath = new StringBuffer().append(backupDir)
 															 .append(BackupConstants.FILE_SEPARATOR)
 															 .append("dmBackup.his")
 															 .toString();
 			}
 			
-			int rc = hist.FileOpen(dbName, offBackupHisFileFullPath, "1");
+			int rc = hist.FileOpen(dbName, backupHisFileFullPath, "1");
 			if (rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println(new StringBuffer().append("Error open backup history file ")
-													 .append(offBackupHisFileFullPath)
+													 .append(backupHisFileFullPath)
 													 .append(". And err no = ")
 												     .append(rc).toString());
 				keepBackup(progressDialog, null);
@@ -869,7 +869,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 				// failed history open or config write, keeps its files and is shown as an error.
 				if (isSetBackupDataSuccessful != 0)
 				{
-					keepBackup(progressDialog, offBackupHisFileFullPath);
+					keepBackup(progressDialog, backupHisFileFullPath);
 					return;
 				}
 			}
