@@ -511,24 +511,24 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			return;
 		String_array files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 		config.fileClose();
-		String str = null;
+		String path = null;
 		String filename = null;
 		for (int i = 0; i < files.size(); i++)
 		{
-			str = files.content[i];
-			if (str.length() == 0)
+			path = files.content[i];
+			if (path.length() == 0)
 				continue;
 
-			int g = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
-			if (g >= 0)
-				filename = new String(str.substring(g + 1));
+			int separatorIndex = path.lastIndexOf(BackupConstants.FILE_SEPARATOR);
+			if (separatorIndex >= 0)
+				filename = new String(path.substring(separatorIndex + 1));
 			else
-				filename = str;
+				filename = path;
 
 			Object[] one_row = new Object[5];
 			one_row[OnlineDifferentialBackupPanel.LOGICAL_NAME] = "SYSJNL";
 			// A journal entry with no separator is taken to live in the database directory.
-			one_row[OnlineDifferentialBackupPanel.PHYSICAL_NAME] = g >= 0 ? str : new StringBuffer().append(dbDir).append(BackupConstants.FILE_SEPARATOR).append(filename).toString();
+			one_row[OnlineDifferentialBackupPanel.PHYSICAL_NAME] = separatorIndex >= 0 ? path : new StringBuffer().append(dbDir).append(BackupConstants.FILE_SEPARATOR).append(filename).toString();
 			one_row[OnlineDifferentialBackupPanel.BASE_NAME] = "";
 			
 			String tmpDes = null;

@@ -422,22 +422,22 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 
 		for(int i = 0; i < files.size(); i++)
 		{
-			String str = files.content[i];
+			String path = files.content[i];
 
 			/*	get journal file path
 			 */
-			if(str.length() != 0)
+			if(path.length() != 0)
 			{
 
-				String filename = str;
+				String filename = path;
 				/*	get file name
 				 */
-				int g = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
+				int separatorIndex = path.lastIndexOf(BackupConstants.FILE_SEPARATOR);
 				// An empty entry in DB_JNFIL is skipped above, so only non-empty paths reach this
 				// point.
-				if(g >= 0)
+				if(separatorIndex >= 0)
 				{
-					filename = new String(str.substring(g + 1));
+					filename = new String(path.substring(separatorIndex + 1));
 				} 
 
 				/*	add journal file information into table model
@@ -446,7 +446,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 				one_row[LOGICAL_NAME] = "SYSJNL";
 				// A bare journal file name is assumed to live in the database directory, for
 				// example "j0.jnl" becomes dbDir + separator + "j0.jnl".
-				one_row[PHYSICAL_NAME] = g>=0 ? str : dbDir+BackupConstants.FILE_SEPARATOR+filename;
+				one_row[PHYSICAL_NAME] = separatorIndex>=0 ? path : dbDir+BackupConstants.FILE_SEPARATOR+filename;
 
 				String tmpDes = db_bkdir+BackupConstants.FILE_SEPARATOR+filename;
 
