@@ -790,8 +790,8 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 					int rc1 = lib.utXdeltaEncode(baseFile, db_file, dest_file, outMessageBytes);
 					if (rc1 != 0)
 					{
-						String mgs = new String(outMessageBytes).trim();
-						throw new DiffFileErrorException(mgs);
+						String msg = new String(outMessageBytes).trim();
+						throw new DiffFileErrorException(msg);
 					}
 				}
 				// The percentage is the summed length of the source files handled so far over the
