@@ -260,11 +260,11 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			String bk_file = null;
 			for (int j = 0; j < model.getRowCount(); j++)
 			{
-				bk_file = (String)model.getValueAt(j, 2);
+				bk_file = (String)model.getValueAt(j, DESTINATION);
 				
 				bk_file = replacePath(bk_file, db_bkdir, current_bkdir);
 				
-				model.setValueAt(bk_file, j, 2);
+				model.setValueAt(bk_file, j, DESTINATION);
 			}
 			model.fireTableChanged(new TableModelEvent(model));
 
@@ -371,10 +371,10 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 		
 		Object[] one_row = new Object[4];
 		
-		one_row[0] = "CONFIG";
-		one_row[1] = dmConfigFilePath;
-		one_row[2] = db_bkdir + BackupConstants.FILE_SEPARATOR + tmpFileName;
-		one_row[3] = new Short(DATA_FILE);
+		one_row[LOGICAL_NAME] = "CONFIG";
+		one_row[PHYSICAL_NAME] = dmConfigFilePath;
+		one_row[DESTINATION] = db_bkdir + BackupConstants.FILE_SEPARATOR + tmpFileName;
+		one_row[FILE_TYPE] = new Short(DATA_FILE);
 		model.addValue(one_row);		
 	}
 
@@ -409,10 +409,10 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			{
 				Object[] one_row = new Object[4];							   
 				temp = rs.getString(1);
-				one_row[0] = (rs.wasNull() ? "" : temp.trim());
+				one_row[LOGICAL_NAME] = (rs.wasNull() ? "" : temp.trim());
 				temp = rs.getString(2);
 				String physical_name = (rs.wasNull() ? "" : temp.trim());
-				one_row[1] = physical_name;
+				one_row[PHYSICAL_NAME] = physical_name;
 
 				int index = physical_name.lastIndexOf(BackupConstants.FILE_SEPARATOR);
 				
@@ -430,8 +430,8 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 					tmpDes = tmpDes + ".gz";
 				}
 				
-				one_row[2] = tmpDes;
-				one_row[3] = new Short(DATA_FILE);
+				one_row[DESTINATION] = tmpDes;
+				one_row[FILE_TYPE] = new Short(DATA_FILE);
 				model.addValue(one_row);
 			}
 			
@@ -482,8 +482,8 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			}
 	  	 
 			Object[] one_row = new Object[4];
-			one_row[0] = "SYSJNL";
-			one_row[1] = separatorIndex >= 0 ? path : dbDir + BackupConstants.FILE_SEPARATOR + filename;
+			one_row[LOGICAL_NAME] = "SYSJNL";
+			one_row[PHYSICAL_NAME] = separatorIndex >= 0 ? path : dbDir + BackupConstants.FILE_SEPARATOR + filename;
 			
 			String tmpDes = null;
 			
@@ -494,8 +494,8 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 				tmpDes = tmpDes + ".gz";
 			}
 			
-			one_row[2] = tmpDes;
-			one_row[3] = new Short(JOURNAL_FILE); // journal file.
+			one_row[DESTINATION] = tmpDes;
+			one_row[FILE_TYPE] = new Short(JOURNAL_FILE); // journal file.
 			model.addValue(one_row);
 		}
 	}
@@ -504,13 +504,13 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 	{
 		TableColumn column = null;
 		
-		column = table.getColumnModel().getColumn(0);
+		column = table.getColumnModel().getColumn(LOGICAL_NAME);
 		column.setPreferredWidth(100);
 
-		column = table.getColumnModel().getColumn(1);
+		column = table.getColumnModel().getColumn(PHYSICAL_NAME);
 		column.setPreferredWidth(200);
 
-		column = table.getColumnModel().getColumn(2);
+		column = table.getColumnModel().getColumn(DESTINATION);
 		column.setPreferredWidth(300);
 	}
 	
@@ -529,7 +529,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 		
 		for (int i = 0; i < rowCount; i++)
 		{
-			fileFullPath = (String)model.getValueAt(i, 1);
+			fileFullPath = (String)model.getValueAt(i, PHYSICAL_NAME);
 
 			tmpFile = new File(fileFullPath);
 			
@@ -655,15 +655,15 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			
 			for (int i = 0; i < rowCount; i++)
 			{
-				logical_name = (String)model.getValueAt(i, 0);
-				db_file = (String)model.getValueAt(i, 1);
+				logical_name = (String)model.getValueAt(i, LOGICAL_NAME);
+				db_file = (String)model.getValueAt(i, PHYSICAL_NAME);
 
 				tmpFile = new File(db_file);
 				fileLen = tmpFile.length();
 				
 				workLen += fileLen;
 				
-				dest_file = (String)model.getValueAt(i, 2);
+				dest_file = (String)model.getValueAt(i, DESTINATION);
 				
                 		if (logical_name.equalsIgnoreCase("SYSJNL") && (flag == 0))
                 		{
@@ -734,9 +734,9 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 			
 			for (int i = 0; i < rowCount; i++)
 			{
-				logical_name = (String)model.getValueAt(i, 0);
-				db_file = (String)model.getValueAt(i, 1);
-				dest_file = (String)model.getValueAt(i, 2);
+				logical_name = (String)model.getValueAt(i, LOGICAL_NAME);
+				db_file = (String)model.getValueAt(i, PHYSICAL_NAME);
+				dest_file = (String)model.getValueAt(i, DESTINATION);
 				
 				// The last argument marks the first file (1), the last file (2) or a file in between (0).
 				if (i == 0)
@@ -973,7 +973,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 		
 		for (int i = 0; i < rowCount; i++)
 		{
-			dest_file = (String)model.getValueAt(i, 2);
+			dest_file = (String)model.getValueAt(i, DESTINATION);
 			desFile = new File(dest_file);
 			if (desFile.exists())
 			{

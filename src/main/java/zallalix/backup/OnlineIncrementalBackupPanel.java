@@ -179,15 +179,15 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		TableColumn column = null;
 
 		// Column[0]
-		column = table.getColumnModel().getColumn(0);
+		column = table.getColumnModel().getColumn(BACKUP_ID);
 		column.setPreferredWidth(100);
 
 		// Column[1]
-		column = table.getColumnModel().getColumn(1);
+		column = table.getColumnModel().getColumn(PHYSICAL_NAME);
 		column.setPreferredWidth(220);
 
 		// Column[2]
-		column = table.getColumnModel().getColumn(2);
+		column = table.getColumnModel().getColumn(DESTINATION);
 		column.setPreferredWidth(220);
 	}
 
@@ -277,8 +277,8 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 				    String bkname = config.getFormatBackupName(dbName, bkid, name, full_bk_id_time);
 				    
 					Object[] one_row = new Object[3];
-					one_row[0] = new Integer(bkid);
-					one_row[1] = name;
+					one_row[BACKUP_ID] = new Integer(bkid);
+					one_row[PHYSICAL_NAME] = name;
 					// The destination is the backup directory, the timestamped name, and ".gz"
 					// when bkzip is 1. For example, directory "/bk" and name "X" give
 					// "/bk/I12345_X.gz". The user can still edit this cell before Finish.
@@ -287,7 +287,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 					{
 						tmp += ".gz";
 					}
-					one_row[2] = tmp;
+					one_row[DESTINATION] = tmp;
 
 					model.addValue(one_row);
 					
@@ -358,7 +358,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		{
 			// Column 1 holds the server's journal path. Its size is summed to get the total that
 			// progress is measured against.
-			fileFullPath = (String) model.getValueAt(i, 1);
+			fileFullPath = (String) model.getValueAt(i, PHYSICAL_NAME);
 			tmpFile = new File(fileFullPath);
 			len += tmpFile.length();
 		}
@@ -460,12 +460,12 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 			int rowCount = model.getRowCount();
 			for(int i = 0; i < rowCount; ++i)
 			{
-				backupId = (Integer) model.getValueAt(i, 0);
-				db_file = (String) model.getValueAt(i, 1);
+				backupId = (Integer) model.getValueAt(i, BACKUP_ID);
+				db_file = (String) model.getValueAt(i, PHYSICAL_NAME);
 				tmpFile = new File(db_file);
 				fileLen = tmpFile.length();
 				workLen += fileLen;
-				dest_file = (String) model.getValueAt(i, 2);
+				dest_file = (String) model.getValueAt(i, DESTINATION);
 				boolean isSuccessful = bf.copyFile(db_file, dest_file);
 				if(!isSuccessful)
 				{
@@ -511,9 +511,9 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 			int isSetBackupDataSuccessful = -1;
 			for(int i = 0;i < rowCount; ++i)
 			{
-				backupId = (Integer) model.getValueAt(i, 0);
-				db_file = (String) model.getValueAt(i, 1);
-				dest_file = (String) model.getValueAt(i, 2);
+				backupId = (Integer) model.getValueAt(i, BACKUP_ID);
+				db_file = (String) model.getValueAt(i, PHYSICAL_NAME);
+				dest_file = (String) model.getValueAt(i, DESTINATION);
 				// Each copied journal is recorded under its backup id, source and destination. The
 				// server has already ended the backup, so a nonzero result keeps the copies and is
 				// shown as an error.
@@ -673,7 +673,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		int rowCount = model.getRowCount();
 		for(int i = 0;i < rowCount; ++i)
 		{
-			dest_file = (String) model.getValueAt(i, 2);
+			dest_file = (String) model.getValueAt(i, DESTINATION);
 	        desFile = new File(dest_file);
 	        if (desFile.exists())
 	        {

@@ -250,8 +250,8 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 					} else {
 						String bkname = config.getFormatBackupName(dbName, bkid, name, full_bk_id_time);
 						Object[] one_row = new Object[3];
-						one_row[0] = new Integer(bkid);// backupID
-						one_row[1] = name;// physicalName
+						one_row[BACKUP_ID] = new Integer(bkid);
+						one_row[PHYSICAL_NAME] = name;
 						// The time prefix from getIncBackupFileName is taken once per row, so rows
 						// made in the same millisecond share the prefix and differ only in bkname.
 						String tmp = db_bkdir + BackupConstants.FILE_SEPARATOR + getIncBackupFileName(bkname);
@@ -261,7 +261,7 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 							// 如果需要压缩的话，文件的扩展名则设置成.gz
 							tmp = tmp + ".gz";
 						}
-						one_row[2] = tmp;// Destination
+						one_row[DESTINATION] = tmp;
 						model.addValue(one_row);
 	
 						// Ids are consecutive, one per journal file. If the first id is 5, three
