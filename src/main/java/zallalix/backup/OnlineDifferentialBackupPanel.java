@@ -335,7 +335,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 	private void initTableContents()
 	{
 		//collect backup info of config, data and journal files
-		parseOffBackupHisFile();
+		parseBackupHisFile();
 		getDmConfigBackupInfo("dmconfig.ini");
 		getDataFileBackupInfo(db_bkzip);
 		getJournalFileBackupInfo(dbName, db_bkzip);
@@ -451,18 +451,18 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 	 * If the history file cannot be opened, fullBackupItems stays empty, so every data file gets
 	 * no base and is copied whole.
 	 */
-	private void parseOffBackupHisFile()
+	private void parseBackupHisFile()
 	{
 		JBackupHistory his = new JBackupHistory();
-		String offBackupHisPath = new StringBuffer().append(db_bkdir)
+		String backupHisPath = new StringBuffer().append(db_bkdir)
 													.append(BackupConstants.FILE_SEPARATOR)
 													.append("dmBackup.his")
 													.toString();
-		int rc = his.FileOpen(dbName, offBackupHisPath, "0");
+		int rc = his.FileOpen(dbName, backupHisPath, "0");
 		if (rc != 0)
 		{
 			System.out.println(new StringBuffer().append("Open backup history file ")
-												 .append(offBackupHisPath)
+												 .append(backupHisPath)
 												 .append(" failed: rc=").append(rc).append(".").toString());
 			return;
 		}
@@ -509,26 +509,26 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 		int rc = config.fileOpen("dmconfig.ini", dbName, "r");
 		if (rc != 0)
 			return;
-		String_array files = (String_array)config.getPara("DB_JNFIL", 53504);
+		String_array files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 		config.fileClose();
-		String str = null;
+		String path = null;
 		String filename = null;
 		for (int i = 0; i < files.size(); i++)
 		{
-			str = files.content[i];
-			if (str.length() == 0)
+			path = files.content[i];
+			if (path.length() == 0)
 				continue;
 
-			int g = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
-			if (g >= 0)
-				filename = new String(str.substring(g + 1));
+			int separatorIndex = path.lastIndexOf(BackupConstants.FILE_SEPARATOR);
+			if (separatorIndex >= 0)
+				filename = new String(path.substring(separatorIndex + 1));
 			else
-				filename = str;
+				filename = path;
 
 			Object[] one_row = new Object[5];
 			one_row[OnlineDifferentialBackupPanel.LOGICAL_NAME] = "SYSJNL";
 			// A journal entry with no separator is taken to live in the database directory.
-			one_row[OnlineDifferentialBackupPanel.PHYSICAL_NAME] = g >= 0 ? str : new StringBuffer().append(dbDir).append(BackupConstants.FILE_SEPARATOR).append(filename).toString();
+			one_row[OnlineDifferentialBackupPanel.PHYSICAL_NAME] = separatorIndex >= 0 ? path : new StringBuffer().append(dbDir).append(BackupConstants.FILE_SEPARATOR).append(filename).toString();
 			one_row[OnlineDifferentialBackupPanel.BASE_NAME] = "";
 			
 			String tmpDes = null;
@@ -790,8 +790,8 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 					int rc1 = lib.utXdeltaEncode(baseFile, db_file, dest_file, outMessageBytes);
 					if (rc1 != 0)
 					{
-						String mgs = new String(outMessageBytes).trim();
-						throw new DiffFileErrorException(mgs);
+						String msg = new String(outMessageBytes).trim();
+						throw new DiffFileErrorException(msg);
 					}
 				}
 				// The percentage is the summed length of the source files handled so far over the
@@ -820,26 +820,26 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			
 			//write backup history file
 			hist = new JBackupHistory();
-			String offBackupHisFileFullPath = null;
+			String backupHisFileFullPath = null;
 			if (backupDir.endsWith(BackupConstants.FILE_SEPARATOR))
 			{
-				offBackupHisFileFullPath = new StringBuffer().append(backupDir)
+				backupHisFileFullPath = new StringBuffer().append(backupDir)
 															 .append("dmBackup.his")
 															 .toString();
 			} 
 			else
 			{
-				offBackupHisFileFullPath = new StringBuffer().append(backupDir)
+				backupHisFileFullPath = new StringBuffer().append(backupDir)
 															 .append(BackupConstants.FILE_SEPARATOR)
 															 .append("dmBackup.his")
 															 .toString();
 			}
 			
-			int rc = hist.FileOpen(dbName, offBackupHisFileFullPath, "1");
+			int rc = hist.FileOpen(dbName, backupHisFileFullPath, "1");
 			if (rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println(new StringBuffer().append("Error open backup history file ")
-													 .append(offBackupHisFileFullPath)
+													 .append(backupHisFileFullPath)
 													 .append(". And err no = ")
 												     .append(rc).toString());
 				keepBackup(progressDialog, null);
@@ -869,7 +869,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 				// failed history open or config write, keeps its files and is shown as an error.
 				if (isSetBackupDataSuccessful != 0)
 				{
-					keepBackup(progressDialog, offBackupHisFileFullPath);
+					keepBackup(progressDialog, backupHisFileFullPath);
 					return;
 				}
 			}
@@ -1049,7 +1049,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 			{
 				throw new UserCancelException();
 			}
-			rcDmConfig = dmconfig.insertPara("DB_BMODE", new Integer(newBMode), 8192);
+			rcDmConfig = dmconfig.insertPara("DB_BMODE", new Integer(newBMode), ZenveDexDef.INT_TYP);
 			if (rcDmConfig != 0)
 			{
 				dmconfig.fileClose();

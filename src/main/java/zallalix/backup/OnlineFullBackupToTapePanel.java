@@ -341,7 +341,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 		// temp stays null when no config path is found, so the destination then ends in the text
 		// "null".
 		one_row[DESTINATION] = db_bkdir+BackupConstants.FILE_SEPARATOR+temp;
-		one_row[FILE_TYPE] = new Short((short) DATA_FILE);
+		one_row[FILE_TYPE] = new Short(DATA_FILE);
 		model.addValue(one_row);
 	}
 	
@@ -388,7 +388,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 
 				one_row[ DESTINATION ] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) DATA_FILE);
+				one_row[FILE_TYPE] = new Short(DATA_FILE);
 				model.addValue(one_row);
 			}
 			rs.close();
@@ -417,27 +417,27 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 		// without them.
 		if(rc != 0) return;
 
-		String_array files = (String_array)config.getPara("DB_JNFIL", 53504);
+		String_array files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 		config.fileClose();
 
 		for(int i = 0; i < files.size(); i++)
 		{
-			String str = files.content[i];
+			String path = files.content[i];
 
 			/*	get journal file path
 			 */
-			if(str.length() != 0)
+			if(path.length() != 0)
 			{
 
-				String filename = str;
+				String filename = path;
 				/*	get file name
 				 */
-				int g = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
+				int separatorIndex = path.lastIndexOf(BackupConstants.FILE_SEPARATOR);
 				// An empty entry in DB_JNFIL is skipped above, so only non-empty paths reach this
 				// point.
-				if(g >= 0)
+				if(separatorIndex >= 0)
 				{
-					filename = new String(str.substring(g + 1));
+					filename = new String(path.substring(separatorIndex + 1));
 				} 
 
 				/*	add journal file information into table model
@@ -446,7 +446,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 				one_row[LOGICAL_NAME] = "SYSJNL";
 				// A bare journal file name is assumed to live in the database directory, for
 				// example "j0.jnl" becomes dbDir + separator + "j0.jnl".
-				one_row[PHYSICAL_NAME] = g>=0 ? str : dbDir+BackupConstants.FILE_SEPARATOR+filename;
+				one_row[PHYSICAL_NAME] = separatorIndex>=0 ? path : dbDir+BackupConstants.FILE_SEPARATOR+filename;
 
 				String tmpDes = db_bkdir+BackupConstants.FILE_SEPARATOR+filename;
 
@@ -454,7 +454,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 
 				one_row[DESTINATION] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) JOURNAL_FILE);
+				one_row[FILE_TYPE] = new Short(JOURNAL_FILE);
 				model.addValue(one_row);
 			}
 		}
@@ -587,7 +587,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 			// queued for tape. The copy on tape therefore holds the new mode.
 			if (isWriteToConfig.isSelected() ) {
 				dmconfig.fileOpen("dmconfig.ini", dbName, "r+");
-				dmconfig.insertPara("DB_BMODE", new Integer(newBMode), 8192);
+				dmconfig.insertPara("DB_BMODE", new Integer(newBMode), ZenveDexDef.INT_TYP);
 				dmconfig.fileClose();
 			}
 
