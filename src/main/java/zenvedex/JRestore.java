@@ -80,7 +80,7 @@ public class JRestore
         // DB_SMODE is written into the config before the restore session begins; the return codes
         // of insertPara and fileClose are overwritten and never checked.
         rc = config.insertPara("DB_SMODE",new Integer(ZenveDexDef.ENG_JNLOVER),
-                         8192);
+                         ZenveDexDef.INT_TYP);
         rc = config.fileClose();
         h_rb = new long[1];
         int secid[] = new int[1];

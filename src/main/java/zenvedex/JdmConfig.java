@@ -124,7 +124,7 @@ public class JdmConfig
         int rc = config.fileOpen(CONFIG_FILE, dbName, "r");
         if (rc != 0)
             return "";
-        String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+        String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
         config.fileClose();
         if (dbdir != null && dbdir.length() > 0)
             return dbdir.trim();
@@ -148,7 +148,7 @@ public class JdmConfig
             System.out.println("Open dmconfig.ini error " + rc);
             return null;
         }
-        String_array bkdir_sa = (String_array) config.getPara("DB_BKDIR", 53504);
+        String_array bkdir_sa = (String_array) config.getPara("DB_BKDIR", ZenveDexDef.MSTR_TYP);
         if (bkdir_sa != null && bkdir_sa.content.length > 0)
         {
             bkdir = bkdir_sa.content[0].toString();
@@ -156,7 +156,7 @@ public class JdmConfig
             /* relative path: not starting with /, not UNC (\\) and no drive letter */
             if (!bkdir.startsWith("/") && !bkdir.startsWith("\\\\") && bkdir.indexOf(":") <= 0)
             {
-                String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
                 if (dbdir.endsWith(FILE_SEPARATOR))
@@ -167,7 +167,7 @@ public class JdmConfig
         }
         else
         {
-            String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+            String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
             if (dbdir == null || dbdir.length() == 0)
                 dbdir = USER_DIR;
             if (dbdir.endsWith(FILE_SEPARATOR))
@@ -202,7 +202,7 @@ public class JdmConfig
             System.out.println("Open dmconfig.ini error " + rc);
             return null;
         }
-        String_array bkdir_sa = (String_array) config.getPara("DB_BKDIR", 53504);
+        String_array bkdir_sa = (String_array) config.getPara("DB_BKDIR", ZenveDexDef.MSTR_TYP);
         if (bkdir_sa != null && bkdir_sa.content.length > 0)
         {
             bkdir = bkdir_sa.content[0].toString();
@@ -210,7 +210,7 @@ public class JdmConfig
             /* relative path: not starting with /, not UNC (\\) and no drive letter */
             if (!bkdir.startsWith("/") && !bkdir.startsWith("\\\\") && bkdir.indexOf(":") <= 0)
             {
-                String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
                 if (dbdir.endsWith(FILE_SEPARATOR))
@@ -221,7 +221,7 @@ public class JdmConfig
         }
         else
         {
-            String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+            String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
             if (dbdir == null || dbdir.length() == 0)
                 dbdir = USER_DIR;
             if (dbdir.endsWith(FILE_SEPARATOR))
@@ -250,7 +250,7 @@ public class JdmConfig
             System.out.println("Open " + configFileFullPath + " error " + rc);
             return null;
         }
-        String_array bkdir_sa = (String_array) config.getPara("DB_BKDIR", 53504);
+        String_array bkdir_sa = (String_array) config.getPara("DB_BKDIR", ZenveDexDef.MSTR_TYP);
         if (bkdir_sa != null && bkdir_sa.content.length > 0)
         {
             bkdir = bkdir_sa.content[0].toString();
@@ -258,7 +258,7 @@ public class JdmConfig
             /* relative path: not starting with /, not UNC (\\) and no drive letter */
             if (!bkdir.startsWith("/") && !bkdir.startsWith("\\\\") && bkdir.indexOf(":") <= 0)
             {
-                String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
                 if (dbdir.endsWith(FILE_SEPARATOR))
@@ -269,7 +269,7 @@ public class JdmConfig
         }
         else
         {
-            String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+            String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
             if (dbdir == null || dbdir.length() == 0)
                 dbdir = USER_DIR;
             if (dbdir.endsWith(FILE_SEPARATOR))
@@ -341,7 +341,7 @@ public class JdmConfig
                     System.out.println("Open dmconfig.ini error " + rc);
                     return null;
                 }
-                String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
                 config.fileClose();
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
@@ -375,7 +375,7 @@ public class JdmConfig
                     System.out.println("Open dmconfig.ini error " + rc);
                     return null;
                 }
-                String dbdir = (String) config.getPara("DB_DBDIR", 4096);
+                String dbdir = (String) config.getPara("DB_DBDIR", ZenveDexDef.CHAR_TYP);
                 config.fileClose();
                 if (dbdir == null || dbdir.length() == 0)
                     dbdir = USER_DIR;
@@ -512,7 +512,7 @@ public class JdmConfig
         int rc = fileOpen(filename, dbname, "r");
         if (rc != 0)
             return false;
-        String svr_address = (String) getPara("DB_SVADR", 4096);
+        String svr_address = (String) getPara("DB_SVADR", ZenveDexDef.CHAR_TYP);
         fileClose();
         // A missing DB_SVADR also counts as local, and so does a failed open of the section (that
         // path returns false).
@@ -536,7 +536,7 @@ public class JdmConfig
         // server.
         if (rc != 0)
             return true;
-        String svr_address = (String) getPara("DB_SVADR", 4096);
+        String svr_address = (String) getPara("DB_SVADR", ZenveDexDef.CHAR_TYP);
         fileClose();
         if (svr_address != null && svr_address.length() > 0)
             return false;
@@ -603,7 +603,7 @@ public class JdmConfig
         String username = null;
         if (rc == 0)
         {
-            username = (String) config.getPara("DB_USRID", 4096);
+            username = (String) config.getPara("DB_USRID", ZenveDexDef.CHAR_TYP);
             config.fileClose();
         }
         else
@@ -667,7 +667,7 @@ public class JdmConfig
             // List type: each entry occupies LEN_FNAME bytes of the buffer, so 16 KB holds the 64
             // DB_BKDIR/DB_BKODR entries (64 * 256 = 16384) and 2 KB holds 8 (8 * 256 = 2048). The
             // caller's size is ignored here.
-            case 53504 :
+            case ZenveDexDef.MSTR_TYP :
                 int range = 8; // maxrange
                 if (variable.equalsIgnoreCase("DB_BKDIR") || variable.equalsIgnoreCase("DB_BKODR"))
                 {
@@ -694,7 +694,7 @@ public class JdmConfig
                     value = (new String_array(files));
                 }
                 break;
-            case 37120 :
+            case ZenveDexDef.ADRARRY_TYP :
                 // Address list: 256 slots of LEN_FNAME bytes each (256 * 256 = 65536), with one
                 // port per slot in portnum.
                 byte[] address = new byte[256 * 256];
@@ -710,7 +710,7 @@ public class JdmConfig
                     value = (new Address_array(addr, portnum));
                 }
                 break;
-            case 53760 :
+            case ZenveDexDef.FILE_TYP :
                 byte[] fname = new byte[LEN_FNAME];
                 byte[] pagenum = new byte[LEN_FNAME];
                 int[] offset = new int[1];
@@ -723,7 +723,7 @@ public class JdmConfig
                 break;
             // A size of zero or less, as passed by the two-argument getPara, falls back to 1024
             // bytes.
-            case 51200 :
+            case ZenveDexDef.RVAL_TYP :
                 if (size <= 0)
                     size = 1024;
                 byte[] r_buf = new byte[size];
@@ -733,9 +733,9 @@ public class JdmConfig
                     value = (new String(r_buf, 0, size)).trim();
                 }
                 break;
-            case 49152 :
-            case 49408 :
-            case 49664 :
+            case ZenveDexDef.DBF_TYP :
+            case ZenveDexDef.BBF_TYP :
+            case ZenveDexDef.TMPF_TYP :
                 if (size <= 0)
                     size = 256;
                 byte[] dbf = new byte[size];
@@ -745,26 +745,26 @@ public class JdmConfig
                     value = (new String(dbf, 0, size)).trim();
                 }
                 break;
-            case 8192 :
-            case 40960 :
-            case 50176 :
+            case ZenveDexDef.INT_TYP :
+            case ZenveDexDef.BOOLEAN_TYP :
+            case ZenveDexDef.INTERVL_TYP :
                 int[] i_number = new int[1];
                 rc = cfun.procGetParaInt(handle, variable.getBytes(), i_number, type);
                 if (rc == 0)
                 {
-                    // Only 40960 is turned into a Boolean, true just when the stored value is
+                    // Only BOOLEAN_TYP is turned into a Boolean, true just when the stored value is
                     // exactly 1; the other two integer types become Integer.
-                    if (type == 8192)
+                    if (type == ZenveDexDef.INT_TYP)
                         value = (new Integer(i_number[0]));
-                    if (type == 40960)
+                    if (type == ZenveDexDef.BOOLEAN_TYP)
                         value = (new Boolean(i_number[0] == 1));
-                    if (type == 50176)
+                    if (type == ZenveDexDef.INTERVL_TYP)
                         value = (new Integer(i_number[0]));
                 }
                 else
                     System.out.println("procGetParaInt return rc = " + rc);
                 break;
-            case 45056 :
+            case ZenveDexDef.TIME_TYP :
                 long[] l_number = new long[1];
                 rc = cfun.procGetParaLong(handle, variable.getBytes(), l_number, type);
                 if (rc == 0)
@@ -775,8 +775,8 @@ public class JdmConfig
                 if (size <= 0)
                     size = 1024;
                 byte[] buff = new byte[size];
-                // Any other type is read as string type 4096, not as the type passed in.
-                rc = cfun.procGetPara(handle, variable.getBytes(), buff, 4096, size);
+                // Any other type is read as CHAR_TYP, not as the type passed in.
+                rc = cfun.procGetPara(handle, variable.getBytes(), buff, ZenveDexDef.CHAR_TYP, size);
                 if (rc == 0)
                 {
                     value = (new String(buff, 0, size)).trim();
@@ -816,7 +816,7 @@ public class JdmConfig
         int rc = 0;
         switch (type)
         {
-            case 53504 :
+            case ZenveDexDef.MSTR_TYP :
                 // A value that is not a String_array is skipped and 0 is returned, so the caller
                 // sees success although nothing was written.
                 if (!(value instanceof String_array))
@@ -824,9 +824,9 @@ public class JdmConfig
                 String_array sa = (String_array) value;
                 byte[] m_buff = sa.toBytes();
                 sa.sizeInByte();
-                rc = cfun.procInsert(handle, variable.getBytes(), m_buff, 53504, ((String_array) value).size());
+                rc = cfun.procInsert(handle, variable.getBytes(), m_buff, ZenveDexDef.MSTR_TYP, ((String_array) value).size());
                 break;
-            case 53760 :
+            case ZenveDexDef.FILE_TYP :
                 String fname = ((Logical_file) value).getFilename();
                 // A filename containing a space after its first character is wrapped in double
                 // quotes unless it already starts with one.
@@ -836,16 +836,16 @@ public class JdmConfig
                 int offset = ((Logical_file) value).getOffset();
                 rc = cfun.procInsertFile(handle, variable.getBytes(), fname.getBytes(), pagenum.getBytes(), offset);
                 break;
-            case 8192 :
+            case ZenveDexDef.INT_TYP :
                 Integer objI = new Integer(value.toString());
                 int i_value = (objI.intValue());
                 rc = cfun.procInsertInt(handle, variable.getBytes(), i_value, type);
                 break;
-            case 40960 :
+            case ZenveDexDef.BOOLEAN_TYP :
                 int b_value = (((Boolean) value).booleanValue() ? 1 : 0);
-                // A Boolean is stored as integer type 8192, 1 for true and 0 for false, matching
-                // how getPara reads type 40960 back.
-                rc = cfun.procInsertInt(handle, variable.getBytes(), b_value, 8192);
+                // A Boolean is stored as INT_TYP, 1 for true and 0 for false, matching
+                // how getPara reads BOOLEAN_TYP back.
+                rc = cfun.procInsertInt(handle, variable.getBytes(), b_value, ZenveDexDef.INT_TYP);
                 break;
             default :
                 String vstr = value.toString();
@@ -952,8 +952,8 @@ public class JdmConfig
                 return;
             // Return codes from the writes are ignored; fileClose runs either way, which also
             // releases the "r+" lock.
-            config.insertPara("DB_SVADR", svr_address, 4096);
-            config.insertPara("DB_PTNUM", svr_portnum, 8192);
+            config.insertPara("DB_SVADR", svr_address, ZenveDexDef.CHAR_TYP);
+            config.insertPara("DB_PTNUM", svr_portnum, ZenveDexDef.INT_TYP);
             config.fileClose();
             System.out.println("set terminal server off!");
         }
