@@ -718,7 +718,7 @@ public class JdmConfig
                 if (rc == 0)
                 {
                     value = (new Logical_file(variable, (new String(fname, 0, LEN_FNAME)).trim(),
-                            (new String(pagenum, 0, LEN_FNAME)).trim(), ((int) (offset[0]))));
+                            (new String(pagenum, 0, LEN_FNAME)).trim(), offset[0]));
                 }
                 break;
             // A size of zero or less, as passed by the two-argument getPara, falls back to 1024
@@ -824,7 +824,7 @@ public class JdmConfig
                 String_array sa = (String_array) value;
                 byte[] m_buff = sa.toBytes();
                 sa.sizeInByte();
-                rc = cfun.procInsert(handle, variable.getBytes(), m_buff, ZenveDexDef.MSTR_TYP, ((String_array) value).size());
+                rc = cfun.procInsert(handle, variable.getBytes(), m_buff, ZenveDexDef.MSTR_TYP, sa.size());
                 break;
             case ZenveDexDef.FILE_TYP :
                 String fname = ((Logical_file) value).getFilename();
