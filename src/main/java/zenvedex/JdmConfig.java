@@ -563,7 +563,7 @@ public class JdmConfig
         while (true)
         {
             count[0] = e;
-            sections = new byte[count[0] * 129];
+            sections = new byte[count[0] * ZenveDexDef.LEN_NTSDBNAME];
             rc = cfun.procFileScan(filename.getBytes(), sections, count);
             if (rc != 0)
                 return null;
@@ -580,7 +580,7 @@ public class JdmConfig
         Vector v = new Vector();
         for (int i = 0; i < count[0]; i++)
         {
-            String name = (new String(sections, i * 129, 129)).trim();
+            String name = (new String(sections, i * ZenveDexDef.LEN_NTSDBNAME, ZenveDexDef.LEN_NTSDBNAME)).trim();
             // The common option section is left out, so only database sections are returned.
             if (!(name.compareTo("DM_COMMON_OPTION") == 0))
                 v.addElement(name.trim());
