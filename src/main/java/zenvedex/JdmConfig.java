@@ -557,21 +557,21 @@ public class JdmConfig
     {
         int[] count = new int[1];
         byte[] sections = null;
-        int e = 100;
+        int capacity = 100;
         int rc = 0;
         // each section name takes 129 bytes; grow the buffer while it is full
         while (true)
         {
-            count[0] = e;
+            count[0] = capacity;
             sections = new byte[count[0] * ZenveDexDef.LEN_NTSDBNAME];
             rc = cfun.procFileScan(filename.getBytes(), sections, count);
             if (rc != 0)
                 return null;
             else if (count[0] == 0)
                 return null;
-            else if (count[0] == e)
+            else if (count[0] == capacity)
             {
-                e = e * 10;
+                capacity = capacity * 10;
                 continue;
             }
             else
