@@ -142,8 +142,8 @@ public class JRestore
             {
                 // Files are passed in groups of at most 8, each taking a fixed 256-byte slot; 19
                 // files go as batches of 8, 8 and 3.
-                size = v.size()>8?8:v.size();
-                byte[] jnlnames = new byte[LEN_FNAME*8];
+                size = v.size()>ZenveDexDef.MAX_JNLFILE?ZenveDexDef.MAX_JNLFILE:v.size();
+                byte[] jnlnames = new byte[LEN_FNAME*ZenveDexDef.MAX_JNLFILE];
                 for(int i=0;i<size;i++){
                     String str;
                     Object obj =  v.elementAt(0);
