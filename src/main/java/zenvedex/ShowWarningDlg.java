@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -131,7 +132,7 @@ public class ShowWarningDlg extends JDialog
     panel1.setLayout(new XYLayout());
     jPanel1.setLayout(new BorderLayout(5,5));
     jLabel1.setPreferredSize(new Dimension(45, 35));
-    jLabel1.setHorizontalAlignment(0);
+    jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel1.setIcon(DBAImageResource.getResource(this.getClass(), "/dbautimages/information.gif"));
     // UIManager.getColor is passed an object that is not a key, so the background likely ends up
     // null and falls back to the parent's colour.
@@ -162,9 +163,8 @@ public class ShowWarningDlg extends JDialog
   }
   public void OK_Button_actionPerformed(ActionEvent e)
   {
-   // 0 matches JOptionPane.OK_OPTION; the dialog is hidden, not disposed, so callers can still
-   // read result.
-   result = 0;
+   // The dialog is hidden, not disposed, so callers can still read result.
+   result = JOptionPane.OK_OPTION;
    setVisible(false);
   }
 }
