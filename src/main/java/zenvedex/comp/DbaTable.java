@@ -60,9 +60,6 @@ public class DbaTable extends JTable
      */
     private int current_row = -1;
     private int current_col = -1;
-    // Cached class objects used as keys for the default editors and renderers
-    static Class integerClass;
-    static Class stringClass;
 
     /** Constructs a table which is initialized with the given data model.
      */
@@ -239,10 +236,8 @@ public class DbaTable extends JTable
         TableCellRenderer renderer = null;
         TableColumn column = null;
         if (index < 0) {
-            this.setDefaultEditor((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-                                                         : integerClass, editor);
-            renderer = this.getDefaultRenderer((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-                                                                      : integerClass);
+            this.setDefaultEditor(Integer.class, editor);
+            renderer = this.getDefaultRenderer(Integer.class);
         } else {
             column = getColumnModel().getColumn(index);
             column.setCellEditor(editor);
@@ -261,8 +256,7 @@ public class DbaTable extends JTable
         DefaultTableCellRenderer d_renderer = new DefaultTableCellRenderer();
         d_renderer.setHorizontalAlignment(SwingConstants.RIGHT);
         if (index < 0) {
-            this.setDefaultRenderer((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-                                                           : integerClass, d_renderer);
+            this.setDefaultRenderer(Integer.class, d_renderer);
         } else {
             // column is always set when index is not negative, so this check never fails here.
             if (column != null) {
@@ -285,10 +279,8 @@ public class DbaTable extends JTable
                                                return field.getValue();
                                            }
                                        };
-        this.setDefaultEditor((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-                                                     : integerClass, editor);
-        TableCellRenderer renderer = this.getDefaultRenderer((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-                                                                              : integerClass);
+        this.setDefaultEditor(Integer.class, editor);
+        TableCellRenderer renderer = this.getDefaultRenderer(Integer.class);
 
         if (renderer instanceof DefaultTableCellRenderer) {
             return;
@@ -298,8 +290,7 @@ public class DbaTable extends JTable
          */
         DefaultTableCellRenderer d_renderer = new DefaultTableCellRenderer();
         d_renderer.setHorizontalAlignment(SwingConstants.RIGHT);
-        this.setDefaultRenderer((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-                                                       : integerClass, d_renderer);
+        this.setDefaultRenderer(Integer.class, d_renderer);
     }
     /**
      * Name: setUpIntegerEditor(int index)
@@ -607,8 +598,7 @@ public class DbaTable extends JTable
                                        };
         // Every String column without its own editor uses this CharField, unless a later call
         // replaces the default.
-        this.setDefaultEditor((stringClass == null) ? (stringClass = classForName("java.lang.String")) 
-                                                    : stringClass, editor);
+        this.setDefaultEditor(String.class, editor);
     }
 
 
@@ -695,16 +685,6 @@ public class DbaTable extends JTable
         }
     }
 
-    /**
-     * A missing class is turned into an Error, so callers need no checked exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
     private class Listener implements java.awt.event.ActionListener  {
         public void actionPerformed(ActionEvent e) {
             Object o = e.getSource();
