@@ -33,7 +33,7 @@ public class ZenveDexDef {
 	 */
 	public static final short DEFAULT_SCALE = 6;
 	public static final short MAX_INTERVAL_DIGIT = 3;
-	public static final int MAX_SCHEDULE_INTEVAL_DAY = 365;
+	public static final int MAX_SCHEDULE_INTERVAL_DAY = 365;
 	public static final int MAX_PAGES_DIGIT = 6;
 	/**
 	 * 0x7ffff is 524287, which has six decimal digits and so fits the MAX_PAGES_DIGIT limit;
