@@ -293,7 +293,7 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 		int rowCount = jIncBackupTableCols.getRowCount();
 
 		//Set the select cell
-		this.incBackupTable.setselectedCell(rowCount - 1, 0);
+		this.incBackupTable.setSelectedCell(rowCount - 1, 0);
 
 	}
 

@@ -196,7 +196,7 @@ public class DbaTable extends JTable
      * Selection order is row first, then column; each call replaces the previous interval, so
      * exactly one cell ends up selected.
      */
-    public void setselectedCell(int row, int col) {
+    public void setSelectedCell(int row, int col) {
         setRowSelectionInterval(row, row);
         setColumnSelectionInterval(col, col);
     }
@@ -632,7 +632,7 @@ public class DbaTable extends JTable
         // selection stays put.
         for (int i = columnIndex + 1; i < columnCount; i++) {
             if (isCellEditable(rowIndex, i)) {
-                setselectedCell(rowIndex, i);
+                setSelectedCell(rowIndex, i);
                 return;
             }       
         }
@@ -644,7 +644,7 @@ public class DbaTable extends JTable
         // select the first editable cell of the next row
         for (int i = 0; i < columnCount; i++) {
             if (isCellEditable(rowIndex + 1, i)) {
-                setselectedCell(rowIndex + 1, i);
+                setSelectedCell(rowIndex + 1, i);
                 break;
             }
         }

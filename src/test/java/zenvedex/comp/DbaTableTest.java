@@ -68,7 +68,7 @@ class DbaTableTest {
         // drained by the step before, so the table peeks that Tab first, as it does in use.
         SwingUtilities.invokeAndWait(() -> {
             t[0] = new DbaTable(model);
-            t[0].setselectedCell(0, 0);
+            t[0].setSelectedCell(0, 0);
             t[0].editCellAt(0, 0);
             ((JTextField)t[0].getEditorComponent()).setText("x");
         });
@@ -93,7 +93,7 @@ class DbaTableTest {
         SwingUtilities.invokeAndWait(() -> {
             t[0] = new DbaTable(new Model());
             t[0].removeColumn(t[0].getColumnModel().getColumn(1));
-            t[0].setselectedCell(0, 1);
+            t[0].setSelectedCell(0, 1);
             t[0].editCellAt(0, 1);
         });
         SwingUtilities.invokeAndWait(() -> {
