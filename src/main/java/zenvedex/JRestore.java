@@ -80,7 +80,7 @@ public class JRestore
         // DB_SMODE is written into the config before the restore session begins; the return codes
         // of insertPara and fileClose are overwritten and never checked.
         rc = config.insertPara("DB_SMODE",new Integer(ZenveDexDef.ENG_JNLOVER),
-                         8192);
+                         ZenveDexDef.INT_TYP);
         rc = config.fileClose();
         h_rb = new long[1];
         int secid[] = new int[1];
@@ -142,8 +142,8 @@ public class JRestore
             {
                 // Files are passed in groups of at most 8, each taking a fixed 256-byte slot; 19
                 // files go as batches of 8, 8 and 3.
-                size = v.size()>8?8:v.size();
-                byte[] jnlnames = new byte[LEN_FNAME*8];
+                size = v.size()>ZenveDexDef.MAX_JNLFILE?ZenveDexDef.MAX_JNLFILE:v.size();
+                byte[] jnlnames = new byte[LEN_FNAME*ZenveDexDef.MAX_JNLFILE];
                 for(int i=0;i<size;i++){
                     String str;
                     Object obj =  v.elementAt(0);
