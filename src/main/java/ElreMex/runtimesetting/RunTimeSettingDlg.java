@@ -20,6 +20,7 @@ import dalravia.DbFrame;
 import zenvedex.DbaObject;
 import zenvedex.GuiUt;
 import zenvedex.JdmConfig;
+import zenvedex.ZenveDexDef;
 import zenvedex.comp.DbaButton;
 import zenvedex.comp.DbaPanel;
 import zenvedex.comp.ReflectionAction;
@@ -1005,29 +1006,29 @@ public class RunTimeSettingDlg extends JDialog
 			if(setfodir.length() == 0){
 				dmconfig.procDelete("DB_FODIR", 0);
 			}else{
-				dmconfig.insertPara("DB_FODIR",setfodir, 4096);
+				dmconfig.insertPara("DB_FODIR",setfodir, ZenveDexDef.CHAR_TYP);
 			}
 			// The file uses the same changed-only rule as the server calls, comparing each value
 			// against the one loaded from the database.
 			if(usrfo != set_usrfo){
 				dmconfig.insertPara("DB_USRFO", new Integer(set_usrfo),
-									8192);
+									ZenveDexDef.INT_TYP);
 			}
 			if(sqlst != set_sqlst){
 				dmconfig.insertPara("DB_SQLST",new Integer(set_sqlst),
-									8192);
+									ZenveDexDef.INT_TYP);
 			}
 			if(fosub != set_fosub){
 				dmconfig.insertPara("DB_FOSUB",new Integer(set_fosub),
-									8192);
+									ZenveDexDef.INT_TYP);
 			}
 			if(extnp != set_extnp){
 				dmconfig.insertPara("DB_EXTNP",new Integer(set_extnp),
-									8192);
+									ZenveDexDef.INT_TYP);
 			}
 			if(ddbmd != set_ddbmd){
 				dmconfig.insertPara("DD_DDBMD", new Integer(set_ddbmd),
-									8192);
+									ZenveDexDef.INT_TYP);
 			}
 
 			if(backupPanel.isBkSvrOn()){
