@@ -760,7 +760,7 @@ public class RunTimeSettingDlg extends JDialog
 					System.out.println("illegal backup mode"+strBMode+".");
 			}else{
 				cstmt = db_connection.prepareCall("{call GetSystemOption('"+keyword+"', ?)}");
-            	cstmt.registerOutParameter(1, 1);
+            	cstmt.registerOutParameter(1, Types.CHAR);
             	cstmt.execute();
 				value = cstmt.getString(1);
 
@@ -776,7 +776,7 @@ public class RunTimeSettingDlg extends JDialog
 			diConfigItem = (ConfigItem)diffIncEnum.nextElement();
 
 			cstmt = db_connection.prepareCall("{call GetSystemOption('"+diConfigItem.getKeyword()+"', ?)}");
-            cstmt.registerOutParameter(1, 1);
+            cstmt.registerOutParameter(1, Types.CHAR);
             cstmt.execute();
 			diConfigItem.setValue(cstmt.getString(1));
 
@@ -794,7 +794,7 @@ public class RunTimeSettingDlg extends JDialog
 			item3 = (ConfigItem)enum3.nextElement();
 
 			cstmt = db_connection.prepareCall("{call GetSystemOption('"+item3.getKeyword()+"', ?)}");
-            cstmt.registerOutParameter(1, 1);
+            cstmt.registerOutParameter(1, Types.CHAR);
             cstmt.execute();
 
 			item3.setValue(cstmt.getString(1));
