@@ -81,13 +81,13 @@ public class DiffIncBackupPanel extends DbaPanel {
     /**
      * Same pattern as boundaryDBKTV, read from the "DB_BKITV" entry.
      */
-    private BoundaryInterval boundaryDBITV = (BoundaryInterval)
+    private BoundaryInterval boundaryBKITV = (BoundaryInterval)
        BoundaryManager.getInstance().get("DB_BKITV");
     private ConfigTimeIntervalObject dbBkitvConfigTimeIntervalObject
-      = new ConfigTimeIntervalObject (Integer.parseInt(boundaryDBITV.getMaxDay()),
-                                      Integer.parseInt(boundaryDBITV.getMinDay()),
-                                      boundaryDBITV.getDefaultDay(),
-                                      boundaryDBITV.getDefaultTime()
+      = new ConfigTimeIntervalObject (Integer.parseInt(boundaryBKITV.getMaxDay()),
+                                      Integer.parseInt(boundaryBKITV.getMinDay()),
+                                      boundaryBKITV.getDefaultDay(),
+                                      boundaryBKITV.getDefaultTime()
                                      );
     private JLabel dbBktimLabel = new JLabel();
     /**
