@@ -228,25 +228,25 @@ public class BkDirDlg extends JDialog {
 
     public String getBackUpPath() {
 		String bk_dir = "";
-		String s1 = "";
-		String s2 = "";
+		String path = "";
+		String order = "";
 		// 32 rows in the backup table model
 		for (int i = 0; i < 32; i++) {
-		    s1 = this.model.getValueAt(i, 0).toString().trim();
-		    s2 = this.model.getValueAt(i, 1).toString().trim();
+		    path = this.model.getValueAt(i, 0).toString().trim();
+		    order = this.model.getValueAt(i, 1).toString().trim();
 
 		    // Rows whose path and order are both blank are skipped, so gaps in the table never add
 		    // stray separators.
-		    if (s1.length() > 0 || s2.length() > 0) {
+		    if (path.length() > 0 || order.length() > 0) {
 
 				// A path with a space is quoted so the space-separated result still splits into
 				// path/order pairs, e.g. "/my dir" and 2 become "\"/my dir\" 2". A path that
 				// already starts or ends with a quote is left as is.
-				if (s1.indexOf(' ') >= 0 && !s1.startsWith("\"") && !s1.endsWith("\"")) {
-				    s1 = "\"" + s1 + "\"";
+				if (path.indexOf(' ') >= 0 && !path.startsWith("\"") && !path.endsWith("\"")) {
+				    path = "\"" + path + "\"";
 				}
 
-				bk_dir += s1 + " " + s2 + " ";
+				bk_dir += path + " " + order + " ";
 		    }
 		}
 
@@ -257,21 +257,21 @@ public class BkDirDlg extends JDialog {
 
     public String[] getContent4SA() {
      	Vector v = new Vector();
-		String s1 = "";
-		String s2 = "";
+		String path = "";
+		String order = "";
 		for (int i = 0; i < 32; i++) {
-		    s1 = this.model.getValueAt(i, 0).toString().trim();
-		    s2 = this.model.getValueAt(i, 1).toString().trim();
+		    path = this.model.getValueAt(i, 0).toString().trim();
+		    order = this.model.getValueAt(i, 1).toString().trim();
 
-		    if (s1.length() > 0 || s2.length() > 0) {
+		    if (path.length() > 0 || order.length() > 0) {
 				// Blank halves are dropped on their own, so a row holding only a path or only an
 				// order adds one element and later pairs can shift out of path/order alignment.
-				if (s1.length() > 0) {
-				    v.add(s1);
+				if (path.length() > 0) {
+				    v.add(path);
 				}
 
-				if (s2.length() > 0) {
-				    v.add(s2);
+				if (order.length() > 0) {
+				    v.add(order);
 				}
 		    }
 		}
