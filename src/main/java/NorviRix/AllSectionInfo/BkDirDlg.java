@@ -291,18 +291,18 @@ public class BkDirDlg extends JDialog {
 		TableColumn column = table.getColumnModel().getColumn(0);
 		
 		// restrict length of path name	
-		int dmBackupLen = 255 - "dmBackup.his".length();
+		int maxPathLength = 255 - "dmBackup.his".length();
 		// The first stored path, when present and non-empty, is the starting point for the path
 		// editor; otherwise the working directory is used.
 		if (saBkdir != null && saBkdir.content != null && saBkdir.content.length > 0 && 
 				saBkdir.content[0] != null && saBkdir.content[0].length() > 0 )
 		{
-			renderer = new PhysicalRenderer(this, saBkdir.content[0], dmBackupLen);
-			editor = new PhysicalEditor(this, saBkdir.content[0], dmBackupLen);
+			renderer = new PhysicalRenderer(this, saBkdir.content[0], maxPathLength);
+			editor = new PhysicalEditor(this, saBkdir.content[0], maxPathLength);
 		}
 		else {
-			renderer = new PhysicalRenderer(this, default_dir, dmBackupLen);
-			editor = new PhysicalEditor(this, default_dir, dmBackupLen);
+			renderer = new PhysicalRenderer(this, default_dir, maxPathLength);
+			editor = new PhysicalEditor(this, default_dir, maxPathLength);
 		}
 		
 		column.setCellRenderer(renderer);
