@@ -13,7 +13,6 @@ import zenvedex.resource.HelpResourceBundle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.sql.Connection;
 
 import javax.help.CSH;
 import javax.help.HelpBroker;
@@ -78,7 +77,7 @@ public class SmFrame extends JFrame {
     }
 
     public void runTimeSetting_actionPerformed(ActionEvent e) {
-        showDialog(new RunTimeSettingDlg(this, (Connection) null));
+        showDialog(new RunTimeSettingDlg(this, null));
     }
 
     public void exit_actionPerformed(ActionEvent e) {
