@@ -51,7 +51,7 @@ public class PanelRestoreOfflineSummary extends AbstractWizardPanel {
     private DbaButton cancelButton = new DbaButton(new Dimension(80, 20), res.getString("Cancel"), 'C', DBAImageResource
             .getResource(getClass(), "/dbautimages/cancel.gif"), new ReflectionAction(this, "cancelButtonActionPerformed"));
     private DbaButton finishButton = new DbaButton(new Dimension(80, 20), res.getString("Finish"), 'F', DBAImageResource
-            .getResource(getClass(), "/dbautimages/finish.gif"), new ReflectionAction(this, "finshButtonActionPerformed"));
+            .getResource(getClass(), "/dbautimages/finish.gif"), new ReflectionAction(this, "finishButtonActionPerformed"));
     private DbaButton previousButton = new DbaButton(new Dimension(80, 20), res.getString("_Previous"), 'P', DBAImageResource
             .getResource(getClass(), "/dbautimages/previous.gif"), new ReflectionAction(this, "previousButtonActionPerformed"));
 
@@ -187,7 +187,7 @@ public class PanelRestoreOfflineSummary extends AbstractWizardPanel {
      * 
      * @param e
      */
-    public void finshButtonActionPerformed(ActionEvent e) {
+    public void finishButtonActionPerformed(ActionEvent e) {
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         //do restore here

@@ -61,7 +61,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
             new ReflectionAction(this, "cancelButtonActionPerformed"));
     private DbaButton finishButton = new DbaButton(new Dimension(80, 20),
             res.getString("Finish"), 'F', DBAImageResource.getResource(this.getClass(), "/dbautimages/finish.gif"),
-            new ReflectionAction(this, "finshButtonActionPerformed"));
+            new ReflectionAction(this, "finishButtonActionPerformed"));
     private DbaButton previousButton= new DbaButton(new Dimension(80, 20),
             res.getString("_Previous"), 'P', DBAImageResource.getResource(this.getClass(), "/dbautimages/previous.gif"),
             new ReflectionAction(this, "previousButtonActionPerformed"));
@@ -248,7 +248,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
      * Before the restore runs, the user is asked about a time that was edited but not applied with
      * Reset. Yes takes the new time, No keeps the old one, and Cancel stays on this page.
      */
-    public void finshButtonActionPerformed(ActionEvent e) {
+    public void finishButtonActionPerformed(ActionEvent e) {
         String tempRTime = rTimeField.getDateTime();
         if ((tempRTime != null) && !tempRTime.equals(rTime)) {
             int option = GuiUt.showOption3Dlg(parentDlg, 
