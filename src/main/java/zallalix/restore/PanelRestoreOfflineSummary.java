@@ -132,13 +132,13 @@ public class PanelRestoreOfflineSummary extends AbstractWizardPanel {
         setButtonBar(buttonPanel);
         finishButton.setEnabled(true);
         // Must come after the fields are set by the constructor, because it reads them.
-        setConents();
+        setContents();
     }
 
     /**
      * set text area conent
      */
-    private void setConents() {
+    private void setContents() {
         StringBuffer contents = new StringBuffer();
         contents.append(res.getString("Restore_DataBase_Summary") + ":"
                 + RestoreConstants.LINE_SEPARATOR);

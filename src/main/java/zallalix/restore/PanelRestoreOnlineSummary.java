@@ -99,7 +99,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         this.restoreDBName = restoreDBName;
         this.historyFileFullPath = historyFileFullPath;
         this.realHistoryFullPath = realHistoryFullPath;
-        // A null file-object history path becomes "", because setConents tests its length and it
+        // A null file-object history path becomes "", because setContents tests its length and it
         // is passed on to the restore call.
         if (fOHistoryFileFullPath == null)
             this.fOHistoryFileFullPath = "";
@@ -163,14 +163,14 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         this.add(panel, BorderLayout.CENTER);
         this.setButtonBar(buttonPanel);
         finishButton.setEnabled(true);
-        setConents();
+        setContents();
     }
     
     /**
      * Rebuilds the whole summary text from the current fields. Reset calls it again after rTime
      * changes.
      */
-    private void setConents() {
+    private void setContents() {
         StringBuffer contents = new StringBuffer();
         contents.append(res.getString("Restore_DataBase_Summary") + ":" 
                 + RestoreConstants.LINE_SEPARATOR);
@@ -240,7 +240,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         if (newRTime != null)
             rTime = newRTime;
         
-        setConents();
+        setContents();
         validate();
     }
     
