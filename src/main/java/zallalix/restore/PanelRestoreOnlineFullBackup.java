@@ -267,18 +267,18 @@ public class PanelRestoreOnlineFullBackup extends AbstractWizardPanel
       {
     	  // restoreFOType is static on RestoreDlg, so the most recently opened or clicked instance
     	  // of this panel sets it for the whole dialog class.
-    	  RestoreDlg.restoreFOType = 3;
+    	  RestoreDlg.restoreFOType = RestoreConstants.SYSTEM_USER_FO_RESTORE;
       } else if( this.systemFoCheckBox.isSelected() && 
               !this.userFoCheckBox.isSelected())
       {
-    	  RestoreDlg.restoreFOType = 1;
+    	  RestoreDlg.restoreFOType = RestoreConstants.SYSTEM_FO_RESTORE;
       } else if( !this.systemFoCheckBox.isSelected() && 
               this.userFoCheckBox.isSelected())
       {
-    	  RestoreDlg.restoreFOType = 2;
+    	  RestoreDlg.restoreFOType = RestoreConstants.USER_FO_RESTORE;
       } else
       {
-    	  RestoreDlg.restoreFOType = 0;
+    	  RestoreDlg.restoreFOType = RestoreConstants.NO_FO_RESTORE;
       }
   }
 
