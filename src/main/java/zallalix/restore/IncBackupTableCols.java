@@ -60,7 +60,7 @@ public class IncBackupTableCols extends AbstractTableModel {
   }
 
   public boolean isCellEditable(int row, int col) {
-    if (col == 0)
+    if (col == IS_RESTORE)
       return true;
     else
       return false;
@@ -85,7 +85,7 @@ public class IncBackupTableCols extends AbstractTableModel {
       // time 150 leaves that row unchecked.
       fileTime =GuiUt.convertStrToTime(ibf.time);
       if (rtime < fileTime){
-        setValueAt(Boolean.FALSE, i, 0);
+        setValueAt(Boolean.FALSE, i, IS_RESTORE);
         //添加此行目的记录第一个不在指定还原时间点的记录
         if(this.point == -1){
           this.point = i;
@@ -106,7 +106,7 @@ public class IncBackupTableCols extends AbstractTableModel {
       return;
     IncBackupFile rowData = (IncBackupFile) data.elementAt(row);
     rowData.setValueAt(value, col);
-    if (col == 0) {
+    if (col == IS_RESTORE) {
       if (((Boolean) value).booleanValue()) {
         // Checking a row also checks every earlier row, and unchecking clears every later row, so
         // the checked rows always form one leading run.

@@ -258,12 +258,12 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 		String rTime = oldRTime;
 		int rowCount = this.incBackupTable.getModel().getRowCount();  
 		for(int i=0; i<rowCount; i++){
-			b = (Boolean)this.incBackupTable.getModel().getValueAt(i,0);   
+			b = (Boolean)this.incBackupTable.getModel().getValueAt(i,IncBackupTableCols.IS_RESTORE);   
 			// Unboxing throws if column 0 holds null. Every checked row overwrites rTime, so the
 			// result is the time in column 3 of the last checked row, or oldRTime when no row is
 			// checked.
 			if(b)
-				rTime = (String)this.incBackupTable.getModel().getValueAt(i,3);  
+				rTime = (String)this.incBackupTable.getModel().getValueAt(i,IncBackupTableCols.INC_RESTORE_TIME);  
 		}
 		return rTime;
 	}
@@ -317,7 +317,7 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 				
 				int selectRow = this.incBackupTable.getSelectedRow();  
 				//only allowed when the last row is selected and checked
-				boolean isSelect = ( ( Boolean )this.incBackupTable.getValueAt( selectRow, 0 ) ).booleanValue();
+				boolean isSelect = ( ( Boolean )this.incBackupTable.getValueAt( selectRow, IncBackupTableCols.IS_RESTORE ) ).booleanValue();
 				
 				// The crash-journal option stays enabled only when the last row is both selected
 				// and checked, because crash journals can only be applied after the newest
