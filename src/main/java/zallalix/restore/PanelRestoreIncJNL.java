@@ -370,11 +370,11 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 	public void setColumnWidth() {
 		// Columns are looked up by their localized header text, so these keys must match the
 		// headers that IncBackupTableCols produces, or getColumn throws.
-		TableColumn colName = incBackupTable.getColumn(res.getString("Backup_ID"));
-		TableColumn fk = incBackupTable.getColumn(res.getString("Incremental_Backup_File_Name"));
+		TableColumn backupId = incBackupTable.getColumn(res.getString("Backup_ID"));
+		TableColumn fileName = incBackupTable.getColumn(res.getString("Incremental_Backup_File_Name"));
 		TableColumn time = incBackupTable.getColumn(res.getString("Time"));
-		fk.setPreferredWidth(400);
-		colName.setPreferredWidth(60);
+		fileName.setPreferredWidth(400);
+		backupId.setPreferredWidth(60);
 		time.setPreferredWidth(180);
 
 	}
