@@ -233,8 +233,7 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 			// The format yields strings such as "2020/01/31 23:59:05". This must match the format
 			// of the backup times read from column 3, since rTime holds either kind.
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			String nowTimeString = sdf.format(now.getTime());  
-			this.rTime = nowTimeString;
+			this.rTime = sdf.format(now.getTime());
 		}else{
 			//fall back to the time of the last selected backup file, or the original time
 			int rowCount = this.incBackupTable.getRowCount();

@@ -365,8 +365,7 @@ public class PanelRestoreOnlineFullBackup extends AbstractWizardPanel
       isLastDiff = false;
     }
     String listValue = backupHistoryList.getSelectedValue().toString().trim();
-    String baseTime = this.getFullBackupTime( listValue );
-    this.rTime = baseTime;
+    this.rTime = this.getFullBackupTime( listValue );
     // fullInfoVector is filled in the same order as the list model (all full backups first, then
     // all diff backups), so list index i maps to the info vector at element i. Reordering either
     // loop in initFullBackupList breaks this pairing.

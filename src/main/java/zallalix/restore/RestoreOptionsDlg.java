@@ -144,8 +144,7 @@ public class RestoreOptionsDlg extends JDialog {
 		setVisible(false);
 		dispose();
 		
-		int tmpRestoreStyle = choice;
-		this.restoreStyleChoice(tmpRestoreStyle);
+		this.restoreStyleChoice(choice);
 		
 	}
 	
