@@ -99,7 +99,7 @@ public class PanelTapeRestoreSummary extends TapeRestorePage
 
 	private void setContents()
 	{
-		String nl = System.getProperty("line.separator");
+		String nl = RestoreConstants.LINE_SEPARATOR;
 		StringBuffer contents = new StringBuffer();
 		contents.append(res.getString("Restore_DataBase_Summary") + ":" + nl);
 		contents.append(res.getString("Restore_DataBase_Name") + ": " + restoreDBName + "." + nl);
@@ -177,7 +177,7 @@ public class PanelTapeRestoreSummary extends TapeRestorePage
 			{
 				for (int i = 0; i < incBackupInfo.size(); i++)
 					log.append(res.getString("Rolled_over") + " " + ((IncBackupFile) incBackupInfo.elementAt(i)).filename
-							+ System.getProperty("line.separator"));
+							+ RestoreConstants.LINE_SEPARATOR);
 				rc = restore.rollover(ZenveDexDef.ENG_INP_ROV, incBackupInfo);
 			}
 			if (rc == ZenveDexDef.RTN_OK || rc == ZenveDexDef.ERR_ROV_NEED_MORE)
@@ -202,7 +202,7 @@ public class PanelTapeRestoreSummary extends TapeRestorePage
 	{
 		int rc = tape.extractTapeFile(device, index, getEntryPath(index));
 		if (rc == ZenveDexDef.RTN_OK)
-			log.append(res.getString("Restored") + " " + getEntryPath(index) + System.getProperty("line.separator"));
+			log.append(res.getString("Restored") + " " + getEntryPath(index) + RestoreConstants.LINE_SEPARATOR);
 		return rc;
 	}
 
