@@ -233,8 +233,7 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 			// The format yields strings such as "2020/01/31 23:59:05". This must match the format
 			// of the backup times read from column 3, since rTime holds either kind.
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			String nowTimeString = sdf.format(now.getTime());  
-			this.rTime = nowTimeString;
+			this.rTime = sdf.format(now.getTime());
 		}else{
 			//fall back to the time of the last selected backup file, or the original time
 			int rowCount = this.incBackupTable.getRowCount();
@@ -258,12 +257,12 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 		String rTime = oldRTime;
 		int rowCount = this.incBackupTable.getModel().getRowCount();  
 		for(int i=0; i<rowCount; i++){
-			b = (Boolean)this.incBackupTable.getModel().getValueAt(i,0);   
+			b = (Boolean)this.incBackupTable.getModel().getValueAt(i,IncBackupTableCols.IS_RESTORE);   
 			// Unboxing throws if column 0 holds null. Every checked row overwrites rTime, so the
 			// result is the time in column 3 of the last checked row, or oldRTime when no row is
 			// checked.
 			if(b)
-				rTime = (String)this.incBackupTable.getModel().getValueAt(i,3);  
+				rTime = (String)this.incBackupTable.getModel().getValueAt(i,IncBackupTableCols.INC_RESTORE_TIME);  
 		}
 		return rTime;
 	}
@@ -317,7 +316,7 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 				
 				int selectRow = this.incBackupTable.getSelectedRow();  
 				//only allowed when the last row is selected and checked
-				boolean isSelect = ( ( Boolean )this.incBackupTable.getValueAt( selectRow, 0 ) ).booleanValue();
+				boolean isSelect = ( ( Boolean )this.incBackupTable.getValueAt( selectRow, IncBackupTableCols.IS_RESTORE ) ).booleanValue();
 				
 				// The crash-journal option stays enabled only when the last row is both selected
 				// and checked, because crash journals can only be applied after the newest
@@ -370,11 +369,11 @@ public class PanelRestoreIncJNL extends AbstractWizardPanel
 	public void setColumnWidth() {
 		// Columns are looked up by their localized header text, so these keys must match the
 		// headers that IncBackupTableCols produces, or getColumn throws.
-		TableColumn colName = incBackupTable.getColumn(res.getString("Backup_ID"));
-		TableColumn fk = incBackupTable.getColumn(res.getString("Incremental_Backup_File_Name"));
+		TableColumn backupId = incBackupTable.getColumn(res.getString("Backup_ID"));
+		TableColumn fileName = incBackupTable.getColumn(res.getString("Incremental_Backup_File_Name"));
 		TableColumn time = incBackupTable.getColumn(res.getString("Time"));
-		fk.setPreferredWidth(400);
-		colName.setPreferredWidth(60);
+		fileName.setPreferredWidth(400);
+		backupId.setPreferredWidth(60);
 		time.setPreferredWidth(180);
 
 	}

@@ -61,7 +61,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
             new ReflectionAction(this, "cancelButtonActionPerformed"));
     private DbaButton finishButton = new DbaButton(new Dimension(80, 20),
             res.getString("Finish"), 'F', DBAImageResource.getResource(this.getClass(), "/dbautimages/finish.gif"),
-            new ReflectionAction(this, "finshButtonActionPerformed"));
+            new ReflectionAction(this, "finishButtonActionPerformed"));
     private DbaButton previousButton= new DbaButton(new Dimension(80, 20),
             res.getString("_Previous"), 'P', DBAImageResource.getResource(this.getClass(), "/dbautimages/previous.gif"),
             new ReflectionAction(this, "previousButtonActionPerformed"));
@@ -99,7 +99,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         this.restoreDBName = restoreDBName;
         this.historyFileFullPath = historyFileFullPath;
         this.realHistoryFullPath = realHistoryFullPath;
-        // A null file-object history path becomes "", because setConents tests its length and it
+        // A null file-object history path becomes "", because setContents tests its length and it
         // is passed on to the restore call.
         if (fOHistoryFileFullPath == null)
             this.fOHistoryFileFullPath = "";
@@ -163,14 +163,14 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         this.add(panel, BorderLayout.CENTER);
         this.setButtonBar(buttonPanel);
         finishButton.setEnabled(true);
-        setConents();
+        setContents();
     }
     
     /**
      * Rebuilds the whole summary text from the current fields. Reset calls it again after rTime
      * changes.
      */
-    private void setConents() {
+    private void setContents() {
         StringBuffer contents = new StringBuffer();
         contents.append(res.getString("Restore_DataBase_Summary") + ":" 
                 + RestoreConstants.LINE_SEPARATOR);
@@ -240,7 +240,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
         if (newRTime != null)
             rTime = newRTime;
         
-        setConents();
+        setContents();
         validate();
     }
     
@@ -248,7 +248,7 @@ public class PanelRestoreOnlineSummary extends AbstractWizardPanel {
      * Before the restore runs, the user is asked about a time that was edited but not applied with
      * Reset. Yes takes the new time, No keeps the old one, and Cancel stays on this page.
      */
-    public void finshButtonActionPerformed(ActionEvent e) {
+    public void finishButtonActionPerformed(ActionEvent e) {
         String tempRTime = rTimeField.getDateTime();
         if ((tempRTime != null) && !tempRTime.equals(rTime)) {
             int option = GuiUt.showOption3Dlg(parentDlg, 
