@@ -10,6 +10,7 @@ import com.borland.jbcl.layout.XYLayout;
 import zenvedex.CommonUt.AbstractWizardPanel;
 import zenvedex.GuiUt;
 import zenvedex.JdmConfig;
+import zenvedex.ZenveDexDef;
 import zenvedex.comp.DbaButton;
 import zenvedex.comp.ReflectionAction;
 import zenvedex.comp.SteppedComboBox;
@@ -252,9 +253,9 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 			}
 			// Address and port are read before the terminal-server flag may be changed below, so
 			// the failure paths can write them back.
-			String   svr_address  = (String) config.getPara("DB_SVADR", 4096);
-			Integer  svr_portnum  = (Integer)config.getPara("DB_PTNUM", 8192);
-			Integer  db_bkzip  = (Integer)config.getPara("DB_BKZIP", 8192);
+			String   svr_address  = (String) config.getPara("DB_SVADR", ZenveDexDef.CHAR_TYP);
+			Integer  svr_portnum  = (Integer)config.getPara("DB_PTNUM", ZenveDexDef.INT_TYP);
+			Integer  db_bkzip  = (Integer)config.getPara("DB_BKZIP", ZenveDexDef.INT_TYP);
 			config.fileClose();
 
 			// Offline backup needs the server stopped. A database already marked as a terminal

@@ -524,7 +524,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
         
         // Journal file paths are read from the DB_JNFIL entry of dmconfig.ini; the config file is
         // closed before the list is used.
-        String_array files                      = (String_array)config.getPara("DB_JNFIL", 53504);
+        String_array files                      = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 
         config.fileClose();
         

@@ -519,7 +519,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 		String_array files =
 			(String_array) config.getPara(
 				"DB_JNFIL",
-				53504);
+				ZenveDexDef.MSTR_TYP);
 		config.fileClose();
 		String filename = null;
 		

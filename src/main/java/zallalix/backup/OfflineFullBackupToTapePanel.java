@@ -409,7 +409,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
       }
 
       // journal files 
-      String_array    files = (String_array)config.getPara("DB_JNFIL", 53504);
+      String_array    files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
       config.fileClose();
 
       for (int i = 0; i < files.size(); i++)
