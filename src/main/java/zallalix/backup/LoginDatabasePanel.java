@@ -214,7 +214,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 		// Builds the connection list and the next panel for the chosen backup type. Any failure
 		// returns early and leaves the wizard on this page.
 		int backupType = getBackupType();
-		if (backupType == 1) {
+		if (backupType == BackupDlg.ONLINE_BACKUP) {
 			String dbName = (String)databaseNameComboBox.getSelectedItem();
 			// The user name is trimmed but the password is passed exactly as typed.
 			String userName = userNameField.getText().trim();
@@ -232,7 +232,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 
 			next = new SelectOnlineBackupTypePanel(parentDialog, this, connection, connectionInfo);
 		}
-		else if (backupType == 2) {
+		else if (backupType == BackupDlg.OFFLINE_BACKUP) {
 			DatabaseConnection connection = null;
 			String dbName = (String)databaseNameComboBox.getSelectedItem();
 			String userName = userNameField.getText().trim();
@@ -351,11 +351,11 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 	private int getBackupType() {
 		// The two radio buttons share one ButtonGroup and online starts selected, so -1 is
 		// returned only if neither is selected.
-		int tmpBackupType = -1;
+		int tmpBackupType = BackupDlg.NULL_BACKUP;
 		if (onlineRadioButton.isSelected())
-			tmpBackupType = 1;
+			tmpBackupType = BackupDlg.ONLINE_BACKUP;
 		if (offlineRadioButton.isSelected())
-			tmpBackupType = 2;
+			tmpBackupType = BackupDlg.OFFLINE_BACKUP;
 
 		return tmpBackupType;
 	}
