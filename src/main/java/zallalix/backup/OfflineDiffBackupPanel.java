@@ -344,7 +344,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             BackupConstants.FILE_SEPARATOR + 
             "dmOffBK.his";
         
-        int rc = his.FileOpen(dbName, offBackupHisPath, "0");
+        int rc = his.FileOpen(dbName, offBackupHisPath, JBackupHistory.READ_ONLY);
         
         if(rc != 0)
         {                       
@@ -657,7 +657,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
         int rc                              = hist.FileOpen(
                                                     dbName,
                                                     backupLogFile.getAbsolutePath(),
-                            "0"
+                            JBackupHistory.READ_ONLY
                                              );
         
         if(rc != ZenveDexDef.RTN_OK)
@@ -875,7 +875,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             int rc2                         = hist.FileOpen(
                                                 dbName, 
                                                 offBackupHisFileFullPath, 
-                                                "1"
+                                                JBackupHistory.WRITABLE
                                               );
             
             if(rc2 != ZenveDexDef.RTN_OK)
@@ -908,33 +908,33 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                 {
                     isSetBackupDataSuccessful = hist.setBackupData(
                                                 0,
-                                                2,
+                                                JBackupHistory.BKTYP_OFF_LINE_DIFF_BACKUP,
                                                 db_file,
                                                 logical_name,
                                                 dest_file,
-                                                1
+                                                JBackupHistory.BACKUP_BEGIN
                                             );   
                 }
                 else if(i == (rowCount - 1))// The last row
                 {
                     isSetBackupDataSuccessful = hist.setBackupData(
                                                 0,
-                                                2,
+                                                JBackupHistory.BKTYP_OFF_LINE_DIFF_BACKUP,
                                                 db_file,
                                                 logical_name,
                                                 dest_file,
-                                                2
+                                                JBackupHistory.BACKUP_END
                                             );
                 }
                 else                        // The middle row
                 {
                     isSetBackupDataSuccessful = hist.setBackupData(
                                                 0,
-                                                2,
+                                                JBackupHistory.BKTYP_OFF_LINE_DIFF_BACKUP,
                                                 db_file,
                                                 logical_name,
                                                 dest_file,
-                                                0
+                                                JBackupHistory.BACKUP_NONE
                                             );
                 }
                 

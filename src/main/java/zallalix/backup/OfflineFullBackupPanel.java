@@ -772,7 +772,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 						+ "dmOffBK.his";
 			}
 			int rc =
-				hist.FileOpen(dbName, offBackupHisFileFullPath, "1");
+				hist.FileOpen(dbName, offBackupHisFileFullPath, JBackupHistory.WRITABLE);
 			if (rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println(
@@ -800,33 +800,33 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					isSetBackupDataSuccessful =
 						hist.setBackupData(
 							0,
-							1,
+							JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP,
 							db_file,
 							logical_name,
 							dest_file,
-							1);
+							JBackupHistory.BACKUP_BEGIN);
 				}
 				else if (i == (rowCount - 1))
 				{
 					isSetBackupDataSuccessful =
 						hist.setBackupData(
 							0,
-							1,
+							JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP,
 							db_file,
 							logical_name,
 							dest_file,
-							2);
+							JBackupHistory.BACKUP_END);
 				}
 				else
 				{
 					isSetBackupDataSuccessful =
 						hist.setBackupData(
 							0,
-							1,
+							JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP,
 							db_file,
 							logical_name,
 							dest_file,
-							0);
+							JBackupHistory.BACKUP_NONE);
 				}
 
 				if (isSetBackupDataSuccessful != 0)
@@ -1028,7 +1028,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 		// Opened with mode "0" here, while the new history is written with mode "1"; if opening
 		// fails, the method returns quietly and nothing is deleted.
 		int rc =
-			hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), "0");
+			hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), JBackupHistory.READ_ONLY);
 		if (rc != ZenveDexDef.RTN_OK)
 		{
 			System.out.println(

@@ -504,7 +504,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 	  }
       }
 
-      int rc = hist.FileOpen(dbName, hisFilePath, "1");
+      int rc = hist.FileOpen(dbName, hisFilePath, JBackupHistory.WRITABLE);
       if (rc != ZenveDexDef.RTN_OK)
       {
          System.out.println(new StringBuffer().append("Error open backup history file ")
@@ -561,15 +561,15 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 		// (the CONFIG row, added first by initTableContents), 0 for rows in between, 2 for the
 		// final model row when it is a journal.
 		if (i == 0)
-		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name, 
 					     new StringBuffer().append(devname)
 							       .append(":")
-                                                               .append(logical_name).toString(), 1);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_BEGIN);
 		else
-		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name, 
 					     new StringBuffer().append(devname)
                                                                .append(":")
-                                                               .append(logical_name).toString(), 0);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_NONE);
 		if (rc != ZenveDexDef.RTN_OK)
 		   throw new Exception("Write history file \"" + hisFilePath + "\" failed!");
 	    } 
@@ -600,15 +600,15 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 		// added last, so this holds whenever at least one journal file was found. With no journal
 		// rows, no history entry gets the marker 2.
 		if (i == (model.getRowCount()-1))
-		   rc = hist.setBackupData(0, 1, db_file, logical_name,
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name,
                                              new StringBuffer().append(devname)
                                                                .append(":")
-                                                               .append(logical_name).toString(), 2);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_END);
 		else
-		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name, 
 					     new StringBuffer().append(devname)
                                                                .append(":")
-                                                               .append(logical_name).toString(), 0);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_NONE);
 		if (rc != ZenveDexDef.RTN_OK)
 		   throw new Exception("Write history file \"" + hisFilePath + "\" failed!");
 	    } 
