@@ -89,7 +89,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 	public static final int IS_TERMINAL_SERVER = 3;
 	public static final int IS_SERVER_ON = 4;
 	public static final int SERVER_ADDRESS = 5;
-	public static final int SERVER_PROTNUM = 6;
+	public static final int SERVER_PORTNUM = 6;
 	public static final int DB_BKZIP = 7;
 
 
@@ -298,7 +298,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 			}
 
 			// Extends the list with IS_TERMINAL_SERVER, IS_SERVER_ON, SERVER_ADDRESS,
-			// SERVER_PROTNUM and DB_BKZIP, in that order. For example, the address ends up at
+			// SERVER_PORTNUM and DB_BKZIP, in that order. For example, the address ends up at
 			// index 5.
 			info.add(new Boolean(isTerminalServer));
 			info.add(new Boolean(isServerOn));
