@@ -168,12 +168,12 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             
         // The info list is read by position: index 0 is the database name, 3 and 4 are flags, 5
         // and 6 are the server address and port, and 7 is the zip setting, where null means 0.
-        dbName  = (String)this.info.get(0);
-        isTerminalServer    = ((Boolean)this.info.get(3)).booleanValue();
-        isServerOn          = ((Boolean)this.info.get(4)).booleanValue();
-        svr_address         = (String)this.info.get(5);
-        svr_portnum         = (Integer)this.info.get(6);
-        Integer bkzip        = (Integer)this.info.get(7);
+        dbName  = (String)this.info.get(LoginDatabasePanel.DB_NAME);
+        isTerminalServer    = ((Boolean)this.info.get(LoginDatabasePanel.IS_TERMINAL_SERVER)).booleanValue();
+        isServerOn          = ((Boolean)this.info.get(LoginDatabasePanel.IS_SERVER_ON)).booleanValue();
+        svr_address         = (String)this.info.get(LoginDatabasePanel.SERVER_ADDRESS);
+        svr_portnum         = (Integer)this.info.get(LoginDatabasePanel.SERVER_PORTNUM);
+        Integer bkzip        = (Integer)this.info.get(LoginDatabasePanel.DB_BKZIP);
         
         if(bkzip != null)
             db_bkzip     = bkzip;

@@ -172,12 +172,12 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 		}
 
 		// Positions 0 and 3 to 7 are read by index; positions 1 and 2 are not used here.
-		dbName = (String) this.info.get(0);
-		isTerminalServer = ((Boolean) this.info.get(3)).booleanValue();
-		isServerOn = ((Boolean) this.info.get(4)).booleanValue();
-		svr_address = (String) this.info.get(5);
-		svr_portnum = ((Integer) this.info.get(6));
-		db_bkzip = (Integer) this.info.get(7);
+		dbName = (String) this.info.get(LoginDatabasePanel.DB_NAME);
+		isTerminalServer = ((Boolean) this.info.get(LoginDatabasePanel.IS_TERMINAL_SERVER)).booleanValue();
+		isServerOn = ((Boolean) this.info.get(LoginDatabasePanel.IS_SERVER_ON)).booleanValue();
+		svr_address = (String) this.info.get(LoginDatabasePanel.SERVER_ADDRESS);
+		svr_portnum = ((Integer) this.info.get(LoginDatabasePanel.SERVER_PORTNUM));
+		db_bkzip = (Integer) this.info.get(LoginDatabasePanel.DB_BKZIP);
 
 		init();
 	}

@@ -148,14 +148,14 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
       }
 
       // database name
-      dbName = (String)this.info.get(0);
+      dbName = (String)this.info.get(LoginDatabasePanel.DB_NAME);
       // terminal server
-      isTerminalServer = ((Boolean)this.info.get(3)).booleanValue();
-      isServerOn       = ((Boolean)this.info.get(4)).booleanValue();
-      svr_address      = (String)this.info.get(5);
-      svr_portnum      = (Integer)this.info.get(6);
+      isTerminalServer = ((Boolean)this.info.get(LoginDatabasePanel.IS_TERMINAL_SERVER)).booleanValue();
+      isServerOn       = ((Boolean)this.info.get(LoginDatabasePanel.IS_SERVER_ON)).booleanValue();
+      svr_address      = (String)this.info.get(LoginDatabasePanel.SERVER_ADDRESS);
+      svr_portnum      = (Integer)this.info.get(LoginDatabasePanel.SERVER_PORTNUM);
 
-      db_bkzip         = (Integer)this.info.get(7);
+      db_bkzip         = (Integer)this.info.get(LoginDatabasePanel.DB_BKZIP);
 
       try
       {

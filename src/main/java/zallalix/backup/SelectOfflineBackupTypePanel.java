@@ -223,9 +223,9 @@ public class SelectOfflineBackupTypePanel extends AbstractWizardPanel {
         // String database name at 0, a String server address at 5 and an Integer port at 6.
         // Otherwise get or the cast throws before the dialog moves back.
         if(info.size() > 0) {
-            String dbName = (String)info.get(0);
-            String svrAddress = (String)info.get(5);
-            Integer svrPtNum = (Integer)info.get(6);
+            String dbName = (String)info.get(LoginDatabasePanel.DB_NAME);
+            String svrAddress = (String)info.get(LoginDatabasePanel.SERVER_ADDRESS);
+            Integer svrPtNum = (Integer)info.get(LoginDatabasePanel.SERVER_PORTNUM);
             // The first argument is false here, which turns terminal-server mode off for this
             // database before leaving the page. Cancel does the same.
             JdmConfig.setTerminalServer(false, dbName, svrAddress, svrPtNum);
@@ -289,9 +289,9 @@ public class SelectOfflineBackupTypePanel extends AbstractWizardPanel {
             connection.disconnect();
         }
         if(info.size() > 0) {
-            String dbName = (String)info.get(0);
-            String svrAddress = (String)info.get(5);
-            Integer svrPtNum = (Integer)info.get(6);
+            String dbName = (String)info.get(LoginDatabasePanel.DB_NAME);
+            String svrAddress = (String)info.get(LoginDatabasePanel.SERVER_ADDRESS);
+            Integer svrPtNum = (Integer)info.get(LoginDatabasePanel.SERVER_PORTNUM);
             JdmConfig.setTerminalServer(false, dbName, svrAddress, svrPtNum);
         }
         parentDialog.dispose();
