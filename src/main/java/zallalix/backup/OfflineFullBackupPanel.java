@@ -272,13 +272,13 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 	private void initColumnSizes(JTable table)
 	{
 		TableColumn column = null;
-		column = table.getColumnModel().getColumn(0);
+		column = table.getColumnModel().getColumn(LOGICAL_NAME);
 		column.setPreferredWidth(100);
 
-		column = table.getColumnModel().getColumn(1);
+		column = table.getColumnModel().getColumn(PHYSICAL_NAME);
 		column.setPreferredWidth(200);
 
-		column = table.getColumnModel().getColumn(2);
+		column = table.getColumnModel().getColumn(DESTINATION);
 		column.setPreferredWidth(300);
 	}
 
@@ -302,9 +302,9 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 			String bk_file = null;
 			for (int j = 0; j < model.getRowCount(); j++)
 			{
-				bk_file = (String) model.getValueAt(j, 2);
+				bk_file = (String) model.getValueAt(j, DESTINATION);
 				bk_file = replacePath(bk_file, db_bkdir, current_bkdir);
-				model.setValueAt(bk_file, j, 2);
+				model.setValueAt(bk_file, j, DESTINATION);
 			}
 			model.fireTableChanged(new TableModelEvent(model));
 			// db_bkdir follows the field only after the rows are rewritten, since replacePath

@@ -309,14 +309,14 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 
       Object[] one_row = new Object[4];
 
-      one_row[0] = "CONFIG";
-      one_row[1] = dmConfigFilePath;
-      one_row[2] = new StringBuffer().append(db_bkdir)
+      one_row[LOGICAL_NAME] = "CONFIG";
+      one_row[PHYSICAL_NAME] = dmConfigFilePath;
+      one_row[DESTINATION] = new StringBuffer().append(db_bkdir)
                                      .append(BackupConstants.FILE_SEPARATOR)
                                      .append(tmpFileName)
                                      .toString();
       // The config row uses type 0, the same value as DATA_FILE.
-      one_row[3] = new Short((short)0);
+      one_row[FILE_TYPE] = new Short((short)0);
 
       model.addValue(one_row);
    }
@@ -348,12 +348,12 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
             temp = rs.getString(1);						// logical name
             // A NULL column becomes an empty string, so later lastIndexOf and equals calls never
             // see null.
-            one_row[0] = ((rs.wasNull())? "" : temp.trim());		
+            one_row[LOGICAL_NAME] = ((rs.wasNull())? "" : temp.trim());		
 
             // physical name
             temp = rs.getString(2);
             String physical_name = ((rs.wasNull())? "" : temp.trim());
-            one_row[1] = physical_name;
+            one_row[PHYSICAL_NAME] = physical_name;
 
             // physical name to destination
             int index = physical_name.lastIndexOf(BackupConstants.FILE_SEPARATOR);
@@ -370,10 +370,10 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
                                               .append(physical_name)
                                               .toString();
 
-            one_row[2] = physical_name;
+            one_row[DESTINATION] = physical_name;
 
             // file type
-            one_row[3] = new Short((short)0);
+            one_row[FILE_TYPE] = new Short(DATA_FILE);
 
             // add one row to model(populates table)
             model.addValue(one_row);
@@ -436,23 +436,23 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 
          Object[] one_row = new Object[4];
 
-         one_row[0] = "SYSJNL";
+         one_row[LOGICAL_NAME] = "SYSJNL";
 
          // get journal file path
-         one_row[1] = (sepIndex >= 0)? 
+         one_row[PHYSICAL_NAME] = (sepIndex >= 0)? 
 			journalFile :
                         new StringBuffer().append(database_dir)
                                           .append(BackupConstants.FILE_SEPARATOR)
                                           .append(filename)
                                           .toString();
 
-         one_row[2] = new StringBuffer().append(db_bkdir)
+         one_row[DESTINATION] = new StringBuffer().append(db_bkdir)
                                         .append(BackupConstants.FILE_SEPARATOR)
                                         .append(filename)
                                         .toString();
 
          // Only journal rows get JOURNAL_FILE; all other rows use 0.
-         one_row[3] = new Short((short)JOURNAL_FILE);
+         one_row[FILE_TYPE] = new Short((short)JOURNAL_FILE);
 
          // add one row to model(populates table)
          model.addValue(one_row);
