@@ -485,7 +485,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 				}
 				one_row[DESTINATION] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) DATA_FILE);
+				one_row[FILE_TYPE] = new Short(DATA_FILE);
 				model.addValue(one_row);
 			}
 			rs.close();
@@ -558,7 +558,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 				}
 				one_row[DESTINATION] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) JOURNAL_FILE);
+				one_row[FILE_TYPE] = new Short(JOURNAL_FILE);
 				model.addValue(one_row);
 			}
 		}

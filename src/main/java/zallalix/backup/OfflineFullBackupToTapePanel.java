@@ -452,7 +452,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
                                         .toString();
 
          // Only journal rows get JOURNAL_FILE; all other rows use 0.
-         one_row[FILE_TYPE] = new Short((short)JOURNAL_FILE);
+         one_row[FILE_TYPE] = new Short(JOURNAL_FILE);
 
          // add one row to model(populates table)
          model.addValue(one_row);
