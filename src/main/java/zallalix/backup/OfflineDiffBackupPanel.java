@@ -535,20 +535,20 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             if(str.length() == 0)
                 continue;
 
-            int g                               = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
+            int sepIndex                        = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
             String filename;
             
             // A bare file name is placed under the database directory to form the physical path; a
             // name containing a separator is used as it stands.
-            if(g >= 0)
-                filename                        = new String(str.substring(g + 1));
+            if(sepIndex >= 0)
+                filename                        = new String(str.substring(sepIndex + 1));
             else
                 filename                        = str;
                 
             Object[] one_row                    = new Object[5];                        
             one_row[LOGICAL_NAME]               = "SYSJNL";
             
-            one_row[PHYSICAL_NAME]              = (g >= 0) ? 
+            one_row[PHYSICAL_NAME]              = (sepIndex >= 0) ? 
                                                         str : 
                                                         dbDir      + 
                                                         BackupConstants.FILE_SEPARATOR     + 
@@ -831,8 +831,8 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                     // trimmed before being thrown, and it becomes the text of the error dialog.
                     if(rc != 0)
                     {
-                        String mgs = new String(outMessageBytes).trim();
-                       throw new DiffFileErrorException(mgs); 
+                        String msg = new String(outMessageBytes).trim();
+                       throw new DiffFileErrorException(msg); 
                     }
                 }
                 
