@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -677,7 +678,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 
                // waiting user to load new tape
                int iyn = GuiUt.showOptionDlg(this, "Load another tape", "Please load another tape");
-               if (iyn != 0)					// user cancel?
+               if (iyn != JOptionPane.YES_OPTION)					// user cancel?
                {
                   // An exception with no message ends the backup silently: the catch block only
                   // shows a dialog when the message is non-empty.
