@@ -73,8 +73,8 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 					new ReflectionAction(this, "previousButtonActionPerformed"));
 
 	SteppedComboBox databaseNameComboBox = new SteppedComboBox();
-	CharField userNameField = new CharField(128, true);
-	private CharPasswordField passwordField = new CharPasswordField(16, true);
+	CharField userNameField = new CharField(ZenveDexDef.LEN_USRNAME, true);
+	private CharPasswordField passwordField = new CharPasswordField(ZenveDexDef.LEN_PASSWORD, true);
 	private JRadioButton onlineRadioButton = new JRadioButton(res.getString("Online_Backup"));
 	private JRadioButton offlineRadioButton = new JRadioButton(res.getString("Offline_Backup"));
 
