@@ -10,6 +10,7 @@ import com.borland.jbcl.layout.XYLayout;
 import zenvedex.CommonUt.AbstractWizardPanel;
 import zenvedex.GuiUt;
 import zenvedex.JdmConfig;
+import zenvedex.ZenveDexDef;
 import zenvedex.comp.DbaButton;
 import zenvedex.comp.ReflectionAction;
 import zenvedex.comp.SteppedComboBox;
@@ -72,8 +73,8 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 					new ReflectionAction(this, "previousButtonActionPerformed"));
 
 	SteppedComboBox databaseNameComboBox = new SteppedComboBox();
-	CharField userNameField = new CharField(128, true);
-	private CharPasswordField passwordField = new CharPasswordField(16, true);
+	CharField userNameField = new CharField(ZenveDexDef.LEN_USRNAME, true);
+	private CharPasswordField passwordField = new CharPasswordField(ZenveDexDef.LEN_PASSWORD, true);
 	private JRadioButton onlineRadioButton = new JRadioButton(res.getString("Online_Backup"));
 	private JRadioButton offlineRadioButton = new JRadioButton(res.getString("Offline_Backup"));
 
@@ -88,7 +89,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 	public static final int IS_TERMINAL_SERVER = 3;
 	public static final int IS_SERVER_ON = 4;
 	public static final int SERVER_ADDRESS = 5;
-	public static final int SERVER_PROTNUM = 6;
+	public static final int SERVER_PORTNUM = 6;
 	public static final int DB_BKZIP = 7;
 
 
@@ -213,7 +214,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 		// Builds the connection list and the next panel for the chosen backup type. Any failure
 		// returns early and leaves the wizard on this page.
 		int backupType = getBackupType();
-		if (backupType == 1) {
+		if (backupType == BackupDlg.ONLINE_BACKUP) {
 			String dbName = (String)databaseNameComboBox.getSelectedItem();
 			// The user name is trimmed but the password is passed exactly as typed.
 			String userName = userNameField.getText().trim();
@@ -231,7 +232,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 
 			next = new SelectOnlineBackupTypePanel(parentDialog, this, connection, connectionInfo);
 		}
-		else if (backupType == 2) {
+		else if (backupType == BackupDlg.OFFLINE_BACKUP) {
 			DatabaseConnection connection = null;
 			String dbName = (String)databaseNameComboBox.getSelectedItem();
 			String userName = userNameField.getText().trim();
@@ -252,9 +253,9 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 			}
 			// Address and port are read before the terminal-server flag may be changed below, so
 			// the failure paths can write them back.
-			String   svr_address  = (String) config.getPara("DB_SVADR", 4096);
-			Integer  svr_portnum  = (Integer)config.getPara("DB_PTNUM", 8192);
-			Integer  db_bkzip  = (Integer)config.getPara("DB_BKZIP", 8192);
+			String   svr_address  = (String) config.getPara("DB_SVADR", ZenveDexDef.CHAR_TYP);
+			Integer  svr_portnum  = (Integer)config.getPara("DB_PTNUM", ZenveDexDef.INT_TYP);
+			Integer  db_bkzip  = (Integer)config.getPara("DB_BKZIP", ZenveDexDef.INT_TYP);
 			config.fileClose();
 
 			// Offline backup needs the server stopped. A database already marked as a terminal
@@ -297,7 +298,7 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 			}
 
 			// Extends the list with IS_TERMINAL_SERVER, IS_SERVER_ON, SERVER_ADDRESS,
-			// SERVER_PROTNUM and DB_BKZIP, in that order. For example, the address ends up at
+			// SERVER_PORTNUM and DB_BKZIP, in that order. For example, the address ends up at
 			// index 5.
 			info.add(new Boolean(isTerminalServer));
 			info.add(new Boolean(isServerOn));
@@ -350,11 +351,11 @@ public class LoginDatabasePanel extends AbstractWizardPanel {
 	private int getBackupType() {
 		// The two radio buttons share one ButtonGroup and online starts selected, so -1 is
 		// returned only if neither is selected.
-		int tmpBackupType = -1;
+		int tmpBackupType = BackupDlg.NULL_BACKUP;
 		if (onlineRadioButton.isSelected())
-			tmpBackupType = 1;
+			tmpBackupType = BackupDlg.ONLINE_BACKUP;
 		if (offlineRadioButton.isSelected())
-			tmpBackupType = 2;
+			tmpBackupType = BackupDlg.OFFLINE_BACKUP;
 
 		return tmpBackupType;
 	}

@@ -168,12 +168,12 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             
         // The info list is read by position: index 0 is the database name, 3 and 4 are flags, 5
         // and 6 are the server address and port, and 7 is the zip setting, where null means 0.
-        dbName  = (String)this.info.get(0);
-        isTerminalServer    = ((Boolean)this.info.get(3)).booleanValue();
-        isServerOn          = ((Boolean)this.info.get(4)).booleanValue();
-        svr_address         = (String)this.info.get(5);
-        svr_portnum         = (Integer)this.info.get(6);
-        Integer bkzip        = (Integer)this.info.get(7);
+        dbName  = (String)this.info.get(LoginDatabasePanel.DB_NAME);
+        isTerminalServer    = ((Boolean)this.info.get(LoginDatabasePanel.IS_TERMINAL_SERVER)).booleanValue();
+        isServerOn          = ((Boolean)this.info.get(LoginDatabasePanel.IS_SERVER_ON)).booleanValue();
+        svr_address         = (String)this.info.get(LoginDatabasePanel.SERVER_ADDRESS);
+        svr_portnum         = (Integer)this.info.get(LoginDatabasePanel.SERVER_PORTNUM);
+        Integer bkzip        = (Integer)this.info.get(LoginDatabasePanel.DB_BKZIP);
         
         if(bkzip != null)
             db_bkzip     = bkzip;
@@ -344,7 +344,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             BackupConstants.FILE_SEPARATOR + 
             "dmOffBK.his";
         
-        int rc = his.FileOpen(dbName, offBackupHisPath, "0");
+        int rc = his.FileOpen(dbName, offBackupHisPath, JBackupHistory.READ_ONLY);
         
         if(rc != 0)
         {                       
@@ -524,7 +524,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
         
         // Journal file paths are read from the DB_JNFIL entry of dmconfig.ini; the config file is
         // closed before the list is used.
-        String_array files                      = (String_array)config.getPara("DB_JNFIL", 53504);
+        String_array files                      = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
 
         config.fileClose();
         
@@ -535,20 +535,20 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             if(str.length() == 0)
                 continue;
 
-            int g                               = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
+            int sepIndex                        = str.lastIndexOf(BackupConstants.FILE_SEPARATOR);
             String filename;
             
             // A bare file name is placed under the database directory to form the physical path; a
             // name containing a separator is used as it stands.
-            if(g >= 0)
-                filename                        = new String(str.substring(g + 1));
+            if(sepIndex >= 0)
+                filename                        = new String(str.substring(sepIndex + 1));
             else
                 filename                        = str;
                 
             Object[] one_row                    = new Object[5];                        
             one_row[LOGICAL_NAME]               = "SYSJNL";
             
-            one_row[PHYSICAL_NAME]              = (g >= 0) ? 
+            one_row[PHYSICAL_NAME]              = (sepIndex >= 0) ? 
                                                         str : 
                                                         dbDir      + 
                                                         BackupConstants.FILE_SEPARATOR     + 
@@ -657,7 +657,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
         int rc                              = hist.FileOpen(
                                                     dbName,
                                                     backupLogFile.getAbsolutePath(),
-                            "0"
+                            JBackupHistory.READ_ONLY
                                              );
         
         if(rc != ZenveDexDef.RTN_OK)
@@ -831,8 +831,8 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                     // trimmed before being thrown, and it becomes the text of the error dialog.
                     if(rc != 0)
                     {
-                        String mgs = new String(outMessageBytes).trim();
-                       throw new DiffFileErrorException(mgs); 
+                        String msg = new String(outMessageBytes).trim();
+                       throw new DiffFileErrorException(msg); 
                     }
                 }
                 
@@ -875,7 +875,7 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
             int rc2                         = hist.FileOpen(
                                                 dbName, 
                                                 offBackupHisFileFullPath, 
-                                                "1"
+                                                JBackupHistory.WRITABLE
                                               );
             
             if(rc2 != ZenveDexDef.RTN_OK)
@@ -908,33 +908,33 @@ public class OfflineDiffBackupPanel extends AbstractWizardPanel
                 {
                     isSetBackupDataSuccessful = hist.setBackupData(
                                                 0,
-                                                2,
+                                                JBackupHistory.BKTYP_OFF_LINE_DIFF_BACKUP,
                                                 db_file,
                                                 logical_name,
                                                 dest_file,
-                                                1
+                                                JBackupHistory.BACKUP_BEGIN
                                             );   
                 }
                 else if(i == (rowCount - 1))// The last row
                 {
                     isSetBackupDataSuccessful = hist.setBackupData(
                                                 0,
-                                                2,
+                                                JBackupHistory.BKTYP_OFF_LINE_DIFF_BACKUP,
                                                 db_file,
                                                 logical_name,
                                                 dest_file,
-                                                2
+                                                JBackupHistory.BACKUP_END
                                             );
                 }
                 else                        // The middle row
                 {
                     isSetBackupDataSuccessful = hist.setBackupData(
                                                 0,
-                                                2,
+                                                JBackupHistory.BKTYP_OFF_LINE_DIFF_BACKUP,
                                                 db_file,
                                                 logical_name,
                                                 dest_file,
-                                                0
+                                                JBackupHistory.BACKUP_NONE
                                             );
                 }
                 

@@ -172,12 +172,12 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 		}
 
 		// Positions 0 and 3 to 7 are read by index; positions 1 and 2 are not used here.
-		dbName = (String) this.info.get(0);
-		isTerminalServer = ((Boolean) this.info.get(3)).booleanValue();
-		isServerOn = ((Boolean) this.info.get(4)).booleanValue();
-		svr_address = (String) this.info.get(5);
-		svr_portnum = ((Integer) this.info.get(6));
-		db_bkzip = (Integer) this.info.get(7);
+		dbName = (String) this.info.get(LoginDatabasePanel.DB_NAME);
+		isTerminalServer = ((Boolean) this.info.get(LoginDatabasePanel.IS_TERMINAL_SERVER)).booleanValue();
+		isServerOn = ((Boolean) this.info.get(LoginDatabasePanel.IS_SERVER_ON)).booleanValue();
+		svr_address = (String) this.info.get(LoginDatabasePanel.SERVER_ADDRESS);
+		svr_portnum = ((Integer) this.info.get(LoginDatabasePanel.SERVER_PORTNUM));
+		db_bkzip = (Integer) this.info.get(LoginDatabasePanel.DB_BKZIP);
 
 		init();
 	}
@@ -272,13 +272,13 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 	private void initColumnSizes(JTable table)
 	{
 		TableColumn column = null;
-		column = table.getColumnModel().getColumn(0);
+		column = table.getColumnModel().getColumn(LOGICAL_NAME);
 		column.setPreferredWidth(100);
 
-		column = table.getColumnModel().getColumn(1);
+		column = table.getColumnModel().getColumn(PHYSICAL_NAME);
 		column.setPreferredWidth(200);
 
-		column = table.getColumnModel().getColumn(2);
+		column = table.getColumnModel().getColumn(DESTINATION);
 		column.setPreferredWidth(300);
 	}
 
@@ -302,9 +302,9 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 			String bk_file = null;
 			for (int j = 0; j < model.getRowCount(); j++)
 			{
-				bk_file = (String) model.getValueAt(j, 2);
+				bk_file = (String) model.getValueAt(j, DESTINATION);
 				bk_file = replacePath(bk_file, db_bkdir, current_bkdir);
-				model.setValueAt(bk_file, j, 2);
+				model.setValueAt(bk_file, j, DESTINATION);
 			}
 			model.fireTableChanged(new TableModelEvent(model));
 			// db_bkdir follows the field only after the rows are rewritten, since replacePath
@@ -485,7 +485,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 				}
 				one_row[DESTINATION] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) DATA_FILE);
+				one_row[FILE_TYPE] = new Short(DATA_FILE);
 				model.addValue(one_row);
 			}
 			rs.close();
@@ -519,7 +519,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 		String_array files =
 			(String_array) config.getPara(
 				"DB_JNFIL",
-				53504);
+				ZenveDexDef.MSTR_TYP);
 		config.fileClose();
 		String filename = null;
 		
@@ -558,7 +558,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					tmpDes += ".gz";
 				}
 				one_row[DESTINATION] = tmpDes;
-				one_row[FILE_TYPE] = new Short((short) JOURNAL_FILE);
+				one_row[FILE_TYPE] = new Short(JOURNAL_FILE);
 				model.addValue(one_row);
 			}
 		}
@@ -772,7 +772,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 						+ "dmOffBK.his";
 			}
 			int rc =
-				hist.FileOpen(dbName, offBackupHisFileFullPath, "1");
+				hist.FileOpen(dbName, offBackupHisFileFullPath, JBackupHistory.WRITABLE);
 			if (rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println(
@@ -800,33 +800,33 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 					isSetBackupDataSuccessful =
 						hist.setBackupData(
 							0,
-							1,
+							JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP,
 							db_file,
 							logical_name,
 							dest_file,
-							1);
+							JBackupHistory.BACKUP_BEGIN);
 				}
 				else if (i == (rowCount - 1))
 				{
 					isSetBackupDataSuccessful =
 						hist.setBackupData(
 							0,
-							1,
+							JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP,
 							db_file,
 							logical_name,
 							dest_file,
-							2);
+							JBackupHistory.BACKUP_END);
 				}
 				else
 				{
 					isSetBackupDataSuccessful =
 						hist.setBackupData(
 							0,
-							1,
+							JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP,
 							db_file,
 							logical_name,
 							dest_file,
-							0);
+							JBackupHistory.BACKUP_NONE);
 				}
 
 				if (isSetBackupDataSuccessful != 0)
@@ -1028,7 +1028,7 @@ public class OfflineFullBackupPanel extends AbstractWizardPanel
 		// Opened with mode "0" here, while the new history is written with mode "1"; if opening
 		// fails, the method returns quietly and nothing is deleted.
 		int rc =
-			hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), "0");
+			hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), JBackupHistory.READ_ONLY);
 		if (rc != ZenveDexDef.RTN_OK)
 		{
 			System.out.println(

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -148,14 +149,14 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
       }
 
       // database name
-      dbName = (String)this.info.get(0);
+      dbName = (String)this.info.get(LoginDatabasePanel.DB_NAME);
       // terminal server
-      isTerminalServer = ((Boolean)this.info.get(3)).booleanValue();
-      isServerOn       = ((Boolean)this.info.get(4)).booleanValue();
-      svr_address      = (String)this.info.get(5);
-      svr_portnum      = (Integer)this.info.get(6);
+      isTerminalServer = ((Boolean)this.info.get(LoginDatabasePanel.IS_TERMINAL_SERVER)).booleanValue();
+      isServerOn       = ((Boolean)this.info.get(LoginDatabasePanel.IS_SERVER_ON)).booleanValue();
+      svr_address      = (String)this.info.get(LoginDatabasePanel.SERVER_ADDRESS);
+      svr_portnum      = (Integer)this.info.get(LoginDatabasePanel.SERVER_PORTNUM);
 
-      db_bkzip         = (Integer)this.info.get(7);
+      db_bkzip         = (Integer)this.info.get(LoginDatabasePanel.DB_BKZIP);
 
       try
       {
@@ -309,14 +310,14 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 
       Object[] one_row = new Object[4];
 
-      one_row[0] = "CONFIG";
-      one_row[1] = dmConfigFilePath;
-      one_row[2] = new StringBuffer().append(db_bkdir)
+      one_row[LOGICAL_NAME] = "CONFIG";
+      one_row[PHYSICAL_NAME] = dmConfigFilePath;
+      one_row[DESTINATION] = new StringBuffer().append(db_bkdir)
                                      .append(BackupConstants.FILE_SEPARATOR)
                                      .append(tmpFileName)
                                      .toString();
       // The config row uses type 0, the same value as DATA_FILE.
-      one_row[3] = new Short((short)0);
+      one_row[FILE_TYPE] = new Short((short)0);
 
       model.addValue(one_row);
    }
@@ -348,12 +349,12 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
             temp = rs.getString(1);						// logical name
             // A NULL column becomes an empty string, so later lastIndexOf and equals calls never
             // see null.
-            one_row[0] = ((rs.wasNull())? "" : temp.trim());		
+            one_row[LOGICAL_NAME] = ((rs.wasNull())? "" : temp.trim());		
 
             // physical name
             temp = rs.getString(2);
             String physical_name = ((rs.wasNull())? "" : temp.trim());
-            one_row[1] = physical_name;
+            one_row[PHYSICAL_NAME] = physical_name;
 
             // physical name to destination
             int index = physical_name.lastIndexOf(BackupConstants.FILE_SEPARATOR);
@@ -370,10 +371,10 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
                                               .append(physical_name)
                                               .toString();
 
-            one_row[2] = physical_name;
+            one_row[DESTINATION] = physical_name;
 
             // file type
-            one_row[3] = new Short((short)0);
+            one_row[FILE_TYPE] = new Short(DATA_FILE);
 
             // add one row to model(populates table)
             model.addValue(one_row);
@@ -409,7 +410,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
       }
 
       // journal files 
-      String_array    files = (String_array)config.getPara("DB_JNFIL", 53504);
+      String_array    files = (String_array)config.getPara("DB_JNFIL", ZenveDexDef.MSTR_TYP);
       config.fileClose();
 
       for (int i = 0; i < files.size(); i++)
@@ -436,23 +437,23 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 
          Object[] one_row = new Object[4];
 
-         one_row[0] = "SYSJNL";
+         one_row[LOGICAL_NAME] = "SYSJNL";
 
          // get journal file path
-         one_row[1] = (sepIndex >= 0)? 
+         one_row[PHYSICAL_NAME] = (sepIndex >= 0)? 
 			journalFile :
                         new StringBuffer().append(database_dir)
                                           .append(BackupConstants.FILE_SEPARATOR)
                                           .append(filename)
                                           .toString();
 
-         one_row[2] = new StringBuffer().append(db_bkdir)
+         one_row[DESTINATION] = new StringBuffer().append(db_bkdir)
                                         .append(BackupConstants.FILE_SEPARATOR)
                                         .append(filename)
                                         .toString();
 
          // Only journal rows get JOURNAL_FILE; all other rows use 0.
-         one_row[3] = new Short((short)JOURNAL_FILE);
+         one_row[FILE_TYPE] = new Short(JOURNAL_FILE);
 
          // add one row to model(populates table)
          model.addValue(one_row);
@@ -504,7 +505,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 	  }
       }
 
-      int rc = hist.FileOpen(dbName, hisFilePath, "1");
+      int rc = hist.FileOpen(dbName, hisFilePath, JBackupHistory.WRITABLE);
       if (rc != ZenveDexDef.RTN_OK)
       {
          System.out.println(new StringBuffer().append("Error open backup history file ")
@@ -561,15 +562,15 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 		// (the CONFIG row, added first by initTableContents), 0 for rows in between, 2 for the
 		// final model row when it is a journal.
 		if (i == 0)
-		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name, 
 					     new StringBuffer().append(devname)
 							       .append(":")
-                                                               .append(logical_name).toString(), 1);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_BEGIN);
 		else
-		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name, 
 					     new StringBuffer().append(devname)
                                                                .append(":")
-                                                               .append(logical_name).toString(), 0);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_NONE);
 		if (rc != ZenveDexDef.RTN_OK)
 		   throw new Exception("Write history file \"" + hisFilePath + "\" failed!");
 	    } 
@@ -600,15 +601,15 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 		// added last, so this holds whenever at least one journal file was found. With no journal
 		// rows, no history entry gets the marker 2.
 		if (i == (model.getRowCount()-1))
-		   rc = hist.setBackupData(0, 1, db_file, logical_name,
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name,
                                              new StringBuffer().append(devname)
                                                                .append(":")
-                                                               .append(logical_name).toString(), 2);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_END);
 		else
-		   rc = hist.setBackupData(0, 1, db_file, logical_name, 
+		   rc = hist.setBackupData(0, JBackupHistory.BKTYP_OFF_LINE_FULL_BACKUP, db_file, logical_name, 
 					     new StringBuffer().append(devname)
                                                                .append(":")
-                                                               .append(logical_name).toString(), 0);
+                                                               .append(logical_name).toString(), JBackupHistory.BACKUP_NONE);
 		if (rc != ZenveDexDef.RTN_OK)
 		   throw new Exception("Write history file \"" + hisFilePath + "\" failed!");
 	    } 
@@ -677,7 +678,7 @@ public class OfflineFullBackupToTapePanel extends AbstractWizardPanel {
 
                // waiting user to load new tape
                int iyn = GuiUt.showOptionDlg(this, "Load another tape", "Please load another tape");
-               if (iyn != 0)					// user cancel?
+               if (iyn != JOptionPane.YES_OPTION)					// user cancel?
                {
                   // An exception with no message ends the backup silently: the catch block only
                   // shows a dialog when the message is non-empty.
