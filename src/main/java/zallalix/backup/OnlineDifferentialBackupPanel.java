@@ -458,7 +458,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 													.append(BackupConstants.FILE_SEPARATOR)
 													.append("dmBackup.his")
 													.toString();
-		int rc = his.FileOpen(dbName, backupHisPath, "0");
+		int rc = his.FileOpen(dbName, backupHisPath, JBackupHistory.READ_ONLY);
 		if (rc != 0)
 		{
 			System.out.println(new StringBuffer().append("Open backup history file ")
@@ -641,7 +641,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 		
 		//check if there is a full backup
 		JBackupHistory hist = new JBackupHistory();
-		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), "0");
+		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), JBackupHistory.READ_ONLY);
 		if (rc != ZenveDexDef.RTN_OK)
 		{
 			System.out.println(new StringBuffer().append("Error open backup history file ")
@@ -835,7 +835,7 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 															 .toString();
 			}
 			
-			int rc = hist.FileOpen(dbName, backupHisFileFullPath, "1");
+			int rc = hist.FileOpen(dbName, backupHisFileFullPath, JBackupHistory.WRITABLE);
 			if (rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println(new StringBuffer().append("Error open backup history file ")
@@ -855,15 +855,15 @@ public class OnlineDifferentialBackupPanel extends AbstractWizardPanel
 				// only one row, only the 1 call is made.
 				if (i == 0)
 				{
-					isSetBackupDataSuccessful = hist.setBackupData(0, 4, db_file, logical_name, dest_file, 1);
+					isSetBackupDataSuccessful = hist.setBackupData(0, JBackupHistory.BKTYP_ON_LINE_DIFF_BACKUP, db_file, logical_name, dest_file, JBackupHistory.BACKUP_BEGIN);
 				}
 				else if (i == rowCount - 1)
 				{
-					isSetBackupDataSuccessful = hist.setBackupData(0, 4, db_file, logical_name, dest_file, 2);
+					isSetBackupDataSuccessful = hist.setBackupData(0, JBackupHistory.BKTYP_ON_LINE_DIFF_BACKUP, db_file, logical_name, dest_file, JBackupHistory.BACKUP_END);
 				}
 				else
 				{
-					isSetBackupDataSuccessful = hist.setBackupData(0, 4, db_file, logical_name, dest_file, 0);
+					isSetBackupDataSuccessful = hist.setBackupData(0, JBackupHistory.BKTYP_ON_LINE_DIFF_BACKUP, db_file, logical_name, dest_file, JBackupHistory.BACKUP_NONE);
 				}
 				// The server has already ended the backup, so a failed history write, like a
 				// failed history open or config write, keeps its files and is shown as an error.

@@ -720,7 +720,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 				backupHisFileFullPath = backupDir + BackupConstants.FILE_SEPARATOR + "dmBackup.his";			
 			}
                 
-			int rc = hist.FileOpen(this.dbName, backupHisFileFullPath, "1");
+			int rc = hist.FileOpen(this.dbName, backupHisFileFullPath, JBackupHistory.WRITABLE);
 			if (rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println("Error open backup history file " + backupHisFileFullPath + ". And err no = " + rc);
@@ -742,29 +742,29 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 				if (i == 0)
 				{
 					isSetBackupDataSuccessful = hist.setBackupData(0,
-							                                       3,
+							                                       JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP,
 							                                       db_file,
 							                                       logical_name,
 							                                       dest_file,
-							                                       1);
+							                                       JBackupHistory.BACKUP_BEGIN);
 				}
 				else if (i == rowCount-1)
 				{
 					isSetBackupDataSuccessful = hist.setBackupData(0, 
-							                                       3,
+							                                       JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP,
 							                                       db_file, 
 							                                       logical_name,
 							                                       dest_file,
-							                                       2);
+							                                       JBackupHistory.BACKUP_END);
 				} 
 				else
 				{
 					isSetBackupDataSuccessful = hist.setBackupData(0,
-							                                       3,
+							                                       JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP,
 							                                       db_file, 
 							                                       logical_name,
 							                                       dest_file,
-							                                       0);
+							                                       JBackupHistory.BACKUP_NONE);
 				}
                         
 				if (isSetBackupDataSuccessful != 0)
@@ -1026,7 +1026,7 @@ public class OnlineFullBackupPanel extends AbstractWizardPanel
 		}
 		
 		JBackupHistory hist = new JBackupHistory();
-		int rc = hist.FileOpen(this.dbName, backupLogFile.getAbsolutePath(), "0");
+		int rc = hist.FileOpen(this.dbName, backupLogFile.getAbsolutePath(), JBackupHistory.READ_ONLY);
 		if (rc != ZenveDexDef.RTN_OK)
 		{
 			System.out.println("Error open backup history file " + backupLogFile.getAbsolutePath() +

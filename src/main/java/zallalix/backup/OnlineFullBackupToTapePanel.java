@@ -500,7 +500,7 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 		// The history file must open before any database backup state is entered. If it fails, the
 		// method only logs and returns, without BEGIN BACKUP.
 		String hisFilePath = hist.FilePath( dbName, "", "0");
-		int rc = hist.FileOpen( dbName, hisFilePath, "1" );
+		int rc = hist.FileOpen( dbName, hisFilePath, JBackupHistory.WRITABLE );
 		if( rc != ZenveDexDef.RTN_OK ) {
 			System.out.println( "Error open backup history file " +
 				hisFilePath + ". And err no = " + rc );
@@ -542,13 +542,13 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					// is always the CONFIG row added first by initTableContents.
 					if (i==0)
 						hist.setBackupData(0, 
-							3, db_file, logical_name, 
-							devname+":"+logical_name, 1
+							JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP, db_file, logical_name, 
+							devname+":"+logical_name, JBackupHistory.BACKUP_BEGIN
 						);
 					else
 						hist.setBackupData(0, 
-							3, db_file, logical_name, 
-							devname+":"+logical_name, 0
+							JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP, db_file, logical_name, 
+							devname+":"+logical_name, JBackupHistory.BACKUP_NONE
 						);
 				}
 			}
@@ -567,13 +567,13 @@ public class OnlineFullBackupToTapePanel extends AbstractWizardPanel
 					// That holds because journal rows are appended after all data rows.
 					if (i==(model.getRowCount()-1)) // last journal file
 						hist.setBackupData(0,
-							3, db_file, logical_name, 
-							devname+":"+logical_name, 2
+							JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP, db_file, logical_name, 
+							devname+":"+logical_name, JBackupHistory.BACKUP_END
 						);
 					else
 						hist.setBackupData(0,
-							3, db_file, logical_name, 
-							devname+":"+logical_name, 0
+							JBackupHistory.BKTYP_ON_LINE_FULL_BACKUP, db_file, logical_name, 
+							devname+":"+logical_name, JBackupHistory.BACKUP_NONE
 						);
 				}
 			}

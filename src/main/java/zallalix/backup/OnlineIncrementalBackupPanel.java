@@ -396,7 +396,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 		JBackupHistory hist = new JBackupHistory();
 		// The history file opened here is closed before this method returns, also when it lists
 		// no full backup. The early returns after a failed open leave nothing open.
-		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), "0");
+		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), JBackupHistory.READ_ONLY);
 		if(rc != ZenveDexDef.RTN_OK)
 		{
 			System.out.println("Error open backup history file " + backupLogFile.getAbsolutePath() + ". And err no = " + rc);
@@ -501,7 +501,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 			{
 				backupHisFileFullPath = db_bkdir + BackupConstants.FILE_SEPARATOR + "dmBackup.his";
 			}
-			int rc = hist.FileOpen(dbName, backupHisFileFullPath, "1");
+			int rc = hist.FileOpen(dbName, backupHisFileFullPath, JBackupHistory.WRITABLE);
 			if(rc != ZenveDexDef.RTN_OK)
 			{
 				System.out.println("Error open backup history file. err no = " + rc);
@@ -517,7 +517,7 @@ public class OnlineIncrementalBackupPanel extends AbstractWizardPanel
 				// Each copied journal is recorded under its backup id, source and destination. The
 				// server has already ended the backup, so a nonzero result keeps the copies and is
 				// shown as an error.
-				isSetBackupDataSuccessful = hist.setBackupData(backupId, 8, db_file, "", dest_file, 0);
+				isSetBackupDataSuccessful = hist.setBackupData(backupId, JBackupHistory.BKTYP_INC_BACKUP_USER, db_file, "", dest_file, JBackupHistory.BACKUP_NONE);
 				if(isSetBackupDataSuccessful != 0)
 				{
 					keepBackup(progressDialog, backupHisFileFullPath);

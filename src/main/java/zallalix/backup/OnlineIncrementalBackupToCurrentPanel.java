@@ -383,7 +383,7 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 
 		// 打开备份历史文件
 		JBackupHistory hist = new JBackupHistory();
-		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), "0");
+		int rc = hist.FileOpen(dbName, backupLogFile.getAbsolutePath(), JBackupHistory.READ_ONLY);
 
 		if (rc != ZenveDexDef.RTN_OK) {
 			System.out.println("Error open backup history file " + backupLogFile.getAbsolutePath() + ". And err no = " + rc);
@@ -502,7 +502,7 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 			}
 
 			// Opened with "1", unlike the "0" used in the integrity check.
-			rc = hist.FileOpen(dbName, backupHisFileFullPath, "1");
+			rc = hist.FileOpen(dbName, backupHisFileFullPath, JBackupHistory.WRITABLE);
 			if (rc != ZenveDexDef.RTN_OK) {
 				System.out.println("Error open backup history file " + backupHisFileFullPath + ". And err no = " + rc);
 				// The server has already ended the backup, so the files copied stay; FileOpen has
@@ -519,7 +519,7 @@ public class OnlineIncrementalBackupToCurrentPanel extends AbstractWizardPanel {
 				dest_file = (String) model.getValueAt(i, DESTINATION);
 				// Each copied journal is recorded with its own backup id. A non-zero result keeps
 				// the files copied, as the open failure does.
-				isSetBackupDataSuccessful = hist.setBackupData(backupId, 8, db_file, "", dest_file, 0);
+				isSetBackupDataSuccessful = hist.setBackupData(backupId, JBackupHistory.BKTYP_INC_BACKUP_USER, db_file, "", dest_file, JBackupHistory.BACKUP_NONE);
 				if (isSetBackupDataSuccessful != 0) {
 					keepBackup(progressDialog, backupHisFileFullPath);
 					return;
