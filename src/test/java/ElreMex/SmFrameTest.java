@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.WorkDir;
 
-/** J22: the server manager starts, and Help buttons and F1 open the help viewer at their topic. */
+/** The server manager starts, and Help buttons and F1 open the help viewer at their topic. */
 class SmFrameTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.WorkDir;
 import zenvedex.editorPanel.SQLSPTextPane;
 
-/** The DBA tool from its main: J16 tree and refresh, J17 system configuration, J18 wizard, J19 runtime settings. */
+/** The DBA tool from its main: tree and refresh, system configuration, stored-procedure wizard, runtime settings. */
 class DbFrameTest {
     static Path dir;
 
@@ -133,7 +133,7 @@ class DbFrameTest {
         JTabbedPane tabs = find(dlg, JTabbedPane.class);
         edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Connection")));
         edt(() -> pressF1(tabs));
-        assertEquals("Runtime_Setting_Connection", DbFrame.frame.mainHB.getCurrentID().id); // J22: F1 shows the tab's topic
+        assertEquals("Runtime_Setting_Connection", DbFrame.frame.mainHB.getCurrentID().id); // F1 shows the tab's topic
         click(dlg, "Block new connections");
         click(dlg, "OK");
         click(dialog("Information"), "OK");

@@ -20,7 +20,7 @@ import dbmaker.sql.Server;
 import testsupport.Swing;
 import testsupport.WorkDir;
 
-/** J20 through MonitorFrame.main: log in, version and directory shown, failed logins, disconnect. */
+/** The monitor through MonitorFrame.main: log in, version and directory shown, failed logins, disconnect. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MonitorFrameTest {
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import testsupport.WorkDir;
 
-/** J23: JdmConfig.getOnlineBackupDir(db, connection) takes the first entry of the server's bkdir. */
+/** JdmConfig.getOnlineBackupDir(db, connection) takes the first entry of the server's bkdir. */
 class JdmConfigServerBkdirTest {
 
     @Test

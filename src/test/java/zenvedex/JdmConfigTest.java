@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.WorkDir;
 
-/** J23: the config-file API over dmconfig.ini. */
+/** The config-file API over dmconfig.ini. */
 class JdmConfigTest {
 
     static final String DB = "EXAMPLEDB";

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import testsupport.WorkDir;
 
-/** J21: LinuxLib.main tries every data source of ~/.odbc.ini through the JDBC-ODBC bridge. */
+/** LinuxLib.main tries every data source of ~/.odbc.ini through the JDBC-ODBC bridge. */
 class LinuxLibTest {
 
     @Test

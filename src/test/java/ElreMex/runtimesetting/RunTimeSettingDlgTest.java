@@ -46,7 +46,7 @@ import testsupport.Swing;
 import testsupport.WorkDir;
 
 /**
- * J14 and J15 through the dialog as the server manager's Runtime Setting menu item opens it: no
+ * Options and backup directories through the dialog as the server manager's Runtime Setting menu item opens it: no
  * connection, so it asks for the login itself. Every message box is answered OK and kept.
  */
 class RunTimeSettingDlgTest {
@@ -100,7 +100,7 @@ class RunTimeSettingDlgTest {
         edt(() -> bksvr.doClick());
         assertTrue(edt(() -> percent.isEnabled()));
 
-        // J15: a file is no directory, so the list is refused; a legal one comes back quoted, the
+        // A file is no directory, so the list is refused; a legal one comes back quoted, the
         // example's relative backup directory as written.
         Path file = Files.createFile(WorkDir.DIR.resolve("afile"));
         String dir = WorkDir.DIR.resolve("bk dir").toString();
@@ -122,7 +122,7 @@ class RunTimeSettingDlgTest {
         waitFor(() -> !bk.isShowing());
         assertEquals("backup 1 \"" + dir + "\" 10", edt(() -> ((JTextComponent) get(bp, "dbBkdirTextField")).getText()));
 
-        // J14: one option of each kind; bkrts, changed on the server meanwhile, is left alone.
+        // One option of each kind; bkrts, changed on the server meanwhile, is left alone.
         edt(() -> {
             ((JTextComponent) get(dlg, "dbExtnpRangeField")).setText("50");
             ((AbstractButton) get(dlg, "dbSqlstRadioButton3")).doClick();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 
 import testsupport.WorkDir;
 
-/** J7-J9, the offline backups, run from the server manager while no server runs. */
+/** The offline backups, run from the server manager while no server runs. */
 @Timeout(120)
 class OfflineBackupTest extends WizardSupport {
     static final Path CONFIG = WorkDir.DIR.resolve("dmconfig.ini");

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Timeout;
 
 import testsupport.WorkDir;
 
-/** J1-J6, the online backups, run from the server manager against a running server. */
+/** The online backups, run from the server manager against a running server. */
 @Timeout(120)
 class OnlineBackupTest extends WizardSupport {
     static final String BKDIR = DATA.resolve("backup").toString();
@@ -56,7 +56,7 @@ class OnlineBackupTest extends WizardSupport {
         click("nextButton");
     }
 
-    /** J1 done into the server's backup directory, as the other jobs need it. */
+    /** An online full backup done into the server's backup directory, as the other backups need it. */
     void fullBackup() throws Exception {
         choose("interactiveFullBackupRadioButton");
         finish();

@@ -121,7 +121,7 @@ abstract class RestoreSupport {
         c.disconnect();
     }
 
-    /** A full backup by the backup wizard (J1, J2, J7), online or offline, to tape when device is given. */
+    /** A full backup by the backup wizard online or offline, to tape when device is given. */
     void wizardBackup(boolean offline, String device) throws Exception {
         SwingUtilities.invokeLater(() -> SmFrame.frame.backup_actionPerformed(null));
         dlg = showing(zallalix.backup.BackupDlg.class);

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Timeout;
 
 import testsupport.WorkDir;
 
-/** J10-J12, the restore wizard run from the server manager on backups of the example database. */
+/** The restore wizard run from the server manager on backups of the example database. */
 @Timeout(120)
 class RestoreWizardTest extends RestoreSupport {
     static final DBAResourceBundle RES = new DBAResourceBundle("svrmgrproperties.svrmgr.ResWizard",

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Timeout;
 
 import testsupport.WorkDir;
 
-/** J13, the restore from tape run from the server manager on an online backup to tape (J2). */
+/** The restore from tape run from the server manager on an online backup to tape. */
 @Timeout(120)
 class TapeRestoreTest extends RestoreSupport {
 
